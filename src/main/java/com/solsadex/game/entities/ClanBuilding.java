@@ -1,0 +1,35 @@
+package com.solsadex.game.entities;
+
+import com.solsadex.game.GameContext;
+import com.solsadex.game.model.ui.Icon;
+import com.solsadex.game.view.model.SpriteModel;
+
+public class ClanBuilding extends Building {
+
+    private Icon flames;
+    private Icon underConstructionIcon;
+
+    public ClanBuilding(GameContext ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public void changeLife(int dt) {
+        // With no life bar, life changes have no visible effect at all, including flames.
+        if (lifeBar != null) {
+            lifeBar.setLife(dt);
+            // Life below 2 adds a flames animation 50 units above the building. Any higher value
+            // removes a flames animation that is showing.
+            if (dt < 2) {
+                flames = animationsManager.createAnimation("flames");
+                SpriteModel flamesSpriteModel = flames.getSpriteModel();
+                flamesSpriteModel.getPosition().add(0.0F, -50.0F);
+                playables.add(flames);
+            } else if (flames != null) {
+                playables.remove(flames);
+                flames = null;
+            }
+        }
+    }
+
+}
