@@ -36,8 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belteza.mmo.network.InitialNetwork;
-import com.belteza.mmo.network.PurchaseNetwork;
+import com.fenrivo.mmo.network.InitialNetwork;
+import com.fenrivo.mmo.network.PurchaseNetwork;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;

@@ -1,7 +1,7 @@
 package com.fenrivo.mmo.client;
 
-import com.fenrivo.mmo.client.view.texture.Pack;
-import com.fenrivo.mmo.common.util.V2d;
+import com.solsadex.game.util.V2d;
+import com.solsadex.game.view.texture.Pack;
 
 /**
  * Each constant is a single shared instance. Size, length and private data set on it are seen
@@ -45,7 +45,6 @@ public enum CommonPack implements Pack {
 	/**
 	 * Size and length stay zero until this is called.
 	 */
-	@Override
 	public void setSize(int width, int height, int length) {
 		size.setXY(width, height);
 		this.length = length;
@@ -59,7 +58,6 @@ public enum CommonPack implements Pack {
 		return null;
 	}
 
-	@Override
 	public int getLength() {
 		return length;
 	}

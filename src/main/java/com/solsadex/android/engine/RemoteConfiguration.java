@@ -1,0 +1,66 @@
+package com.solsadex.android.engine;
+
+import android.app.Activity;
+
+import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.util.IOUtil;
+import com.solsadex.game.util.L;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
+
+/**
+ * Downloads, off the UI thread, the remote configuration at config_url of config.properties: key=value
+ * lines, e.g. server_address=host:port:purchasePort, min_version=3, purchasable_items=101:102. The
+ * values the screens read are saved as settings of the same names.
+ */
+public class RemoteConfiguration {
+
+	public static final String[] KEYS = { "server_address", "min_version", "purchasable_items" };
+
+	public RemoteConfiguration(Activity activity) {
+		final FilesManagerImpl filesManager = new FilesManagerImpl(activity.getApplicationContext());
+		new Thread() {
+			public void run() {
+				download(filesManager);
+			}
+		}.start();
+	}
+
+	private void download(FilesManagerImpl filesManager) {
+		InputStream in = null;
+		try {
+			Properties config = new Properties();
+			in = filesManager.openAssetsInputStream("config.properties");
+			if (in == null) {
+				return;
+			}
+			config.load(new InputStreamReader(in, "UTF-8"));
+			in.close();
+			String url = config.getProperty("config_url", "");
+			L.d(this, "download " + url);
+
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			in = connection.getInputStream();
+			Properties remote = new Properties();
+			remote.load(new InputStreamReader(in, "UTF-8"));
+			for (String key : KEYS) {
+				String value = remote.getProperty(key);
+				if (value != null) {
+					filesManager.saveSetting(key, value);
+				}
+			}
+			filesManager.release();
+		} catch (IOException e) {
+			L.error(this, "no remote configuration", e);
+		} finally {
+			IOUtil.closeQuietly(in);
+		}
+	}
+}
