@@ -60,6 +60,13 @@ public class GameServer {
 	/** The signed data of each purchase taken. */
 	public final Set<String> purchases = ConcurrentHashMap.newKeySet();
 
+	/** The players on the map, by connection id. */
+	public final Map<Integer, Player> onMap = new ConcurrentHashMap<Integer, Player>();
+	/** The in-game jobs, each answering the map packets of its own jobs. */
+	final WorldJobs world = new WorldJobs(this);
+	final ItemJobs items = new ItemJobs(this);
+	final SocialJobs social = new SocialJobs(this);
+
 	private Server loginServer;
 	private Server mapServer;
 	private Server purchaseServer;
@@ -70,6 +77,7 @@ public class GameServer {
 		public volatile String password;
 		public String email;
 		public int heroType;
+		public Connection connection;
 	}
 
 	public void start() throws IOException {
@@ -87,6 +95,10 @@ public class GameServer {
 		mapServer.addListener(new Listener() {
 			public void received(Connection connection, Object object) {
 				onMapPacket(connection, object);
+			}
+
+			public void disconnected(Connection connection) {
+				onMap.remove(connection.getID());
 			}
 		});
 		bind(mapServer, mapPort);
@@ -201,6 +213,14 @@ public class GameServer {
 			// the hero: entities.list id = hero type, full life (7), walking 400 ms a tile
 			connection.sendTCP(new MMONetwork.PacketCreateEntityV3(player.heroType, -2, new V2d(5, 5), 7, 400,
 					player.login, connection.getID()));
+			player.connection = connection;
+			onMap.put(connection.getID(), player);
+			world.onLogin(player);
+		} else {
+			Player player = onMap.get(connection.getID());
+			if (player != null && !world.onPacket(player, object) && !items.onPacket(player, object)) {
+				social.onPacket(player, object);
+			}
 		}
 	}
 

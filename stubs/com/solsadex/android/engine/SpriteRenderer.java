@@ -129,7 +129,7 @@ public class SpriteRenderer extends View {
 	/**
 	 * The font by name from assets (fonts/<name>.ttf), the game's default font for null.
 	 */
-	public Typeface getTypeface(String font) {
+	public synchronized Typeface getTypeface(String font) {
 		if (font == null) {
 			font = ClientGS.getDefaultFont();
 		}

@@ -41,12 +41,12 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
 		GameServer server = new GameServer();
 		server.start();
 		GameServer.Player player = new GameServer.Player();
 		player.login = "hero";
 		player.password = "secret";
+		player.heroType = 1;
 		server.players.put(player.login, player);
 
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -79,17 +79,22 @@ public class Play {
 		login.resume();
 		run(200);
 		save(login.get(), "login");
-		System.out.println("Login screen message: " + ShadowToast.getTextOfLatestToast());
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("Login screen message: " + ShadowToast.getTextOfLatestToast());
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
-			System.out.println("Login screen dialog: " + shadowOf(dialog).getTitle());
+			save(dialog.getWindow().getDecorView(), "login-dialog");
 		}
 		server.stop();
 	}
 
 	private void save(Activity screen, String name) throws IOException, InterruptedException {
+		save(screen.getWindow().getDecorView(), name);
+	}
+
+	private void save(View view, String name) throws IOException, InterruptedException {
 		run(200);
-		View view = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + ++screens + "-" + name + ".png");
