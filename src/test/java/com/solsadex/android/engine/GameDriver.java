@@ -1,0 +1,136 @@
+package com.solsadex.android.engine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrivo.mmo.server.GameServer;
+import com.fenrivo.omega.LoginActivity;
+import com.fenrivo.omega.R;
+import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.util.V2d;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the game as a player does, for the tests: the stand-in server in-process, login through
+ * LoginActivity, taps on the game's view, text input and the back key.
+ */
+public class GameDriver {
+
+	public final Context context = RuntimeEnvironment.getApplication();
+	public final FilesManagerImpl settings = new FilesManagerImpl(context);
+	public final GameServer server = new GameServer();
+	public ActivityController<LoginActivity> login;
+	public TowerGameActivity game;
+
+	/** Starts the stand-in server knowing the player hero with password secret. */
+	public GameDriver() throws Exception {
+		server.start();
+		GameServer.Player player = new GameServer.Player();
+		player.login = "hero";
+		player.password = "secret";
+		player.heroType = 3;
+		server.players.put("hero", player);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Logs in on the login screen and starts the game it asks for. */
+	public TowerGameActivity play(String user, String password) {
+		login = Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> settings.readSetting("min_version", "").equals("1"));
+		((TextView) login.get().findViewById(R.id.username)).setText(user);
+		((TextView) login.get().findViewById(R.id.password)).setText(password);
+		login.get().findViewById(R.id.button_new).performClick();
+		login.pause();
+		game = Robolectric.buildActivity(TowerGameActivity.class, shadowOf(login.get()).getNextStartedActivity())
+				.setup().get();
+		return game;
+	}
+
+	/** The view the game draws in and takes touches from. */
+	public View renderer() {
+		return ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Taps a screen position of the game (y upwards), held for the given time. */
+	public void tap(V2d position, long millis) {
+		View view = renderer();
+		float x = position.getX();
+		float y = view.getHeight() - position.getY();
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+	}
+
+	public void tap(V2d position) {
+		tap(position, 50);
+	}
+
+	/** Types text into the game's text field and ends it as the keyboard does. */
+	public void enterText(String text) {
+		EditText input = (EditText) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0))
+				.getChildAt(1);
+		input.setText(text);
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		run(100);
+	}
+
+	public void back() {
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run(100);
+	}
+
+	/** A private field of the game's objects, e.g. field(field(game, "scenario"), "gui"). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Runs the main looper until done, for up to 10 seconds. */
+	public static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			run(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	public static void run(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
