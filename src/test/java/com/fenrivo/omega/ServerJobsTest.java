@@ -1,5 +1,7 @@
 package com.fenrivo.omega;
 
+import static com.solsadex.android.engine.GameDriver.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -23,6 +24,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.network.InitialNetwork;
 import com.fenrivo.mmo.network.MMONetwork;
 import com.fenrivo.mmo.server.GameServer;
+import com.solsadex.android.engine.GameDriver;
 import com.solsadex.android.engine.RemoteConfiguration;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.inappbillingv3.InAppBilling;
@@ -42,7 +44,6 @@ import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The screens' server jobs, against the stand-in game server on localhost.
@@ -179,7 +180,7 @@ public class ServerJobsTest {
 	public void extraStuffUnpaidShowsTheItemsAndSendsNothing() {
 		View item = extraStuffItem();
 		item.performClick();
-		idleFor(500);
+		GameDriver.run(500);
 		assertTrue(server.purchases.isEmpty());
 		assertTrue(InAppBilling.owned.isEmpty());
 	}
@@ -235,22 +236,5 @@ public class ServerJobsTest {
 
 	private void waitForToast(int text) {
 		waitFor(() -> context.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Runs the main looper until done, for up to 10 seconds. */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idleFor(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static void idleFor(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
