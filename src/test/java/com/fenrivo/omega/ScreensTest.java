@@ -100,6 +100,18 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void forgotPasswordOpensFromItsIntentAndRefusesNonMatchingPasswords() {
+		settings.saveSetting("save_slot", "hero");
+		ForgotPasswordActivity screen = open(ForgotPasswordActivity.class,
+				new Intent(context, ForgotPasswordActivity.class));
+		assertEquals(true, ((TextView) screen.findViewById(R.id.username_label)).getText().toString().endsWith(" hero"));
+		((TextView) screen.findViewById(R.id.password)).setText("new");
+		((TextView) screen.findViewById(R.id.password_confirm)).setText("New");
+		screen.findViewById(R.id.change_password).performClick();
+		assertEquals(context.getString(R.string.passwords_dont_match), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void creditsShowTheVersion() {
 		CreditsActivity credits = open(CreditsActivity.class, click(mainMenu(), R.id.button_credits));
 		assertEquals("Version 1.0", ((TextView) credits.findViewById(R.id.versionLabel)).getText().toString());
