@@ -3,6 +3,7 @@ package com.solsadex.android.engine;
 import android.app.Activity;
 
 import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.ClientGS;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
 
@@ -14,8 +15,8 @@ import java.net.URL;
 import java.util.Properties;
 
 /**
- * Downloads, off the UI thread, the remote configuration at config_url of config.properties: key=value
- * lines, e.g. server_address=host:port:purchasePort, min_version=3, purchasable_items=101:102. The
+ * Downloads, off the UI thread, the remote configuration at config_url of config.properties
+ * (ClientGS.CONFIG_URL): key=value lines, e.g. server_address=host:port:purchasePort, min_version=3, purchasable_items=101:102. The
  * values the screens read are saved as settings of the same names.
  */
 public class RemoteConfiguration {
@@ -34,17 +35,10 @@ public class RemoteConfiguration {
 	private void download(FilesManagerImpl filesManager) {
 		InputStream in = null;
 		try {
-			Properties config = new Properties();
-			in = filesManager.openAssetsInputStream("config.properties");
-			if (in == null) {
-				return;
-			}
-			config.load(new InputStreamReader(in, "UTF-8"));
-			in.close();
-			String url = config.getProperty("config_url", "");
-			L.d(this, "download " + url);
+			ClientGS.init(filesManager, "Android");
+			L.d(this, "download " + ClientGS.CONFIG_URL);
 
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(ClientGS.CONFIG_URL).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			in = connection.getInputStream();
