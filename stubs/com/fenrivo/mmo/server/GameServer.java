@@ -53,6 +53,8 @@ public class GameServer {
 	/** Read at each download of the configuration, so a test may change it. */
 	public int minVersion = 1;
 	public String purchasableItems = "";
+	/** The level a player needs to found a clan, sent in the client settings. */
+	public int clanMinimumLevel = 10;
 
 	public final Map<String, Player> players = new ConcurrentHashMap<String, Player>();
 	/** What each forgot-password request named. */
@@ -209,17 +211,19 @@ public class GameServer {
 			log("map login " + p.id);
 			connection.sendTCP(new MMONetwork.PacketLogged(MAP));
 			// max zoom out, clan minimum level, world map id, world map position, map type (FOREST)
-			connection.sendTCP(new MMONetwork.PacketClientSettings(new ArrayList<Integer>(Arrays.asList(1920, 10, 0, 0, 0, 0))));
+			connection.sendTCP(new MMONetwork.PacketClientSettings(new ArrayList<Integer>(Arrays.asList(1920, clanMinimumLevel, 0, 0, 0, 0))));
 			// the hero: entities.list id = hero type, full life (7), walking 400 ms a tile
 			connection.sendTCP(new MMONetwork.PacketCreateEntityV3(player.heroType, -2, new V2d(5, 5), 7, 400,
 					player.login, connection.getID()));
 			player.connection = connection;
 			onMap.put(connection.getID(), player);
 			world.onLogin(player);
+			items.onLogin(player);
 		} else {
 			Player player = onMap.get(connection.getID());
-			if (player != null && !world.onPacket(player, object) && !items.onPacket(player, object)) {
-				social.onPacket(player, object);
+			// SocialJobs first: it answers the menus of other players and of clan buildings
+			if (player != null && !social.onPacket(player, object) && !world.onPacket(player, object)) {
+				items.onPacket(player, object);
 			}
 		}
 	}

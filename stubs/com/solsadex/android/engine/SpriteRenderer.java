@@ -22,7 +22,9 @@ import android.view.View;
 
 import com.fenrivo.mmo.EngineStatics;
 import com.solsadex.game.ClientGS;
+import com.solsadex.game.Scenario;
 import com.solsadex.game.TexturePack;
+import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.model.BigTile;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.Tile;
@@ -181,6 +183,19 @@ public class SpriteRenderer extends View {
 		if (sprite != null && !playable.drawParentFirst()) {
 			drawSprite(canvas, sprite, x, y);
 		}
+		// an entity's life bar, label, marks and context menu around it; the buttons of a map point
+		if (playable instanceof EntityView) {
+			drawAll(canvas, ((EntityView) playable).getForeGroundPlayables(), x, y);
+			drawAll(canvas, ((EntityView) playable).getContextButtons(), x, y);
+		} else if (playable instanceof Scenario) {
+			drawAll(canvas, new ArrayList<Playable>(((Scenario) playable).getContextButtons()), x, y);
+		}
+	}
+
+	private void drawAll(Canvas canvas, ArrayList<Playable> playables, float x, float y) {
+		for (int i = 0; i < playables.size(); i++) {
+			draw(canvas, playables.get(i), x, y);
+		}
 	}
 
 	private void drawSprite(Canvas canvas, SpriteModel sprite, float x, float y) {
@@ -197,7 +212,7 @@ public class SpriteRenderer extends View {
 			}
 		}
 		TextInfo textInfo = sprite.getTextInfo();
-		if (textInfo != null) {
+		if (textInfo != null && textInfo.getText() != null) {
 			drawText(canvas, textInfo, screenX, screenY, s);
 		}
 	}

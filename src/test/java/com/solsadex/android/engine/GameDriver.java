@@ -38,6 +38,7 @@ public class GameDriver {
 	public final GameServer server = new GameServer();
 	public ActivityController<LoginActivity> login;
 	public TowerGameActivity game;
+	private ActivityController<TowerGameActivity> gameController;
 
 	/** Starts the stand-in server knowing the player hero with password secret. */
 	public GameDriver() throws Exception {
@@ -49,7 +50,12 @@ public class GameDriver {
 		server.players.put("hero", player);
 	}
 
+	/** Ends a game still running, as the system's destroying the activity does, then the server. */
 	public void stop() {
+		if (game != null) {
+			gameController.destroy();
+			waitFor(() -> !GameDriver.<Boolean>field(game, "running"));
+		}
 		server.stop();
 	}
 
@@ -61,8 +67,9 @@ public class GameDriver {
 		((TextView) login.get().findViewById(R.id.password)).setText(password);
 		login.get().findViewById(R.id.button_new).performClick();
 		login.pause();
-		game = Robolectric.buildActivity(TowerGameActivity.class, shadowOf(login.get()).getNextStartedActivity())
-				.setup().get();
+		gameController = Robolectric.buildActivity(TowerGameActivity.class,
+				shadowOf(login.get()).getNextStartedActivity()).setup();
+		game = gameController.get();
 		return game;
 	}
 

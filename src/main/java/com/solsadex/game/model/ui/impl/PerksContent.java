@@ -91,6 +91,8 @@ public class PerksContent extends TabContent implements PacketListener {
 
 	@Override
 	public void show(int slotSize, int margin) {
+		// hide unregisters the listener (refresh too), so it is registered again each time
+		entityViewListener.registerPacketListener(MMONetwork.PacketPerks.class, this);
 		// Stored so onReceivePacket and refresh can redraw at the same size.
 		this.slotSize=slotSize;
 		this.margin=margin;

@@ -1,0 +1,344 @@
+package com.solsadex.game;
+
+import static com.solsadex.android.engine.GameDriver.field;
+import static com.solsadex.android.engine.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
+import com.fenrivo.mmo.network.MMONetwork;
+import com.fenrivo.mmo.network.MMONetwork.PacketAFKAnswer;
+import com.fenrivo.mmo.network.MMONetwork.PacketChatMsg;
+import com.fenrivo.mmo.network.MMONetwork.PacketChatMsgColored;
+import com.fenrivo.mmo.network.MMONetwork.PacketLoginPacket;
+import com.fenrivo.mmo.network.MMONetwork.PacketProtocolVersion;
+import com.fenrivo.mmo.network.MMONetwork.PacketClickedMapPoint;
+import com.fenrivo.mmo.network.MMONetwork.PacketConversationCancelled;
+import com.fenrivo.mmo.network.MMONetwork.PacketMoveHero;
+import com.fenrivo.mmo.server.GameServer;
+import com.solsadex.android.engine.GameDriver;
+import com.solsadex.game.gui.Conversation;
+import com.solsadex.game.gui.EntityView;
+import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.ui.Button;
+import com.solsadex.game.util.V2d;
+import com.solsadex.game.util.V2f;
+import com.solsadex.game.view.model.SpriteModel;
+import com.solsadex.game.view.texture.Direction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The in-game jobs of moving, fighting, chat, talk, context menus, world map, zoom and leaving,
+ * played through the running game against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InGameWorldTest {
+
+	private static final int RAIDER = 1001, VILLAGER = 1002, TRADER = 1003;
+
+	private GameDriver driver;
+	private Scenario scenario;
+	private GUI gui;
+	private List<Object> received;
+
+	@Before
+	public void startServer() throws Exception {
+		driver = new GameDriver();
+		received = field(field(driver.server, "world"), "received");
+	}
+
+	@After
+	public void stopServer() {
+		driver.stop();
+	}
+
+	private void play() {
+		driver.play("hero", "secret");
+		scenario = field(driver.game, "scenario");
+		gui = field(scenario, "gui");
+		waitFor(() -> scenario.isLogged() && scenario.getHero() != null && entity(TRADER) != null
+				&& !gui.getJoystickParameters().isEmpty());
+	}
+
+	private EntityView entity(int uniqueId) {
+		return GameDriver.<Map<Integer, EntityView>>field(scenario, "entities").get(uniqueId);
+	}
+
+	/** The screen position of a world position, the view centred on the camera. */
+	private V2d screen(V2f world) {
+		V2f camera = field(driver.game, "camera");
+		View view = driver.renderer();
+		return new V2d(view.getWidth() / 2 + world.getX() - camera.getX(), view.getHeight() / 2 + world.getY() - camera.getY());
+	}
+
+	private static boolean near(V2f a, V2d b) {
+		return Math.abs(a.getX() - b.getX()) < 16 && Math.abs(a.getY() - b.getY()) < 16;
+	}
+
+	private V2d screen(Playable p) {
+		V2f position = p.getSpriteModel().getPosition();
+		return p.getSpriteModel().isShiftable() ? screen(position) : new V2d(position.getX(), position.getY());
+	}
+
+	private Conversation conversation() {
+		waitFor(() -> scenario.isTalking());
+		return field(scenario, "conversation");
+	}
+
+	private void say(String text) {
+		driver.tap(screen((Button) field(gui, "chat")));
+		driver.enterText(text);
+	}
+
+	/** Taps the entity and then its menu's first button. */
+	private void talkTo(EntityView entity) {
+		driver.tap(screen(entity));
+		waitFor(() -> !entity.getContextButtons().isEmpty());
+		V2f button = entity.getContextButtons().get(0).getSpriteModel().getPosition();
+		driver.tap(screen(new V2f(V2d.add(entity.getSpriteModel().getPosition(), button.toV2d()))));
+	}
+
+	private void takeQuest() {
+		talkTo(entity(VILLAGER));
+		Conversation conversation = conversation();
+		driver.tap(screen(conversation.getButtonOk()));
+		driver.tap(screen(conversation.getButtonOk()));
+		waitFor(() -> scenario.getQuestLog().containsKey(1));
+	}
+
+	/** Fires until the raider dies and answers the AFK check that follows. */
+	private void killRaider() {
+		for (int i = 0; i < 4; i++) {
+			driver.tap(screen(gui.getFireButton()));
+			GameDriver.run(200);
+		}
+		Conversation afk = conversation();
+		driver.tap(screen(afk.getButtonOk()));
+	}
+
+	@Test
+	public void aTapWalksTheHeroThereStepByStepAndTheViewFollows() {
+		play();
+		V2d tile = new V2d(5, 2);
+		driver.tap(screen(new V2f(SpriteModel.toSpriteModelPosition(tile))));
+		V2d there = SpriteModel.toSpriteModelPosition(tile);
+		// the glide ends within a few pixels of the tile, as frames fall
+		waitFor(() -> scenario.getHero().getPosition().equals(tile)
+				&& scenario.getHero().getSpriteModel().getPosition().toV2d().equals(GameDriver.<V2f>field(driver.game, "camera").toV2d())
+				&& near(scenario.getHero().getSpriteModel().getPosition(), there));
+		assertEquals(tile, ((PacketClickedMapPoint) received.get(0)).mapPoint);
+	}
+
+	@Test
+	public void theJoystickWalksTheHeroItsWay() {
+		driver.settings.saveSetting("joystick", "true");
+		play();
+		List<V2d> buttons = gui.getJoystickParameters();
+		// parameter 1 is the up button
+		driver.tap(buttons.get(1));
+		waitFor(() -> scenario.getHero().getPosition().equals(new V2d(5, 6)));
+		waitFor(() -> received.size() == 2);
+		assertEquals(Direction.N, ((PacketMoveHero) received.get(0)).direction);
+		assertEquals(Direction.O, ((PacketMoveHero) received.get(1)).direction);
+	}
+
+	@Test
+	public void theFireButtonKillsTheRaiderWhichDropsLootAndTheAFKCheckAnswersItsSeed() {
+		play();
+		Button fire = gui.getFireButton();
+		for (int life = 5; life > 0; life -= 2) {
+			int left = life;
+			driver.tap(screen(fire));
+			waitFor(() -> entity(RAIDER).getLife() == left);
+		}
+		waitFor(() -> scenario.getHero().getLife() == 1);
+		driver.tap(screen(fire));
+		waitFor(() -> scenario.getLayerManager().getGravesLayer().getContainedPlayables().contains(entity(RAIDER)));
+		Conversation afk = conversation();
+		assertFalse(GameDriver.<List<?>>field(gui.getGravepack(), "items").isEmpty());
+		driver.tap(screen(afk.getButtonOk()));
+		waitFor(() -> received.get(received.size() - 1) instanceof PacketAFKAnswer);
+		// the right seed cleared the check
+		Object hero = GameDriver.<Map<String, Object>>field(field(driver.server, "world"), "heroes").get("hero");
+		assertEquals(0, GameDriver.<Integer>field(hero, "afkSeed").intValue());
+	}
+
+	@Test
+	public void aLongPressOnFireSwapsTheWeaponsAndBareHandedTheHeroDiesAndTheGameEnds() {
+		play();
+		Button fire = gui.getFireButton();
+		driver.tap(screen(fire), 700);
+		waitFor(() -> gui.getBackpack().getSecondWeapon() == 1);
+		assertNull(field(gui, "currentweapon"));
+		for (int i = 0; i < 4; i++) {
+			driver.tap(screen(fire));
+			GameDriver.run(200);
+		}
+		waitFor(() -> GameDriver.<Boolean>field(scenario, "finished"));
+		assertEquals(3, entity(RAIDER).getLife());
+		driver.tap(screen((Button) field(scenario, "endGameButton")));
+		waitFor(driver.game::isFinishing);
+	}
+
+	@Test
+	public void chatGoesToTheMapAndAWhisperComesBackInItsColourButAnEmptyLineSendsNothing() {
+		play();
+		List<String> lines = field(gui.getChatManager(), "msgs");
+		say("hello");
+		waitFor(() -> lines.contains("> hero: hello"));
+		say("/w hero psst");
+		waitFor(() -> lines.contains("> hero: psst"));
+		List<Integer> colours = field(gui.getChatManager(), "colors");
+		assertEquals(0xFFFF80FF, colours.get(lines.indexOf("> hero: psst")).intValue());
+		int sent = received.size();
+		say("");
+		GameDriver.run(500);
+		assertEquals(sent, received.size());
+	}
+
+	@Test
+	public void theVillagersTalkButtonOpensTheConversationWhoseOkTakesTheQuest() {
+		play();
+		EntityView villager = entity(VILLAGER);
+		waitFor(() -> villager.getForeGroundPlayables().contains(field(villager, "questIcon")));
+		takeQuest();
+		assertNull(field(villager, "questIcon"));
+	}
+
+	@Test
+	public void cancellingTheTradersTalkTellsTheServer() {
+		play();
+		EntityView trader = entity(TRADER);
+		talkTo(trader);
+		driver.tap(screen(conversation().getButtonCancel()));
+		waitFor(() -> received.get(received.size() - 1) instanceof PacketConversationCancelled);
+	}
+
+	@Test
+	public void aLostConnectionShowsItsMessageWhoseTapEndsTheGame() {
+		play();
+		driver.server.players.get("hero").connection.close();
+		waitFor(() -> scenario.getLayerManager().getPopupLayer().getContainedPlayables().size() == 2);
+		driver.tap(new V2d(driver.renderer().getWidth() / 2, driver.renderer().getHeight() / 2));
+		waitFor(driver.game::isFinishing);
+	}
+
+	@Test
+	public void theRaidersDeathMarksTheVillagerWhoEndsTheQuestWithItsSoundOverTheMapsMusic() {
+		play();
+		Object effects = field(driver.game, "effectsManager");
+		assertTrue(GameDriver.<List<String>>field(effects, "melodies").contains("soundtrack_lost_time"));
+		takeQuest();
+		EntityView villager = entity(VILLAGER);
+		killRaider();
+		waitFor(() -> field(villager, "questIcon") != null);
+		talkTo(villager);
+		driver.tap(screen(conversation().getButtonOk()));
+		waitFor(() -> scenario.getQuestLog().isEmpty() && field(villager, "questIcon") == null);
+		waitFor(() -> GameDriver.<Map<String, Integer>>field(effects, "sounds").containsKey("quest_done"));
+	}
+
+	@Test
+	public void theMinimapsCentreOpensTheWorldMapWithTheQuestsMarkATapTogglesItsGridBackClosesItAndBackAgainLeaves() {
+		play();
+		takeQuest();
+		driver.tap(screen((Button) field(gui, "miniMapCenter")));
+		waitFor(() -> received.contains("/friends") && field(scenario, "worldMap") != null);
+		Button map = field(scenario, "worldMap");
+		// this map's place and the raider's mark
+		waitFor(() -> map.getContainedPlayables().size() == 2);
+		driver.tap(screen(map));
+		waitFor(() -> map.getContainedPlayables().contains(field(scenario, "mapGrid")));
+		driver.back();
+		waitFor(() -> scenario.getLayerManager().getPopupLayer().getContainedPlayables().isEmpty());
+		assertFalse(driver.game.isFinishing());
+		driver.back();
+		waitFor(driver.game::isFinishing);
+		assertEquals("", driver.settings.readSetting("error_message", ""));
+	}
+
+	@Test
+	public void theZoomButtonsNarrowAndWidenTheViewButNotBeyondTheServersLimit() {
+		play();
+		int height = scenario.getVisibleMapSize().getY();
+		driver.tap(screen(gui.getZoomIn()));
+		waitFor(() -> scenario.getVisibleMapSize().getY() < height);
+		for (int i = 0; i < 36; i++) {
+			driver.tap(screen(gui.getZoomOut()));
+		}
+		waitFor(() -> scenario.getVisibleMapSize().getY() > 1920);
+		GameDriver.run(300);
+		assertTrue(scenario.getVisibleMapSize().getY() <= 1920 + 50);
+	}
+
+	@Test
+	public void walkingOffTheMapsEdgeLogsInToTheMapBeyond() {
+		play();
+		Object client = field(scenario, "client");
+		// below the map's bottom edge
+		driver.tap(new V2d(driver.renderer().getWidth() / 2, 10));
+		waitFor(() -> field(scenario, "client") != client && scenario.isLogged() && scenario.getHero() != null
+				&& entity(TRADER) != null);
+		assertEquals(new V2d(5, 5), scenario.getHero().getPosition());
+	}
+
+	@Test
+	public void aWhisperKeptWhileAwayLightsTheBadgeWhoseTapShowsItAndTheMenusMessageButtonWhispersBack() throws Exception {
+		GameServer.Player friend = new GameServer.Player();
+		friend.login = "friend";
+		friend.password = "pw";
+		friend.heroType = 1;
+		driver.server.players.put("friend", friend);
+		// the other player plays through a plain client of the game's protocol
+		List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+		Client other = new Client();
+		MMONetwork.register(other);
+		other.addListener(new Listener() {
+			public void received(Connection connection, Object object) {
+				got.add(object);
+			}
+		});
+		other.start();
+		other.connect(5000, "localhost", driver.server.mapPort);
+		other.sendTCP(new PacketProtocolVersion(102));
+		other.sendTCP(new PacketLoginPacket("friend", "pw"));
+		other.sendTCP(new PacketChatMsg("/w hero see you"));
+		other.sendTCP(new PacketClickedMapPoint(new V2d(5, 2)));
+		waitFor(() -> received.contains("/w hero see you"));
+
+		play();
+		CountButton badge = field(gui, "settingsButton");
+		waitFor(() -> badge.getCount() == 1);
+		driver.tap(screen(badge));
+		List<String> lines = field(gui.getChatManager(), "msgs");
+		waitFor(() -> lines.contains("> friend: see you") && badge.getCount() == 0);
+
+		EntityView them = GameDriver.<Map<Integer, EntityView>>field(scenario, "entities").get(friend.connection.getID());
+		waitFor(() -> them.getPosition().equals(new V2d(5, 2)) && screen(them) != null);
+		GameDriver.run(500);
+		driver.tap(screen(them));
+		waitFor(() -> them.getContextButtons().size() > 3);
+		// the fourth of SocialJobs' menu of a player: 10, a private message
+		V2f button = them.getContextButtons().get(3).getSpriteModel().getPosition();
+		driver.tap(screen(new V2f(V2d.add(them.getSpriteModel().getPosition(), button.toV2d()))));
+		driver.enterText("hi");
+		waitFor(() -> got.stream().anyMatch(o -> o instanceof PacketChatMsgColored && "hi".equals(((PacketChatMsgColored) o).msg)));
+		other.stop();
+	}
+}
