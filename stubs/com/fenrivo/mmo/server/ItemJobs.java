@@ -15,6 +15,7 @@ import com.pelnonor.logic.WeaponType;
 import com.solsadex.game.ClientGS;
 import com.solsadex.game.GS;
 import com.solsadex.game.util.FilesManager;
+import com.solsadex.game.util.V2d;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,12 +37,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * Each player's items, gold, level points, perks and cooldowns, from the game's own data in the assets
  * folder (system property assets, src/main/assets by default): items.list and skills.list as
  * com.pelnonor.logic loads them, craft.list lines "result chance(per mille) category element:count ...".
- * The shopkeeper's context action {@link #SHOP} opens the shop.
+ * The shopkeeper's context action {@link #SHOP} opens the shop; the chest's {@link #OPEN} leaves its items as loot.
  */
 class ItemJobs {
 
 	/** The context menu action of a shopkeeper that opens its shop. */
 	static final int SHOP = 14;
+	/** The chest on the map (entities.list 40, a closed chest's life 0, an opened one's 1) and its action that opens it. */
+	static final int CHEST = 1004, OPEN = 16;
 	static final int CAPACITY = 20;
 	/** How long an item stays in the gravepack, as the client times it. */
 	static final long GRAVEPACK_TIME = 60 * 1000L;
@@ -74,6 +77,8 @@ class ItemJobs {
 		ArrayList<Integer> gravepack = new ArrayList<Integer>();
 		ArrayList<Long> gravepackTimes = new ArrayList<Long>();
 		ArrayList<CraftedItem> craftList = new ArrayList<CraftedItem>();
+		/** What the player's chest still holds: a crossbow and a bandage. */
+		ArrayList<Integer> chest = new ArrayList<Integer>(Arrays.asList(5, 6));
 		boolean inShop;
 	}
 
@@ -161,7 +166,7 @@ class ItemJobs {
 	}
 
 	/**
-	 * Called once the hero is created on the map: the backpack's capacity, the toolbox's items and skills.
+	 * Called once the hero is created on the map: the backpack's capacity, the toolbox's items and skills, the chest.
 	 */
 	void onLogin(GameServer.Player player) {
 		load();
@@ -174,6 +179,7 @@ class ItemJobs {
 			}
 		}
 		player.connection.sendTCP(new PacketAvailableSkills(new ArrayList<Integer>(s.enabledPerks)));
+		player.connection.sendTCP(new PacketCreateEntityV3(40, -1, new V2d(3, 4), s.chest.isEmpty() ? 1 : 0, 0, null, CHEST));
 	}
 
 	/**
@@ -273,6 +279,15 @@ class ItemJobs {
 		} else if (packet instanceof PacketClearGravepack) {
 			s.gravepack.clear();
 			s.gravepackTimes.clear();
+		} else if (packet instanceof PacketGetContextMenu && ((PacketGetContextMenu) packet).uniqueId == CHEST) {
+			player.connection.sendTCP(new PacketContextMenu(CHEST, new ArrayList<Integer>(s.chest.isEmpty() ? Arrays.<Integer>asList() : Arrays.asList(OPEN))));
+		} else if (packet instanceof PacketFollowerCommandV2 && ((PacketFollowerCommandV2) packet).uniqueId == CHEST
+				&& ((PacketFollowerCommandV2) packet).command == OPEN && !s.chest.isEmpty()) {
+			for (int id : s.chest) {
+				drop(s, id);
+			}
+			player.connection.sendTCP(new PacketChestEnterV2(CHEST, s.chest));
+			s.chest = new ArrayList<Integer>();
 		} else if (packet instanceof PacketAddLevelPoints) {
 			PacketAddLevelPoints p = (PacketAddLevelPoints) packet;
 			int index = p.type - 103;

@@ -11,6 +11,7 @@ import com.fenrivo.mmo.network.MMONetwork.PacketChangeMap;
 import com.fenrivo.mmo.network.MMONetwork.PacketChatMsg;
 import com.fenrivo.mmo.network.MMONetwork.PacketChatMsgColored;
 import com.fenrivo.mmo.network.MMONetwork.PacketClickedMapPoint;
+import com.fenrivo.mmo.network.MMONetwork.PacketContexPoint;
 import com.fenrivo.mmo.network.MMONetwork.PacketContextMenu;
 import com.fenrivo.mmo.network.MMONetwork.PacketConversation;
 import com.fenrivo.mmo.network.MMONetwork.PacketConversationCancelled;
@@ -20,6 +21,7 @@ import com.fenrivo.mmo.network.MMONetwork.PacketCurrentAmmo;
 import com.fenrivo.mmo.network.MMONetwork.PacketCurrentWeapon;
 import com.fenrivo.mmo.network.MMONetwork.PacketDeathEntityV2;
 import com.fenrivo.mmo.network.MMONetwork.PacketEntitySetTargetV3;
+import com.fenrivo.mmo.network.MMONetwork.PacketFollowerCommand;
 import com.fenrivo.mmo.network.MMONetwork.PacketFollowerCommandV2;
 import com.fenrivo.mmo.network.MMONetwork.PacketGetContextMenu;
 import com.fenrivo.mmo.network.MMONetwork.PacketMessageNotification;
@@ -28,6 +30,7 @@ import com.fenrivo.mmo.network.MMONetwork.PacketMoveHero;
 import com.fenrivo.mmo.network.MMONetwork.PacketPlaySoundFile;
 import com.fenrivo.mmo.network.MMONetwork.PacketQuestLevelV2;
 import com.fenrivo.mmo.network.MMONetwork.PacketQuestReadyV2;
+import com.fenrivo.mmo.network.MMONetwork.PacketRemoveEntityV2;
 import com.fenrivo.mmo.network.MMONetwork.PacketRemoveQuestLog;
 import com.fenrivo.mmo.network.MMONetwork.PacketSecondWeapon;
 import com.fenrivo.mmo.network.MMONetwork.PacketShowOnTheMap;
@@ -58,6 +61,10 @@ class WorldJobs {
 	/** The context menu action of talking; the other players' menus are SocialJobs'. */
 	static final int TALK = 1;
 	static final int QUEST = 1;
+	/** The hero's pet: its menu's action of letting it go (the client's own confirmation first), the order at a point to go there. */
+	static final int FREE_PET = 3, PET_GO = 15;
+	/** Unique ids of the pets start here, clear of the players' connection ids and the creatures'. */
+	private static final int PETS = 2000;
 	/** Where GameServer creates the hero on the map. */
 	private static final V2d ENTRANCE = new V2d(5, 5);
 	private static final int STEP_MILLIS = 400, FULL_LIFE = 7, REACH = 2;
@@ -99,7 +106,6 @@ class WorldJobs {
 		GameServer.Player player;
 		int uniqueId;
 		V2d position;
-		int life;
 		V2d target;
 		Direction heading;
 		ScheduledFuture<?> walk;
@@ -108,6 +114,8 @@ class WorldJobs {
 		int quest;
 		Creature talkingTo;
 		int afkSeed;
+		/** Every hero starts with a pet (a tamed raider, entities.list 10) until it lets it go. */
+		Creature pet;
 		/** Private messages kept while the hero was away. */
 		final List<String[]> messages = new ArrayList<String[]>();
 	}
@@ -124,8 +132,14 @@ class WorldJobs {
 		hero.player = player;
 		hero.uniqueId = player.connection.getID();
 		hero.position = new V2d(ENTRANCE);
-		hero.life = FULL_LIFE;
+		// the hero's life is ItemJobs' (the backpack shows it, a medkit raises it)
+		ItemJobs.Items items = server.items.itemsOf(player);
+		items.life = items.maxLife;
 		hero.talkingTo = null;
+		if (hero.pet != null) {
+			hero.pet.position = V2d.add(ENTRANCE, 3, -2);
+			send(player, new PacketCreateEntityV3(hero.pet.entityId, hero.pet.miniMapType, hero.pet.position, hero.pet.life, STEP_MILLIS, null, hero.pet.uniqueId));
+		}
 		for (Creature c : creatures) {
 			if (c.life > 0) {
 				send(player, new PacketCreateEntityV3(c.entityId, c.miniMapType, c.position, c.life, STEP_MILLIS, null, c.uniqueId));
@@ -135,8 +149,8 @@ class WorldJobs {
 		for (GameServer.Player other : server.onMap.values()) {
 			Hero h = heroes.get(other.login);
 			if (other != player && h != null) {
-				send(player, new PacketCreateEntityV3(other.heroType, 3, h.position, h.life, STEP_MILLIS, other.login, h.uniqueId));
-				send(other, new PacketCreateEntityV3(player.heroType, 3, hero.position, hero.life, STEP_MILLIS, player.login, hero.uniqueId));
+				send(player, new PacketCreateEntityV3(other.heroType, 3, h.position, server.items.itemsOf(other).life, STEP_MILLIS, other.login, h.uniqueId));
+				send(other, new PacketCreateEntityV3(player.heroType, 3, hero.position, items.life, STEP_MILLIS, player.login, hero.uniqueId));
 			}
 		}
 		if (hero.quest == 0) {
@@ -158,7 +172,9 @@ class WorldJobs {
 		if (packet instanceof PacketChatMsg) {
 			return chat(player, hero, ((PacketChatMsg) packet).msg);
 		}
-		if (packet instanceof PacketFollowerCommandV2 && ((PacketFollowerCommandV2) packet).command != TALK) {
+		if (packet instanceof PacketFollowerCommandV2 && ((PacketFollowerCommandV2) packet).command != TALK
+				&& (((PacketFollowerCommandV2) packet).command != FREE_PET || hero.pet == null
+						|| ((PacketFollowerCommandV2) packet).uniqueId != hero.pet.uniqueId)) {
 			return false;
 		}
 		boolean handled = true;
@@ -166,6 +182,13 @@ class WorldJobs {
 			V2d p = ((PacketClickedMapPoint) packet).mapPoint;
 			hero.target = new V2d(within(p.getX()), within(p.getY()));
 			walk(hero);
+			// the pet can be sent to the tapped point
+			if (hero.pet != null) {
+				send(player, new PacketContexPoint(hero.target, new ArrayList<Integer>(Arrays.asList(PET_GO))));
+			}
+		} else if (packet instanceof PacketFollowerCommand) {
+			// the pet's order at a point; the client waits for nothing after it
+			handled = hero.pet != null && ((PacketFollowerCommand) packet).command == PET_GO;
 		} else if (packet instanceof PacketMoveHero) {
 			Direction d = ((PacketMoveHero) packet).direction;
 			hero.target = null;
@@ -183,11 +206,14 @@ class WorldJobs {
 			send(player, new PacketCurrentAmmo(-1));
 		} else if (packet instanceof PacketGetContextMenu) {
 			int id = ((PacketGetContextMenu) packet).uniqueId;
-			Creature c = creature(id);
+			Creature c = hero.pet != null && hero.pet.uniqueId == id ? hero.pet : creature(id);
 			if (c == null) {
 				return false;
 			}
 			send(player, new PacketContextMenu(id, c.menu));
+		} else if (packet instanceof PacketFollowerCommandV2 && ((PacketFollowerCommandV2) packet).command == FREE_PET) {
+			send(player, new PacketRemoveEntityV2(hero.pet.uniqueId));
+			hero.pet = null;
 		} else if (packet instanceof PacketFollowerCommandV2) {
 			Creature c = creature(((PacketFollowerCommandV2) packet).uniqueId);
 			if (c != null && c.menu.contains(TALK) && Calculator.calcDistance(c.position, hero.position) <= 2 * REACH) {
@@ -296,7 +322,8 @@ class WorldJobs {
 				monster = c;
 			}
 		}
-		if (monster == null || hero.life <= 0) {
+		ItemJobs.Items items = server.items.itemsOf(hero.player);
+		if (monster == null || items.life <= 0) {
 			return;
 		}
 		// two with a weapon in hand, one bare-handed
@@ -318,10 +345,10 @@ class WorldJobs {
 			return;
 		}
 		// the monster strikes back
-		hero.life = Math.max(0, hero.life - 2);
+		items.life = Math.max(0, items.life - 2);
 		sendAll(new PacketAttackEntityV2(monster.uniqueId, Direction.getDirection(monster.position, hero.position)));
-		sendAll(new PacketChangeLifeV2(hero.uniqueId, hero.life));
-		if (hero.life == 0) {
+		sendAll(new PacketChangeLifeV2(hero.uniqueId, items.life));
+		if (items.life == 0) {
 			stopWalking(hero);
 			sendAll(new PacketDeathEntityV2(hero.uniqueId));
 		}
@@ -346,7 +373,7 @@ class WorldJobs {
 		} else {
 			next = hero.position;
 		}
-		if (next.equals(hero.position) || hero.life <= 0 || !server.onMap.containsValue(hero.player)) {
+		if (next.equals(hero.position) || server.items.itemsOf(hero.player).life <= 0 || !server.onMap.containsValue(hero.player)) {
 			stopWalking(hero);
 			sendAll(new PacketStopEntityV2(hero.uniqueId));
 			return;
@@ -376,6 +403,7 @@ class WorldJobs {
 		Hero hero = heroes.get(login);
 		if (hero == null) {
 			hero = new Hero();
+			hero.pet = new Creature(PETS + heroes.size(), 10, 1, null, new ArrayList<Integer>(Arrays.asList(FREE_PET)));
 			heroes.put(login, hero);
 		}
 		return hero;

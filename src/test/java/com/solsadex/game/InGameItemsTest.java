@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -47,6 +48,8 @@ public class InGameItemsTest {
 
 	/** The stand-in world's trader (WorldJobs). */
 	private static final int TRADER = 1003;
+	/** The stand-in's chest (ItemJobs), holding a crossbow and a bandage. */
+	private static final int CHEST = 1004;
 
 	private GameDriver driver;
 	private Scenario scenario;
@@ -90,7 +93,7 @@ public class InGameItemsTest {
 	}
 
 	@Test
-	public void aScavengedJacketLeavesItsScrapsAsLootAndATapTakesOne() {
+	public void aScavengedJacketLeavesItsScrapsAsLootATapTakesOneAndClearDropsTheRest() {
 		openBackpack();
 		tap(this.<ArrayList<ItemView>>field2("items").get(1));
 		ArrayList<Button> buttons = actionButtons();
@@ -102,6 +105,10 @@ public class InGameItemsTest {
 		tap(settingsButton());
 		tap(loot.get(0));
 		waitFor(() -> loot.size() == 2 && backpack.getFreeSpace() == 15);
+		// the clear button empties the rest, here and on the server
+		tap((Button) field(gravepack, "clearButton"));
+		List<Integer> left = field(GameDriver.<Map<String, Object>>field(field(driver.server, "items"), "players").get("hero"), "gravepack");
+		waitFor(() -> loot.isEmpty() && left.isEmpty());
 		openBackpack();
 		waitFor(() -> backpack.getItems().equals(Arrays.asList(1, 3, 4, 4, 4)));
 	}
@@ -187,6 +194,24 @@ public class InGameItemsTest {
 		waitFor(() -> Arrays.asList(1, 2, 3, 4, 4, 3).equals(field(shop, "backpackItemIds")));
 		assertEquals(25L, (long) field(shop, "gold"));
 		assertEquals(Arrays.asList(10, 7, 2, 0, 0, 2), field(shop, "backpackPrices"));
+	}
+
+	@Test
+	public void theOpenedChestShowsItsItemsAsLootAndATapTakesOne() {
+		HashMap<Integer, EntityView> entities = field(scenario, "entities");
+		waitFor(() -> entities.containsKey(CHEST));
+		EntityView chest = entities.get(CHEST);
+		int closed = chest.getSpriteModel().getTextureNumber();
+		scenario.getContextMenu(chest);
+		waitFor(() -> chest.getContextButtons().size() == 1);
+		((Button) chest.getContextButtons().get(0)).trigger();
+		ArrayList<ItemView> loot = field(gui.getGravepack(), "items");
+		waitFor(() -> loot.size() == 2);
+		assertEquals(closed + 1, chest.getSpriteModel().getTextureNumber());
+
+		tap(loot.get(0));
+		openBackpack();
+		waitFor(() -> Arrays.asList(1, 2, 3, 4, 4, 5).equals(backpack.getItems()));
 	}
 
 	/** The screen position of the first level button among these playables and theirs. */

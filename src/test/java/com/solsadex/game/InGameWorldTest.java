@@ -20,6 +20,8 @@ import com.fenrivo.mmo.network.MMONetwork.PacketLoginPacket;
 import com.fenrivo.mmo.network.MMONetwork.PacketProtocolVersion;
 import com.fenrivo.mmo.network.MMONetwork.PacketClickedMapPoint;
 import com.fenrivo.mmo.network.MMONetwork.PacketConversationCancelled;
+import com.fenrivo.mmo.network.MMONetwork.PacketFollowerCommand;
+import com.fenrivo.mmo.network.MMONetwork.PacketFollowerCommandV2;
 import com.fenrivo.mmo.network.MMONetwork.PacketMoveHero;
 import com.fenrivo.mmo.server.GameServer;
 import com.solsadex.android.engine.GameDriver;
@@ -27,6 +29,7 @@ import com.solsadex.game.gui.Conversation;
 import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.Button;
+import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.util.V2d;
 import com.solsadex.game.util.V2f;
 import com.solsadex.game.view.model.SpriteModel;
@@ -50,7 +53,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InGameWorldTest {
 
-	private static final int RAIDER = 1001, VILLAGER = 1002, TRADER = 1003;
+	private static final int RAIDER = 1001, VILLAGER = 1002, TRADER = 1003, PET = 2000;
 
 	private GameDriver driver;
 	private Scenario scenario;
@@ -231,12 +234,40 @@ public class InGameWorldTest {
 	}
 
 	@Test
-	public void aLostConnectionShowsItsMessageWhoseTapEndsTheGame() {
+	public void theServerClosingLosesTheConnectionWhosePopupsTapEndsTheGame() {
 		play();
-		driver.server.players.get("hero").connection.close();
+		driver.server.stop();
 		waitFor(() -> scenario.getLayerManager().getPopupLayer().getContainedPlayables().size() == 2);
 		driver.tap(new V2d(driver.renderer().getWidth() / 2, driver.renderer().getHeight() / 2));
 		waitFor(driver.game::isFinishing);
+		// the popup was the message: none is left for the login screen
+		assertEquals("", driver.settings.readSetting("error_message", ""));
+	}
+
+	@Test
+	public void aTapOffersThePetsOrderThereWhoseButtonSendsIt() {
+		play();
+		V2d tile = new V2d(5, 4);
+		driver.tap(screen(new V2f(SpriteModel.toSpriteModelPosition(tile))));
+		waitFor(() -> !scenario.getContextButtons().isEmpty() && scenario.getHero().getPosition().equals(tile)
+				&& near(GameDriver.<V2f>field(driver.game, "camera"), SpriteModel.toSpriteModelPosition(tile)));
+		driver.tap(screen(scenario.getContextButtons().get(0)));
+		waitFor(() -> received.get(received.size() - 1) instanceof PacketFollowerCommand);
+		PacketFollowerCommand order = (PacketFollowerCommand) received.get(received.size() - 1);
+		assertEquals(tile, order.position);
+		assertEquals(15, order.command);
+	}
+
+	@Test
+	public void lettingThePetGoAsksFirstAndTheConfirmedOrderTakesItAway() {
+		play();
+		talkTo(entity(PET));
+		Conversation confirmation = conversation();
+		assertEquals("Let this pet go?", GameDriver.<TextLabel>field(confirmation, "text").getText());
+		assertFalse(received.stream().anyMatch(o -> o instanceof PacketFollowerCommandV2));
+		driver.tap(screen(confirmation.getButtonOk()));
+		waitFor(() -> entity(PET) == null);
+		assertEquals(3, ((PacketFollowerCommandV2) received.get(received.size() - 1)).command);
 	}
 
 	@Test
