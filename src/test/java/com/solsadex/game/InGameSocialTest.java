@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.esotericsoftware.kryonet.Client;
-import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.network.ClanRank;
-import com.fenrivo.mmo.network.MMONetwork;
 import com.fenrivo.mmo.network.MMONetwork.*;
 import com.fenrivo.mmo.server.GameServer;
 import com.solsadex.android.engine.GameDriver;
@@ -260,17 +257,7 @@ public class InGameSocialTest {
 	}
 
 	private void login() throws Exception {
-		buddy = new Client(65536, 32768);
-		MMONetwork.register(buddy);
-		buddy.addListener(new Listener() {
-			public void received(Connection c, Object o) {
-				toBuddy.add(o);
-			}
-		});
-		buddy.start();
-		buddy.connect(5000, "localhost", driver.server.mapPort);
-		buddy.sendTCP(new PacketProtocolVersion(102));
-		buddy.sendTCP(new PacketLoginPacket("buddy", "pw"));
+		buddy = driver.secondPlayer("buddy", "pw", toBuddy);
 		received(PacketLogged.class);
 	}
 

@@ -10,14 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.esotericsoftware.kryonet.Client;
-import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.network.MMONetwork;
 import com.fenrivo.mmo.network.MMONetwork.PacketAFKAnswer;
 import com.fenrivo.mmo.network.MMONetwork.PacketChatMsg;
 import com.fenrivo.mmo.network.MMONetwork.PacketChatMsgColored;
-import com.fenrivo.mmo.network.MMONetwork.PacketLoginPacket;
-import com.fenrivo.mmo.network.MMONetwork.PacketProtocolVersion;
 import com.fenrivo.mmo.network.MMONetwork.PacketClickedMapPoint;
 import com.fenrivo.mmo.network.MMONetwork.PacketConversationCancelled;
 import com.fenrivo.mmo.network.MMONetwork.PacketFollowerCommand;
@@ -338,17 +334,7 @@ public class InGameWorldTest {
 		driver.server.players.put("friend", friend);
 		// the other player plays through a plain client of the game's protocol
 		List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
-		Client other = new Client();
-		MMONetwork.register(other);
-		other.addListener(new Listener() {
-			public void received(Connection connection, Object object) {
-				got.add(object);
-			}
-		});
-		other.start();
-		other.connect(5000, "localhost", driver.server.mapPort);
-		other.sendTCP(new PacketProtocolVersion(102));
-		other.sendTCP(new PacketLoginPacket("friend", "pw"));
+		Client other = driver.secondPlayer("friend", "pw", got);
 		other.sendTCP(new PacketChatMsg("/w hero see you"));
 		other.sendTCP(new PacketClickedMapPoint(new V2d(5, 2)));
 		waitFor(() -> received.contains("/w hero see you"));

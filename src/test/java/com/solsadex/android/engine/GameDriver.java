@@ -14,6 +14,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
+import com.fenrivo.mmo.network.MMONetwork;
+import com.fenrivo.mmo.network.MMONetwork.PacketLoginPacket;
+import com.fenrivo.mmo.network.MMONetwork.PacketProtocolVersion;
 import com.fenrivo.mmo.server.GameServer;
 import com.fenrivo.omega.LoginActivity;
 import com.fenrivo.omega.R;
@@ -24,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +79,25 @@ public class GameDriver {
 				shadowOf(login.get()).getNextStartedActivity()).setup();
 		game = gameController.get();
 		return game;
+	}
+
+	/**
+	 * Logs a second player, known to the server, in to the map through a plain client of the game's
+	 * protocol; what it receives goes to received.
+	 */
+	public Client secondPlayer(String user, String password, List<Object> received) throws IOException {
+		Client client = new Client(65536, 32768);
+		MMONetwork.register(client);
+		client.addListener(new Listener() {
+			public void received(Connection connection, Object object) {
+				received.add(object);
+			}
+		});
+		client.start();
+		client.connect(5000, "localhost", server.mapPort);
+		client.sendTCP(new PacketProtocolVersion(102));
+		client.sendTCP(new PacketLoginPacket(user, password));
+		return client;
 	}
 
 	/** The view the game draws in and takes touches from. */
@@ -126,10 +153,13 @@ public class GameDriver {
 
 	/** Runs the main looper until done, for up to 10 seconds. */
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		// asked once a round: the game thread may change the answer between two asks
+		boolean ok = done.getAsBoolean();
+		for (int i = 0; i < 500 && !ok; i++) {
 			run(20);
+			ok = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	public static void run(long millis) {
