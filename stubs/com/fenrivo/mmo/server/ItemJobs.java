@@ -387,6 +387,16 @@ class ItemJobs {
 		return itemManager.createItemById(id);
 	}
 
+	/** The worn weapon, the one in hand (WorldJobs' fight and swap), or -1. */
+	int weapon(Items s) {
+		for (int id : s.worn) {
+			if (item(id).getType() == ItemType.WEAPON) {
+				return id;
+			}
+		}
+		return -1;
+	}
+
 	private boolean usable(Item item) {
 		return item.getType() == ItemType.POTION || item.hasParam(ItemParam.THIRST) || item.hasParam(ItemParam.HUNGER)
 				|| item.hasParam(ItemParam.RAD) || item.hasParam(ItemParam.SICK) || item.hasParam(ItemParam.CAN_USE);

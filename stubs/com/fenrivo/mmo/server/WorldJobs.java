@@ -109,7 +109,6 @@ class WorldJobs {
 		V2d target;
 		Direction heading;
 		ScheduledFuture<?> walk;
-		int weapon = 1, secondWeapon = -1;
 		/** 0 offered, 1 taken, 2 done. */
 		int quest;
 		Creature talkingTo;
@@ -197,11 +196,15 @@ class WorldJobs {
 		} else if (packet instanceof PacketAttackHero) {
 			attack(hero);
 		} else if (packet instanceof PacketSwapWeapon) {
-			int w = hero.weapon;
-			hero.weapon = hero.secondWeapon;
-			hero.secondWeapon = w;
-			send(player, new PacketCurrentWeapon(hero.weapon));
-			send(player, new PacketSecondWeapon(hero.secondWeapon));
+			ItemJobs.Items items = server.items.itemsOf(player);
+			int w = server.items.weapon(items);
+			items.worn.remove(Integer.valueOf(w));
+			if (items.secondWeapon != -1) {
+				items.worn.add(items.secondWeapon);
+			}
+			items.secondWeapon = w;
+			send(player, new PacketCurrentWeapon(server.items.weapon(items)));
+			send(player, new PacketSecondWeapon(items.secondWeapon));
 			// none of these weapons takes ammunition
 			send(player, new PacketCurrentAmmo(-1));
 		} else if (packet instanceof PacketGetContextMenu) {
@@ -327,7 +330,7 @@ class WorldJobs {
 			return;
 		}
 		// two with a weapon in hand, one bare-handed
-		monster.life = Math.max(0, monster.life - (hero.weapon != -1 ? 2 : 1));
+		monster.life = Math.max(0, monster.life - (server.items.weapon(items) != -1 ? 2 : 1));
 		sendAll(new PacketAttackEntityV2(hero.uniqueId, Direction.getDirection(hero.position, monster.position)));
 		sendAll(new PacketEntitySetTargetV3(hero.uniqueId, monster.uniqueId, 0));
 		sendAll(new PacketChangeLifeV2(monster.uniqueId, monster.life));

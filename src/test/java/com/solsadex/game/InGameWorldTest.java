@@ -121,8 +121,17 @@ public class InGameWorldTest {
 		waitFor(() -> scenario.getQuestLog().containsKey(1));
 	}
 
+	/** Puts on the machete (item 1), which starts in the backpack: the backpack shows, the back key closes it. */
+	private void arm() {
+		scenario.getClient().sendTCP(new MMONetwork.PacketPutOnItem(1));
+		waitFor(() -> gui.getBackpack().isVisible());
+		driver.back();
+		waitFor(() -> !gui.getBackpack().isVisible());
+	}
+
 	/** Fires until the raider dies and answers the AFK check that follows. */
 	private void killRaider() {
+		arm();
 		for (int i = 0; i < 4; i++) {
 			driver.tap(screen(gui.getFireButton()));
 			GameDriver.run(200);
@@ -160,6 +169,7 @@ public class InGameWorldTest {
 	@Test
 	public void theFireButtonKillsTheRaiderWhichDropsLootAndTheAFKCheckAnswersItsSeed() {
 		play();
+		arm();
 		Button fire = gui.getFireButton();
 		for (int life = 5; life > 0; life -= 2) {
 			int left = life;
@@ -181,6 +191,7 @@ public class InGameWorldTest {
 	@Test
 	public void aLongPressOnFireSwapsTheWeaponsAndBareHandedTheHeroDiesAndTheGameEnds() {
 		play();
+		arm();
 		Button fire = gui.getFireButton();
 		driver.tap(screen(fire), 700);
 		waitFor(() -> gui.getBackpack().getSecondWeapon() == 1);
