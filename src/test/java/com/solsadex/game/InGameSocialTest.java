@@ -23,6 +23,7 @@ import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.TextButton;
 import com.solsadex.game.omega.OmegaPack;
 import com.solsadex.game.util.V2d;
+import com.solsadex.game.util.V2f;
 import com.solsadex.game.view.layer.Layer;
 import com.solsadex.game.view.texture.Pack;
 import com.solsadex.game.view.texture.TextureInfo;
@@ -62,7 +63,9 @@ public class InGameSocialTest {
 		driver.server.clanMinimumLevel = 1;
 		driver.play("hero", "secret");
 		scenario = field(driver.game, "scenario");
-		waitFor(() -> scenario.getHero() != null && screen() != null);
+		// the view is centred on the hero, as onScreen takes it
+		waitFor(() -> scenario.getHero() != null && screen() != null && scenario.getHero().getSpriteModel().getPosition()
+				.toV2d().equals(GameDriver.<V2f>field(driver.game, "camera").toV2d()));
 	}
 
 	@After
