@@ -1,12 +1,12 @@
 package com.fenrivo.omega;
 
+import static com.solsadex.android.engine.GameDriver.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -89,11 +89,11 @@ public class Play {
 		server.stop();
 	}
 
-	private void save(Activity screen, String name) throws IOException, InterruptedException {
+	private void save(Activity screen, String name) throws IOException {
 		save(screen.getWindow().getDecorView(), name);
 	}
 
-	private void save(View view, String name) throws IOException, InterruptedException {
+	private void save(View view, String name) throws IOException {
 		run(200);
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -103,10 +103,5 @@ public class Play {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen: " + file);
-	}
-
-	private static void run(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
