@@ -24,7 +24,6 @@ import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.network.InitialNetwork;
 import com.fenrivo.mmo.network.MMONetwork;
 import com.fenrivo.mmo.server.GameServer;
-import com.solsadex.android.engine.GameDriver;
 import com.solsadex.android.engine.RemoteConfiguration;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.inappbillingv3.InAppBilling;
@@ -180,9 +179,9 @@ public class ServerJobsTest {
 	public void extraStuffUnpaidShowsTheItemsAndSendsNothing() {
 		View item = extraStuffItem();
 		item.performClick();
-		GameDriver.run(500);
-		assertTrue(server.purchases.isEmpty());
+		// a paid purchase is owned at once, before it goes to the purchase port
 		assertTrue(InAppBilling.owned.isEmpty());
+		assertTrue(server.purchases.isEmpty());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.solsadex.game;
 
 import static com.solsadex.android.engine.GameDriver.field;
-import static com.solsadex.android.engine.GameDriver.run;
 import static com.solsadex.android.engine.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +14,7 @@ import com.esotericsoftware.kryonet.Client;
 import com.fenrivo.mmo.network.ClanRank;
 import com.fenrivo.mmo.network.MMONetwork.*;
 import com.fenrivo.mmo.server.GameServer;
+import com.fenrivo.omega.R;
 import com.solsadex.android.engine.GameDriver;
 import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.gui.ItemView;
@@ -138,9 +138,9 @@ public class InGameSocialTest {
 		type("WOLVES");
 		// the next prompt is the short name's again, not the full name's
 		waitFor(() -> input().getText().length() == 0);
-		assertEquals("short_clan_name", hint());
+		assertEquals(driver.context.getString(R.string.short_clan_name), hint());
 		type("WOLF");
-		waitFor(() -> "clan_full_name".equals(hint()));
+		waitFor(() -> driver.context.getString(R.string.clan_full_name).equals(hint()));
 		assertFalse(scenario.getClan().exists());
 	}
 
@@ -268,8 +268,9 @@ public class InGameSocialTest {
 	private EntityView buddyOnTheMap() throws Exception {
 		login();
 		buddy.sendTCP(new PacketClickedMapPoint(new V2d(3, 5)));
-		waitFor(() -> entities().containsKey(buddy.getID()) && entities().get(buddy.getID()).getPosition().equals(new V2d(3, 5)));
-		run(800);
+		// its glide there over
+		waitFor(() -> entities().containsKey(buddy.getID()) && entities().get(buddy.getID()).getPosition().equals(new V2d(3, 5))
+				&& entities().get(buddy.getID()).getSpriteModel().getPositionModifier() == null);
 		return entities().get(buddy.getID());
 	}
 

@@ -129,13 +129,19 @@ public class InGameWorldTest {
 		waitFor(() -> !gui.getBackpack().isVisible());
 	}
 
+	/** Fires once, then waits for the raider's life to show the blow. */
+	private void fire(int raiderLife) {
+		driver.tap(screen(gui.getFireButton()));
+		waitFor(() -> entity(RAIDER).getLife() == raiderLife);
+	}
+
 	/** Fires until the raider dies and answers the AFK check that follows. */
 	private void killRaider() {
 		arm();
-		for (int i = 0; i < 4; i++) {
-			driver.tap(screen(gui.getFireButton()));
-			GameDriver.run(200);
+		for (int life = 5; life > 0; life -= 2) {
+			fire(life);
 		}
+		fire(0);
 		Conversation afk = conversation();
 		driver.tap(screen(afk.getButtonOk()));
 	}
@@ -170,14 +176,11 @@ public class InGameWorldTest {
 	public void theFireButtonKillsTheRaiderWhichDropsLootAndTheAFKCheckAnswersItsSeed() {
 		play();
 		arm();
-		Button fire = gui.getFireButton();
 		for (int life = 5; life > 0; life -= 2) {
-			int left = life;
-			driver.tap(screen(fire));
-			waitFor(() -> entity(RAIDER).getLife() == left);
+			fire(life);
 		}
 		waitFor(() -> scenario.getHero().getLife() == 1);
-		driver.tap(screen(fire));
+		driver.tap(screen(gui.getFireButton()));
 		waitFor(() -> scenario.getLayerManager().getGravesLayer().getContainedPlayables().contains(entity(RAIDER)));
 		Conversation afk = conversation();
 		assertFalse(GameDriver.<List<?>>field(gui.getGravepack(), "items").isEmpty());
@@ -196,12 +199,11 @@ public class InGameWorldTest {
 		driver.tap(screen(fire), 700);
 		waitFor(() -> gui.getBackpack().getSecondWeapon() == 1);
 		assertNull(field(gui, "currentweapon"));
-		for (int i = 0; i < 4; i++) {
-			driver.tap(screen(fire));
-			GameDriver.run(200);
+		// bare-handed blows take one life each, and each blow back two of the hero's seven
+		for (int life = 6; life > 2; life--) {
+			fire(life);
 		}
 		waitFor(() -> GameDriver.<Boolean>field(scenario, "finished"));
-		assertEquals(3, entity(RAIDER).getLife());
 		driver.tap(screen((Button) field(scenario, "endGameButton")));
 		waitFor(driver.game::isFinishing);
 	}
@@ -218,8 +220,9 @@ public class InGameWorldTest {
 		assertEquals(0xFFFF80FF, colours.get(lines.indexOf("> hero: psst")).intValue());
 		int sent = received.size();
 		say("");
-		GameDriver.run(500);
-		assertEquals(sent, received.size());
+		say("bye");
+		waitFor(() -> received.contains("bye"));
+		assertEquals(sent + 1, received.size());
 	}
 
 	@Test
@@ -320,8 +323,7 @@ public class InGameWorldTest {
 		for (int i = 0; i < 36; i++) {
 			driver.tap(screen(gui.getZoomOut()));
 		}
-		waitFor(() -> scenario.getVisibleMapSize().getY() > 1920);
-		GameDriver.run(300);
+		assertTrue(scenario.getVisibleMapSize().getY() > 1920);
 		assertTrue(scenario.getVisibleMapSize().getY() <= 1920 + 50);
 	}
 
@@ -358,8 +360,8 @@ public class InGameWorldTest {
 		waitFor(() -> lines.contains("> friend: see you") && badge.getCount() == 0);
 
 		EntityView them = GameDriver.<Map<Integer, EntityView>>field(scenario, "entities").get(friend.connection.getID());
-		waitFor(() -> them.getPosition().equals(new V2d(5, 2)) && screen(them) != null);
-		GameDriver.run(500);
+		// its glide there over
+		waitFor(() -> them.getPosition().equals(new V2d(5, 2)) && them.getSpriteModel().getPositionModifier() == null);
 		driver.tap(screen(them));
 		waitFor(() -> them.getContextButtons().size() > 3);
 		// the fourth of SocialJobs' menu of a player: 10, a private message

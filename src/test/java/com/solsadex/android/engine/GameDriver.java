@@ -24,6 +24,9 @@ import com.fenrivo.mmo.server.GameServer;
 import com.fenrivo.omega.LoginActivity;
 import com.fenrivo.omega.R;
 import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.event.Event;
+import com.solsadex.game.model.EventReceiver;
+import com.solsadex.game.task.TaskExecutor;
 import com.solsadex.game.util.V2d;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -113,25 +117,47 @@ public class GameDriver {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
-		run(100);
+		handled();
 	}
 
 	public void tap(V2d position) {
 		tap(position, 50);
 	}
 
-	/** Types text into the game's text field and ends it as the keyboard does. */
+	/** Types text into the game's text field once the game shows it and ends it as the keyboard does. */
 	public void enterText(String text) {
 		EditText input = (EditText) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0))
 				.getChildAt(1);
+		waitFor(() -> input.getVisibility() == View.VISIBLE);
 		input.setText(text);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		run(100);
+		handled();
 	}
 
 	public void back() {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		run(100);
+		handled();
+	}
+
+	/**
+	 * Waits until the game thread has handled what was queued for it (or the game has ended): a
+	 * marker queued now, which queues itself once more, comes back in a later round of the game's
+	 * tasks than every event queued before it; then what it showed on the main thread is shown.
+	 */
+	private void handled() {
+		TaskExecutor tasks = field(game, "taskExecutor");
+		AtomicInteger rounds = new AtomicInteger();
+		EventReceiver marker = new EventReceiver() {
+			public boolean onEvent(Event event) {
+				if (rounds.incrementAndGet() == 1) {
+					tasks.addTask(this, event, 1);
+				}
+				return true;
+			}
+		};
+		tasks.addTask(marker, new Event(0), 0);
+		waitFor(() -> rounds.get() == 2 || !GameDriver.<Boolean>field(game, "running"));
+		run(0);
 	}
 
 	/** A private field of the game's objects, e.g. field(field(game, "scenario"), "gui"). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.res.AssetManager;
-import android.view.View;
 
 import com.solsadex.android.engine.GameDriver;
 import com.solsadex.game.FTChatManager;
@@ -97,8 +96,6 @@ public class FTGameTest {
 		waitFor(() -> !gui.getBackpack().isVisible());
 
 		driver.tap(position(field(gui, "chat")));
-		View input = field(driver.game, "textInput");
-		waitFor(() -> input.getVisibility() == View.VISIBLE);
 		driver.enterText("hello all");
 		FTChatManager chat = (FTChatManager) gui.getChatManager();
 		List<String> lines = field(chat, "msgs");
