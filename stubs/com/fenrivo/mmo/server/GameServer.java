@@ -55,6 +55,8 @@ public class GameServer {
 	public String purchasableItems = "";
 	/** The level a player needs to found a clan, sent in the client settings. */
 	public int clanMinimumLevel = 10;
+	/** The clients are of the FT game type (GAME_TYPE=RPG), whose windows read the older building info. */
+	public boolean ftGame = false;
 
 	public final Map<String, Player> players = new ConcurrentHashMap<String, Player>();
 	/** What each forgot-password request named. */

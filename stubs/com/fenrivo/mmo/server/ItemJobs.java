@@ -11,7 +11,9 @@ import com.pelnonor.logic.ItemType;
 import com.pelnonor.logic.LogicGS;
 import com.pelnonor.logic.Perk;
 import com.pelnonor.logic.PerksLoader;
+import com.pelnonor.logic.SkillLevel;
 import com.pelnonor.logic.WeaponType;
+import com.pelnonor.logic.WorkType;
 import com.solsadex.game.ClientGS;
 import com.solsadex.game.GS;
 import com.solsadex.game.util.FilesManager;
@@ -77,6 +79,8 @@ class ItemJobs {
 		ArrayList<Integer> gravepack = new ArrayList<Integer>();
 		ArrayList<Long> gravepackTimes = new ArrayList<Long>();
 		ArrayList<CraftedItem> craftList = new ArrayList<CraftedItem>();
+		/** The work skills by WorkType id (the FT Skills tab): crafting raises the crafting skill. */
+		HashMap<Integer, SkillLevel> skills = new HashMap<Integer, SkillLevel>();
 		/** What the player's chest still holds: a crossbow and a bandage. */
 		ArrayList<Integer> chest = new ArrayList<Integer>(Arrays.asList(5, 6));
 		boolean inShop;
@@ -160,6 +164,11 @@ class ItemJobs {
 		Items items = players.get(player.login);
 		if (items == null) {
 			items = new Items();
+			for (WorkType work : WorkType.values()) {
+				if (work != WorkType.FINISHED) {
+					items.skills.put(work.getId(), new SkillLevel(0, 0));
+				}
+			}
 			players.put(player.login, items);
 		}
 		return items;
@@ -178,7 +187,7 @@ class ItemJobs {
 				player.connection.sendTCP(new PacketAddToolboxItem(id));
 			}
 		}
-		player.connection.sendTCP(new PacketAvailableSkills(new ArrayList<Integer>(s.enabledPerks)));
+		sendSkills(player, s);
 		player.connection.sendTCP(new PacketCreateEntityV3(40, -1, new V2d(3, 4), s.chest.isEmpty() ? 1 : 0, 0, null, CHEST));
 	}
 
@@ -197,6 +206,8 @@ class ItemJobs {
 				remove(player, s, id);
 				if (item.hasParam(ItemParam.HP)) {
 					s.life = Math.min(s.maxLife, s.life + item.getParam(ItemParam.HP));
+					// the map shows the hero's new life, as a fight's blow does
+					server.world.sendAll(new PacketChangeLifeV2(player.connection.getID(), s.life));
 				}
 			}
 			sendBackpack(player, s);
@@ -314,7 +325,7 @@ class ItemJobs {
 					s.enabledPerks.add(id);
 				}
 			}
-			player.connection.sendTCP(new PacketAvailableSkills(new ArrayList<Integer>(s.enabledPerks)));
+			sendSkills(player, s);
 		} else if (packet instanceof PacketUseSkill) {
 			final int id = ((PacketUseSkill) packet).skillId;
 			final Perk perk = perks.get(id);
@@ -323,14 +334,16 @@ class ItemJobs {
 					&& (ready == null || ready <= System.currentTimeMillis())) {
 				s.cooldowns.put(id, System.currentTimeMillis() + (perk.getActiveTime() + perk.getCooldownTime()) * 1000L);
 				player.connection.sendTCP(new PacketUseSkill(id));
-				final GameServer.Player p = player;
-				// the skill is active for its time, then cools down
-				timer.schedule(new TimerTask() {
-					public void run() {
-						p.connection.sendTCP(new PacketPerkCooldown(id, perk.getCooldownTime()));
-					}
-				}, perk.getActiveTime() * 1000L);
+				// the skill is active for its time, then cools down; then a skill may be used again
+				sendLater(player, new PacketPerkCooldown(id, perk.getCooldownTime()), perk.getActiveTime() * 1000L);
+				sendLater(player, new PacketSkillsReady(), (perk.getActiveTime() + perk.getCooldownTime()) * 1000L);
 			}
+		} else if (packet instanceof PacketGetSkills) {
+			HashMap<Integer, Integer> nextLevelXp = new HashMap<Integer, Integer>();
+			for (Map.Entry<Integer, SkillLevel> e : s.skills.entrySet()) {
+				nextLevelXp.put(e.getKey(), e.getValue().getXpNextLevel(WorkType.getWorkById(e.getKey())));
+			}
+			player.connection.sendTCP(new PacketSkillsLevels(s.skills, nextLevelXp));
 		} else if (packet instanceof PacketOpenCraftV2) {
 			int category = -((PacketOpenCraftV2) packet).uniqueId;
 			s.craftList = new ArrayList<CraftedItem>();
@@ -340,10 +353,20 @@ class ItemJobs {
 				}
 			}
 			player.connection.sendTCP(new PacketCraftList(s.craftList, new ArrayList<Integer>(s.backpack)));
-		} else if (packet instanceof PacketCraftItemV2) {
-			PacketCraftItemV2 p = (PacketCraftItemV2) packet;
-			CraftedItem recipe = p.variant >= 0 && p.variant < s.craftList.size() ? s.craftList.get(p.variant) : null;
-			if (recipe != null && recipe.id == p.itemId && canCraft(s, recipe)) {
+		} else if (packet instanceof PacketCraftItemV2 || packet instanceof PacketCraftItem) {
+			CraftedItem recipe = null;
+			if (packet instanceof PacketCraftItemV2) {
+				PacketCraftItemV2 p = (PacketCraftItemV2) packet;
+				recipe = p.variant >= 0 && p.variant < s.craftList.size() && s.craftList.get(p.variant).id == p.itemId ? s.craftList.get(p.variant) : null;
+			} else {
+				// the FT window names the item alone: its first recipe in the list
+				for (CraftedItem r : s.craftList) {
+					if (recipe == null && r.id == ((PacketCraftItem) packet).itemId) {
+						recipe = r;
+					}
+				}
+			}
+			if (recipe != null && canCraft(s, recipe)) {
 				for (Map.Entry<Integer, Integer> e : recipe.elements.entrySet()) {
 					// a negative count is a tool: needed, not used up
 					for (int i = 0; i < e.getValue(); i++) {
@@ -352,6 +375,8 @@ class ItemJobs {
 				}
 				if (Math.random() * 1000 < recipe.chance) {
 					add(player, s, recipe.id);
+					// the made item's price in crafting experience
+					s.skills.get(WorkType.CRAFTING.getId()).addXpPoints(price(item(recipe.id)), WorkType.CRAFTING);
 				}
 			}
 			player.connection.sendTCP(new PacketCraftList(s.craftList, new ArrayList<Integer>(s.backpack)));
@@ -498,6 +523,20 @@ class ItemJobs {
 		player.connection.sendTCP(new PacketBackpackSize(CAPACITY - s.backpack.size()));
 		player.connection.sendTCP(new PacketRefreshBackpackItemsV3(new ArrayList<Integer>(s.backpack), s.gold, sellPrices(s)));
 		player.connection.sendTCP(new PacketRefreshShopItems(shop));
+	}
+
+	/** The skills on the toolbox, then that they may be used (the FT toolbox waits for it). */
+	private void sendSkills(GameServer.Player player, Items s) {
+		player.connection.sendTCP(new PacketAvailableSkills(new ArrayList<Integer>(s.enabledPerks)));
+		player.connection.sendTCP(new PacketSkillsReady());
+	}
+
+	private void sendLater(final GameServer.Player player, final Object packet, long millis) {
+		timer.schedule(new TimerTask() {
+			public void run() {
+				player.connection.sendTCP(packet);
+			}
+		}, millis);
 	}
 
 	private void sendPerks(GameServer.Player player, Items s) {

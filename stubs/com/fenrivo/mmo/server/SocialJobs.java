@@ -282,8 +282,7 @@ class SocialJobs {
 			return onCommand(player, me, ((PacketChatMsg) packet).msg);
 		} else if (packet instanceof PacketNewClanBuildingInfo) {
 			int id = ((PacketNewClanBuildingInfo) packet).id;
-			player.connection.sendTCP(new PacketBuildingInfoV4(id, 0, params(0, MAX_HP, count(me.clan, id) + 1,
-					price(me.clan, id)), materials(), false));
+			player.connection.sendTCP(buildingInfo(id, 0, 0, MAX_HP, count(me.clan, id) + 1, price(me.clan, id), false));
 		} else if (packet instanceof PacketCheckValidBuildPosition) {
 			PacketCheckValidBuildPosition p = (PacketCheckValidBuildPosition) packet;
 			player.connection.sendTCP(new PacketValidBuildPosition(canBuild(player, me, p.position)));
@@ -413,6 +412,8 @@ class SocialJobs {
 		} else if (words[0].equals("/delfriend")) {
 			me.friends.remove(rest);
 			player.connection.sendTCP(new PacketFriends(new ArrayList<String>(me.friends)));
+		} else if (words[0].equals("/morph") && rest.matches("[0-9]+") && skins().contains(Integer.valueOf(rest))) {
+			server.world.morph(player, Integer.parseInt(rest));
 		} else if (words[0].equals("/ally") && me.clan != null) {
 			Clan other = clans.get(rest);
 			if (me.clan.rank(player.login) == ClanRank.DUKE && other != null && other != me.clan) {
@@ -480,9 +481,16 @@ class SocialJobs {
 		}
 	}
 
-	private PacketBuildingInfoV4 buildingInfo(GameServer.Player player, Building b) {
-		return new PacketBuildingInfoV4(b.id, b.uniqueId, params(b.hp, MAX_HP * b.level, b.level, PRICE * (b.level + 1)),
-				materials(), b.clan.rank(player.login).canUpgrade());
+	private Object buildingInfo(GameServer.Player player, Building b) {
+		return buildingInfo(b.id, b.uniqueId, b.hp, MAX_HP * b.level, b.level, PRICE * (b.level + 1), b.clan.rank(player.login).canUpgrade());
+	}
+
+	/** A building's info in the packet of the game's version: the FT type's window shows V3, the others V4. */
+	private Object buildingInfo(int id, int uniqueId, int hp, int maxHp, int count, long price, boolean upgrade) {
+		if (server.ftGame) {
+			return new PacketBuildingInfoV3(id, uniqueId, hp, maxHp, 0, 0, (int) price, 0, 0, "Level " + count, upgrade);
+		}
+		return new PacketBuildingInfoV4(id, uniqueId, params(hp, maxHp, count, price), materials(), upgrade);
 	}
 
 	/** hp, max hp, count, price, attack, armor, range, shots, penetration */

@@ -180,11 +180,11 @@ class WorldJobs {
 		if (packet instanceof PacketClickedMapPoint) {
 			V2d p = ((PacketClickedMapPoint) packet).mapPoint;
 			hero.target = new V2d(within(p.getX()), within(p.getY()));
-			walk(hero);
-			// the pet can be sent to the tapped point
+			// the pet can be sent to the tapped point (before the first step, which may reach the edge and end the walk)
 			if (hero.pet != null) {
 				send(player, new PacketContexPoint(hero.target, new ArrayList<Integer>(Arrays.asList(PET_GO))));
 			}
+			walk(hero);
 		} else if (packet instanceof PacketFollowerCommand) {
 			// the pet's order at a point; the client waits for nothing after it
 			handled = hero.pet != null && ((PacketFollowerCommand) packet).command == PET_GO;
@@ -402,6 +402,18 @@ class WorldJobs {
 		}
 	}
 
+	/** A pet skin: the hero's pet becomes that unit of entities.list, which the map makes anew. */
+	synchronized void morph(GameServer.Player player, int entityId) {
+		Hero hero = hero(player.login);
+		Creature pet = hero.pet;
+		if (pet != null) {
+			hero.pet = new Creature(pet.uniqueId, entityId, pet.miniMapType, pet.position, pet.menu);
+			hero.pet.life = pet.life;
+			send(player, new PacketRemoveEntityV2(pet.uniqueId));
+			send(player, new PacketCreateEntityV3(entityId, pet.miniMapType, pet.position, pet.life, STEP_MILLIS, null, pet.uniqueId));
+		}
+	}
+
 	private Hero hero(String login) {
 		Hero hero = heroes.get(login);
 		if (hero == null) {
@@ -425,7 +437,7 @@ class WorldJobs {
 		return Math.max(0, Math.min(MAP_TILES - 1, tile));
 	}
 
-	private void sendAll(Object packet) {
+	void sendAll(Object packet) {
 		for (GameServer.Player p : server.onMap.values()) {
 			send(p, packet);
 		}

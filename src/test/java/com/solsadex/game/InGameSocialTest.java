@@ -1,6 +1,9 @@
 package com.solsadex.game;
 
+import static com.solsadex.android.engine.GameDriver.drawn;
 import static com.solsadex.android.engine.GameDriver.field;
+import static com.solsadex.android.engine.GameDriver.find;
+import static com.solsadex.android.engine.GameDriver.shown;
 import static com.solsadex.android.engine.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +28,6 @@ import com.solsadex.game.omega.OmegaPack;
 import com.solsadex.game.util.V2d;
 import com.solsadex.game.util.V2f;
 import com.solsadex.game.view.layer.Layer;
-import com.solsadex.game.view.texture.Pack;
-import com.solsadex.game.view.texture.TextureInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -243,11 +243,14 @@ public class InGameSocialTest {
 	}
 
 	@Test
-	public void aPetSkinIsChosenFromTheHerosMenuThroughItsInfoButton() {
+	public void aPetSkinIsChosenFromTheHerosMenuThroughItsInfoButtonAndThePetTakesIt() {
 		tapMenu(scenario.getHero(), 11);
-		tap(shown(window(), drawn(RpgPack.FRAMES, 0)));
+		shown(window(), drawn(RpgPack.FRAMES, 0));
+		// the second skin: the villager (entities.list 20); the pet (2000) is a raider
+		tap(window().getContainedPlayables().stream().filter(drawn(RpgPack.FRAMES, 0)).skip(1).findFirst().get());
 		tap(shown(popup(), drawn(RpgPack.UI_CONTROLLS, 0)));
 		waitFor(() -> field(scenario, "petSkinChooseWindow") == null && popup().getContainedPlayables().isEmpty());
+		waitFor(() -> entities().get(2000) != null && entities().get(2000).getId() == 20);
 	}
 
 	@Test
@@ -341,23 +344,6 @@ public class InGameSocialTest {
 
 	private Layer popup() {
 		return scenario.getLayerManager().getPopupLayer();
-	}
-
-	private static Playable shown(Layer layer, Predicate<Playable> what) {
-		waitFor(() -> find(layer, what) != null);
-		return find(layer, what);
-	}
-
-	private static Playable find(Layer layer, Predicate<Playable> what) {
-		return new ArrayList<Playable>(layer.getContainedPlayables()).stream().filter(p -> p.getSpriteModel() != null && what.test(p))
-				.findFirst().orElse(null);
-	}
-
-	private static Predicate<Playable> drawn(Pack pack, int frame) {
-		return p -> {
-			TextureInfo t = p.getSpriteModel() == null ? null : p.getSpriteModel().getTextureInfo();
-			return t != null && t.getPack() == pack && t.getPosition() == frame;
-		};
 	}
 
 	private static Predicate<Playable> says(String text) {

@@ -23,6 +23,7 @@ import com.fenrivo.mmo.server.GameServer;
 import com.solsadex.android.engine.GameDriver;
 import com.solsadex.game.gui.Conversation;
 import com.solsadex.game.gui.EntityView;
+import com.solsadex.game.gui.SimpleProgressBar;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.TextLabel;
@@ -135,27 +136,38 @@ public class InGameWorldTest {
 		waitFor(() -> entity(RAIDER).getLife() == raiderLife);
 	}
 
-	/** Fires until the raider dies and answers the AFK check that follows. */
-	private void killRaider() {
+	/** Arms the hero and fires three times: the raider is left one life, and by its blows back the hero too. */
+	private void fightToTheLastLife() {
 		arm();
 		for (int life = 5; life > 0; life -= 2) {
 			fire(life);
 		}
+		waitFor(() -> scenario.getHero().getLife() == 1);
+	}
+
+	/** Fires until the raider dies and answers the AFK check that follows. */
+	private void killRaider() {
+		fightToTheLastLife();
 		fire(0);
 		Conversation afk = conversation();
 		driver.tap(screen(afk.getButtonOk()));
 	}
 
-	@Test
-	public void aTapWalksTheHeroThereStepByStepAndTheViewFollows() {
-		play();
-		V2d tile = new V2d(5, 2);
+	/** Taps the tile and waits until the hero stands there, the view centred on it. */
+	private void walkTo(V2d tile) {
 		driver.tap(screen(new V2f(SpriteModel.toSpriteModelPosition(tile))));
 		V2d there = SpriteModel.toSpriteModelPosition(tile);
 		// the glide ends within a few pixels of the tile, as frames fall
 		waitFor(() -> scenario.getHero().getPosition().equals(tile)
 				&& scenario.getHero().getSpriteModel().getPosition().toV2d().equals(GameDriver.<V2f>field(driver.game, "camera").toV2d())
 				&& near(scenario.getHero().getSpriteModel().getPosition(), there));
+	}
+
+	@Test
+	public void aTapWalksTheHeroThereStepByStepAndTheViewFollows() {
+		play();
+		V2d tile = new V2d(5, 2);
+		walkTo(tile);
 		assertEquals(tile, ((PacketClickedMapPoint) received.get(0)).mapPoint);
 	}
 
@@ -175,11 +187,7 @@ public class InGameWorldTest {
 	@Test
 	public void theFireButtonKillsTheRaiderWhichDropsLootAndTheAFKCheckAnswersItsSeed() {
 		play();
-		arm();
-		for (int life = 5; life > 0; life -= 2) {
-			fire(life);
-		}
-		waitFor(() -> scenario.getHero().getLife() == 1);
+		fightToTheLastLife();
 		driver.tap(screen(gui.getFireButton()));
 		waitFor(() -> scenario.getLayerManager().getGravesLayer().getContainedPlayables().contains(entity(RAIDER)));
 		Conversation afk = conversation();
@@ -206,6 +214,16 @@ public class InGameWorldTest {
 		waitFor(() -> GameDriver.<Boolean>field(scenario, "finished"));
 		driver.tap(screen((Button) field(scenario, "endGameButton")));
 		waitFor(driver.game::isFinishing);
+	}
+
+	@Test
+	public void aMedkitUsedFromTheToolboxHealsTheHeroAndItsLifeBar() {
+		play();
+		fightToTheLastLife();
+		Button medkit = GameDriver.<Map<Integer, Button>>field(gui.getToolbox(), "toolboxButtons").get(3);
+		driver.tap(screen(medkit));
+		SimpleProgressBar lifeBar = field(gui, "lifeBar");
+		waitFor(() -> scenario.getHero().getLife() == 7 && lifeBar.getProgress() == 7);
 	}
 
 	@Test
@@ -331,8 +349,9 @@ public class InGameWorldTest {
 	public void walkingOffTheMapsEdgeLogsInToTheMapBeyond() {
 		play();
 		Object client = field(scenario, "client");
-		// below the map's bottom edge
-		driver.tap(new V2d(driver.renderer().getWidth() / 2, 10));
+		// next to the left edge, then a tap there: the first step is on the edge
+		walkTo(new V2d(1, 4));
+		driver.tap(screen(new V2f(SpriteModel.toSpriteModelPosition(new V2d(0, 4)))));
 		waitFor(() -> field(scenario, "client") != client && scenario.isLogged() && scenario.getHero() != null
 				&& entity(TRADER) != null);
 		assertEquals(new V2d(5, 5), scenario.getHero().getPosition());

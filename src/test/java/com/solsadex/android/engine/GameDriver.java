@@ -26,8 +26,12 @@ import com.fenrivo.omega.R;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.game.event.Event;
 import com.solsadex.game.model.EventReceiver;
+import com.solsadex.game.model.Playable;
 import com.solsadex.game.task.TaskExecutor;
 import com.solsadex.game.util.V2d;
+import com.solsadex.game.view.layer.Layer;
+import com.solsadex.game.view.texture.Pack;
+import com.solsadex.game.view.texture.TextureInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Plays the game as a player does, for the tests: the stand-in server in-process, login through
@@ -175,6 +181,25 @@ public class GameDriver {
 			}
 		}
 		throw new IllegalArgumentException(name);
+	}
+
+	/** Waits until the layer shows a playable of that kind, and returns it. */
+	public static Playable shown(Layer layer, Predicate<Playable> what) {
+		waitFor(() -> find(layer, what) != null);
+		return find(layer, what);
+	}
+
+	public static Playable find(Layer layer, Predicate<Playable> what) {
+		return new ArrayList<Playable>(layer.getContainedPlayables()).stream().filter(p -> p.getSpriteModel() != null && what.test(p))
+				.findFirst().orElse(null);
+	}
+
+	/** A playable drawn with that frame of the pack. */
+	public static Predicate<Playable> drawn(Pack pack, int frame) {
+		return p -> {
+			TextureInfo t = p.getSpriteModel() == null ? null : p.getSpriteModel().getTextureInfo();
+			return t != null && t.getPack() == pack && t.getPosition() == frame;
+		};
 	}
 
 	/** Runs the main looper until done, for up to 10 seconds. */
