@@ -81,6 +81,13 @@ class ItemJobs {
 		ArrayList<CraftedItem> craftList = new ArrayList<CraftedItem>();
 		/** The work skills by WorkType id (the FT Skills tab): crafting raises the crafting skill. */
 		HashMap<Integer, SkillLevel> skills = new HashMap<Integer, SkillLevel>();
+		{
+			for (WorkType work : WorkType.values()) {
+				if (work != WorkType.FINISHED) {
+					skills.put(work.getId(), new SkillLevel(0, 0));
+				}
+			}
+		}
 		/** What the player's chest still holds: a crossbow and a bandage. */
 		ArrayList<Integer> chest = new ArrayList<Integer>(Arrays.asList(5, 6));
 		boolean inShop;
@@ -164,11 +171,6 @@ class ItemJobs {
 		Items items = players.get(player.login);
 		if (items == null) {
 			items = new Items();
-			for (WorkType work : WorkType.values()) {
-				if (work != WorkType.FINISHED) {
-					items.skills.put(work.getId(), new SkillLevel(0, 0));
-				}
-			}
 			players.put(player.login, items);
 		}
 		return items;
