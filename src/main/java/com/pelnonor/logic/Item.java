@@ -142,7 +142,12 @@ public class Item implements Comparable<Item> {
 
 	@Override
 	public boolean equals(Object i) {
-		return ((Item)i).getId() == this.getId();
+		return i instanceof Item && ((Item)i).getId() == this.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 
 	public String getOutfit() {

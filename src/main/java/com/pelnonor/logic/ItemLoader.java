@@ -124,7 +124,8 @@ public class ItemLoader {
 				}
 			}
 			// Non-English languages overlay names and descriptions from a UTF-8 translation list,
-			// matched by id. Ids that are not in the base list are ignored.
+			// matched by id. Ids that are not in the base list, and lines without a
+			// name, are ignored.
 			if (lang != null && !lang.equals("en") && !lang.equals("")) {
 				String newFileName = "translations/items_" + lang + ".list";
 				L.d(this, "load lang items=" + newFileName);
@@ -132,6 +133,9 @@ public class ItemLoader {
 				br = new BufferedReader(new InputStreamReader(filesManager.openAssetsInputStream(newFileName), "UTF-8"));
 				while ((line = br.readLine()) != null) {
 					String[] s = line.split("\t");
+					if (s.length < 2) {
+						continue;
+					}
 					int id = Integer.parseInt(s[0]);
 					Item it = items.get(id);
 					if (it == null) {

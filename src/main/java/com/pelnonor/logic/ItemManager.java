@@ -84,7 +84,7 @@ public class ItemManager {
 	
 	public Item getRandomItem() {
 	    int ind = RandomGenerator.nextInt(items.size()); 
-	    return items.get(ind);
+	    return new ArrayList<>(items.values()).get(ind);
 	}
 
 	public Item getRandomItem(ItemType it) {

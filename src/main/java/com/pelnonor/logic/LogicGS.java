@@ -44,7 +44,7 @@ public class LogicGS {
 
 		for(int i = 0; i < SUPPORTED_LANGUAGES.size(); i++) {
 			if(loc.length == 2) {
-				if(SUPPORTED_LANGUAGES.get(i).getLanguage().equals(loc[0]) && SUPPORTED_LANGUAGES.get(i).getCountry().equals(loc[1])) {
+				if(SUPPORTED_LANGUAGES.get(i).getLanguage().equals(loc[0]) && (SUPPORTED_LANGUAGES.get(i).getCountry().equals(loc[1]) || SUPPORTED_LANGUAGES.get(i).getCountry().isEmpty())) {
 					return SUPPORTED_LANGUAGES.get(i);
 				}
 			} else {

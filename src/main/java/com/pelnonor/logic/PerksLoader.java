@@ -70,13 +70,16 @@ public class PerksLoader {
 			
 			// English and an empty language keep the names from the base file.
 			if(language != null && !language.equals("en") && !language.equals("")) {
-				// Lines are id, name and an optional description; ids not in the base file are
-				// skipped.
+				// Lines are id, name and an optional description; ids not in the base file and
+				// lines without a name are skipped.
+				IOUtil.closeQuietly(br);
 				br = new BufferedReader(new InputStreamReader(fm.openAssetsInputStream("translations/skills_" + language + ".list"), "UTF-8"));
 	
 				for (String line = br.readLine(); line != null; line = br.readLine()) {
 					String[] p = line.split("\t");
-					
+					if (p.length < 2) {
+						continue;
+					}
 					int id = Integer.parseInt(p[0]);
 					String name = p[1];
 					Perk skill = res.get(id);

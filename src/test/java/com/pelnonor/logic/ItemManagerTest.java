@@ -6,6 +6,7 @@ import com.solsadex.game.GAME;
 import com.solsadex.game.GS;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
@@ -83,6 +84,13 @@ public class ItemManagerTest {
 		assertEquals(7, entity.getValue2());
 
 		assertFalse(m.createItemById(77).exists());
+
+		// a random item is any listed one, whatever its id
+		HashSet<Integer> drawn = new HashSet<>();
+		for (int i = 0; i < 500; i++) {
+			drawn.add(m.getRandomItem().getId());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(-1, 1, 2, 3, 4, 5, 499)), drawn);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.solsadex.game.LogicHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -23,5 +24,12 @@ public class LogicGSTest {
 		assertEquals(Arrays.asList("bob", "ann"),
 				LogicGS.getPacketArray(new ArrayList<>(Arrays.asList("\u0003bob", "ann\u0003"))));
 		assertTrue(LogicGS.getPacketArray(null).isEmpty());
+	}
+
+	@Test
+	public void aSystemLocaleWithARegionGetsItsLanguage() {
+		assertEquals(new Locale("ru"), LogicGS.getLocale("ru_RU"));
+		assertEquals(Locale.TRADITIONAL_CHINESE, LogicGS.getLocale("zh_TW"));
+		assertEquals(LogicGS.DEFAULT_LANG, LogicGS.getLocale("xx_YY"));
 	}
 }
