@@ -161,12 +161,15 @@ public class ClientGS {
 
 	/**
 	 * Server entries have the form "host:port:purchasePort". DEFAULT_SERVER is used when no server
-	 * was chosen. Call again after the choice changes to refresh the static fields.
+	 * was chosen, or when the chosen one is no longer listed. Call again after the choice changes
+	 * to refresh the static fields.
 	 */
 	public static void updateCurrentServer(FilesManager fm) {
 		String defaultServer = settings.DEFAULT_SERVER;
 		String currentServer = fm.readSetting(PREFERENCE_SERVER, defaultServer);
 		String serverString = settings.SERVERS.get(currentServer);
+		if (serverString == null)
+			serverString = settings.SERVERS.get(defaultServer);
 		String[] a = serverString.split(":");
 		SERVER_ADDRESS = a[0];
 		SERVER_PORT = Integer.parseInt(a[1]);
