@@ -170,6 +170,8 @@ public class Conversation {
 		// ARGB text colors for the player's own lines and for the other side's lines
 		int colorMy = GS.isOmega() ? -9793202 : -7423914;
 		int colorNotMy = GS.isOmega() ? -9793202 : -1;
+		if (shadow != null)
+			this.ctx.getLayerManager().getPopupLayer().remove(shadow);
 		if (GS.isOmega())
 			shadow = new Icon(this.ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 7), screenMid, V2d.add(screenSize, 4));
 		else if (GS.isMMORTS())
