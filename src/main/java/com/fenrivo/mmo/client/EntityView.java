@@ -397,7 +397,9 @@ public abstract class EntityView extends Playable implements Runnable {
             // SHOW_NOT_FULL shows the bar only while life is below 7.
             if (params.showLifeBar == ShowLifeBar.SHOW_NOT_FULL) {
                 if (life < 7) {
-                    foreGroundPlayables.add(lifeBar);
+                    if (!foreGroundPlayables.contains(lifeBar)) {
+                        foreGroundPlayables.add(lifeBar);
+                    }
                 } else {
                     foreGroundPlayables.remove(lifeBar);
                 }
