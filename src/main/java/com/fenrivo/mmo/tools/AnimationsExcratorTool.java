@@ -42,10 +42,10 @@ public class AnimationsExcratorTool {
 						int y = i * size.getX() / cols;
 						// Up to 50 frames are tried, and any frame whose row starts past the sheet
 						// height is skipped.
-						if (y * size.getX() < pm1.getHeight()) {
+						if (y * size.getY() < pm1.getHeight()) {
 							String save = "tmp/omega/animations/" + name + "_" + i + ".png";
 							Pixmap cpy = new Pixmap(size.getX(), size.getY(), Pixmap.Format.RGBA8888);
-							cpy.drawPixmap(pm1, 0, 0, x, y * size.getX(), size.getX(), size.getY());
+							cpy.drawPixmap(pm1, 0, 0, x, y * size.getY(), size.getX(), size.getY());
 							boolean empty = true;
 							for (int xx = 0; xx < size.getX(); xx++) {
 								for (int yy = 0; yy < size.getY(); yy++) {

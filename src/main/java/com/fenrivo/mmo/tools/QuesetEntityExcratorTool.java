@@ -75,12 +75,12 @@ public class QuesetEntityExcratorTool {
 						for (int i = 0; i < 5; i++) {
 							int x = i * size.getX() % cols;
 							int y = i * size.getX() / cols;
-							if (y * size.getX() < pm1.getHeight()) {
+							if (y * size.getY() < pm1.getHeight()) {
 								// The pack name carries the "buildings/" prefix, so output goes
 								// into that subfolder.
 								String save = "tmp/atlas_source/quest_entities/" + name + "_" + i + ".png";
 								Pixmap cpy = new Pixmap(size.getX(), size.getY(), Pixmap.Format.RGBA8888);
-								cpy.drawPixmap(pm1, 0, 0, x, y * size.getX(), size.getX(), size.getY());
+								cpy.drawPixmap(pm1, 0, 0, x, y * size.getY(), size.getX(), size.getY());
 								boolean empty = true;
 								for (int xx = 0; xx < size.getX(); xx++) {
 									for (int yy = 0; yy < size.getY(); yy++) {
