@@ -334,7 +334,8 @@ public abstract class EntityView extends Playable implements Runnable {
 
         if (event.getEventType() == 0) {
             for (Playable playable : contextButtons) {
-                V2f buttonPosition = playable.getSpriteModel().getPosition();
+                V2f buttonPosition = new V2f();
+                buttonPosition.add(playable.getSpriteModel().getPosition());
                 // Context buttons use relative positioning, so the entity's sprite position is
                 // added to test them against the click. Only Button instances react, so the range
                 // icon never consumes a click.
