@@ -60,9 +60,11 @@ public class AnimationsExcratorTool {
 							if (!empty) {
 								PixmapIO.writePNG(Gdx.files.external(save), cpy);
 							}
+							cpy.dispose();
 							IOUtil.closeQuietly(inp);
 						}
 					}
+					pm1.dispose();
 				} else {
 					L.d(this, "!!! NO FILE=" + name);
 				}

@@ -42,9 +42,12 @@ public class AtlasDraw {
 					if (y % 2 != 0)
 						y++;
 					dest.drawPixmap(src, x, y);
+					src.dispose();
 				}
 			}
 			PixmapIO.writePNG(Gdx.files.absolute("/home/user/Documents/objects2.png"), dest);
+			dest.dispose();
+			a.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

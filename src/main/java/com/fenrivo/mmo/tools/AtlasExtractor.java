@@ -106,6 +106,7 @@ public class AtlasExtractor {
 				}
 				dos.flush();
 				dos.close();
+				a.dispose();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

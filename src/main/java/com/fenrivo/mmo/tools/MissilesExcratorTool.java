@@ -61,9 +61,11 @@ public class MissilesExcratorTool {
 								if (!empty) {
 									PixmapIO.writePNG(Gdx.files.external(save), cpy);
 								}
+								cpy.dispose();
 								IOUtil.closeQuietly(inp);
 							}
 						}
+						pm1.dispose();
 					} else {
 						L.d(this, "!!! NO FILE=" + file.getAbsolutePath());
 					}

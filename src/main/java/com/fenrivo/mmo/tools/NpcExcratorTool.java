@@ -57,9 +57,11 @@ public class NpcExcratorTool {
 							if (!empty) {
 								PixmapIO.writePNG(Gdx.files.external(save), cpy);
 							}
+							cpy.dispose();
 							IOUtil.closeQuietly(inp);
 						}
 					}
+					pm1.dispose();
 				} else {
 					L.d(this, "!!! NO FILE=" + name);
 				}

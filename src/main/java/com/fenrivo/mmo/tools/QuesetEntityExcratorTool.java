@@ -30,8 +30,7 @@ public class QuesetEntityExcratorTool {
 	public QuesetEntityExcratorTool(GameContext ct) {
 		Color c = new Color();
 		try {
-			{
-				BufferedReader r = new BufferedReader(new InputStreamReader(ct.getFilesManager().openAssetsInputStream("entities.list")));
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(ct.getFilesManager().openAssetsInputStream("entities.list")))) {
 				String line;
 				while ((line = r.readLine()) != null) {
 					// Fields are separated by spaces: id, view class, then values that loadLine
@@ -94,9 +93,11 @@ public class QuesetEntityExcratorTool {
 								if (!empty) {
 									PixmapIO.writePNG(Gdx.files.external(save), cpy);
 								}
+								cpy.dispose();
 								IOUtil.closeQuietly(inp);
 							}
 						}
+						pm1.dispose();
 					} else {
 						L.d(this, "!!! NO FILE=" + name);
 					}
