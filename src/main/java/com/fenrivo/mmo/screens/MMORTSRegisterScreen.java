@@ -307,6 +307,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                 L.d("send register " + login);
                 clientInitial.sendTCP(new InitialNetwork.PacketRegisterUserV3(login, password, race, look));
             } catch (IOException e) {
+                clientInitial.stop();
                 Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(),
                         "server_connection_problem"));
             }
@@ -315,7 +316,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
 
     /**
      * Same one-shot connection pattern as registration with larger buffers (32 KB write, 8 KB
-     * object). The result is stored in fields that chooseClass reads.
+     * object). The result is stored, on the render thread, in fields that chooseClass reads.
      */
     private void getAvailableCharacters() {
         final Client clientInitial = new Client(32 * 1024, 8 * 1024, ClientGS.getSerialization(InitialNetwork.packetTypes));
@@ -324,8 +325,10 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
             public void received(Connection connection, Object object) {
                 if (object instanceof InitialNetwork.PacketListAvailableCharacters) {
                     InitialNetwork.PacketListAvailableCharacters characters = (InitialNetwork.PacketListAvailableCharacters) object;
-                    MMORTSRegisterScreen.this.characters = characters.characters;
-                    MMORTSRegisterScreen.this.racesAvailable = characters.racesAvailable;
+                    Gdx.app.postRunnable(() -> {
+                        MMORTSRegisterScreen.this.characters = characters.characters;
+                        MMORTSRegisterScreen.this.racesAvailable = characters.racesAvailable;
+                    });
                     clientInitial.stop();
                 }
             }
@@ -336,6 +339,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                 clientInitial.connect(4500, ClientGS.SERVER_ADDRESS, ClientGS.SERVER_PORT);
                 clientInitial.sendTCP(new InitialNetwork.PacketGetAvailableCharacters());
             } catch (IOException e) {
+                clientInitial.stop();
                 Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(),
                         "server_connection_problem"));
             }

@@ -73,6 +73,7 @@ class SettingsScreen extends CustomSizeScreen {
                     L.d("send change password " + login);
                     clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, oldPassword, password));
                 } catch (IOException e) {
+                    clientInitial.stop();
                     Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem");
