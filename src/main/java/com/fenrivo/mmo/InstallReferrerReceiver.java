@@ -22,9 +22,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			if (intent.hasExtra("referrer")) {
 				String[] params = intent.getStringExtra("referrer").split("&");
 				for (String param : params) {
-					// A parameter without "=" makes keyAndValue[1] throw; the empty catch swallows
-					// it and nothing is saved.
+					// A parameter without a value, as "a" or "a=", is skipped.
 					String[] keyAndValue = param.split("=");
+					if (keyAndValue.length < 2)
+						continue;
 					referrerMap.put(URLDecoder.decode(keyAndValue[0], "UTF-8"),
 							URLDecoder.decode(keyAndValue[1], "UTF-8"));
 				}
