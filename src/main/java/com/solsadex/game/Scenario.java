@@ -1920,7 +1920,9 @@ public class Scenario extends Playable implements ConversationListener,
 		screenSize = e.getSize();
 		ctx.getLayerManager().setScreenSize(screenSize);
 		// A full resize drops all popups and closes the shop and multi-trade windows instead of
-		// laying them out again.
+		// laying them out again. The world map and the end-game popup are shown again below.
+		boolean worldMapShown = layerManager.getPopupLayer().getContainedPlayables().contains(worldMap);
+		boolean endGameShown = layerManager.getPopupLayer().getContainedPlayables().contains(endGameButton);
 		ctx.getLayerManager().getPopupLayer().clear();
 		if (openedShop != null) {
 			openedShop.close();
@@ -1947,7 +1949,7 @@ public class Scenario extends Playable implements ConversationListener,
 							.getIconSize().getX() * 0.4));
 		}
 		
-		if(layerManager.getPopupLayer().getContainedPlayables().contains(worldMap)){
+		if(worldMapShown){
 			hideWorldMap();
 			showWorldMap();
 		}
@@ -1978,6 +1980,10 @@ public class Scenario extends Playable implements ConversationListener,
 			endGameButton.setPosition(pos);
 			shadow.getSpriteModel().setRequestedSize(
 					V2d.add(screenSize, 4));
+			if (endGameShown) {
+				layerManager.getPopupLayer().addPlayable(shadow);
+				layerManager.getPopupLayer().addPlayable(endGameButton);
+			}
 		}
 
 		// Joystick parameters 1..4 are the up, down, right and left button positions.

@@ -332,6 +332,43 @@ public class InGameWorldTest {
 		assertEquals("", driver.settings.readSetting("error_message", ""));
 	}
 
+	/** Turns the screen: the game's view takes the sides swapped. */
+	private V2d rotate() {
+		View view = driver.renderer();
+		view.layout(0, 0, view.getHeight(), view.getWidth());
+		return new V2d(view.getWidth(), view.getHeight());
+	}
+
+	@Test
+	public void aRotationShowsTheWorldMapAgainWithoutItsGridAndTheEndGamePopupAgainWhoseTapEndsTheGame() {
+		play();
+		driver.tap(screen((Button) field(gui, "miniMapCenter")));
+		waitFor(() -> field(scenario, "worldMap") != null);
+		Button map = field(scenario, "worldMap");
+		driver.tap(screen(map));
+		waitFor(() -> field(scenario, "mapGrid") != null);
+		rotate();
+		waitFor(() -> field(scenario, "worldMap") != map
+				&& scenario.getLayerManager().getPopupLayer().getContainedPlayables().contains(field(scenario, "worldMap")));
+		assertNull(field(scenario, "mapGrid"));
+		driver.back();
+		waitFor(() -> scenario.getLayerManager().getPopupLayer().getContainedPlayables().isEmpty());
+		assertFalse(driver.game.isFinishing());
+		arm();
+		driver.tap(screen(gui.getFireButton()), 700);
+		waitFor(() -> gui.getBackpack().getSecondWeapon() == 1);
+		for (int life = 6; life > 2; life--) {
+			fire(life);
+		}
+		waitFor(() -> GameDriver.<Boolean>field(scenario, "finished"));
+		Button end = field(scenario, "endGameButton");
+		V2d centre = V2d.div(rotate(), 2);
+		waitFor(() -> end.getSpriteModel().getPosition().toV2d().equals(centre)
+				&& scenario.getLayerManager().getPopupLayer().getContainedPlayables().contains(end));
+		driver.tap(centre);
+		waitFor(driver.game::isFinishing);
+	}
+
 	@Test
 	public void theZoomButtonsNarrowAndWidenTheViewButNotBeyondTheServersLimit() {
 		play();
