@@ -37,6 +37,7 @@ public class PetSkinChooseWindow extends PageTabContent {
 
 	public void close() {
 		hide();
+		visible = false;
 		uiWindowListener.onWindowClosed();
 	}
 

@@ -34,6 +34,7 @@ public class TileChooseWindow extends PageTabContent {
 
 	public void close() {
 		hide();
+		visible = false;
 		uiWindowListener.onWindowClosed();
 	}
 
