@@ -14,10 +14,12 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DownloadSoundtrack {
-	private long downloadId;
+	private final Set<Long> downloadIds = new HashSet<Long>();
 	public static final String DOWNLOAD_URL = "http://downloads.example/ft_soundtrack/";
 	List<String> soundtrack = Arrays.asList("soundtrack_descent", "soundtrack_pandorum", "soundtrack_whispers",
 			"soundtrack_moth", "soundtrack_ume", "soundtrack_wave_function");
@@ -41,19 +43,22 @@ public class DownloadSoundtrack {
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 					long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-					if (downloadID == downloadId) {
+					if (downloadIds.contains(downloadID)) {
 						DownloadManager.Query query = new DownloadManager.Query();
-						query.setFilterById(downloadId);
+						query.setFilterById(downloadID);
 						Cursor c = dm.query(query);
 						if (c.moveToFirst()) {
 							int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-							if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-								if (loadingDialog != null) {
+							int status = c.getInt(columnIndex);
+							if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status) {
+								downloadIds.remove(downloadID);
+								if (loadingDialog != null && downloadIds.isEmpty()) {
 									loadingDialog.dismiss();
 									context.unregisterReceiver(this);
 								}
 							}
 						}
+						c.close();
 					}
 				}
 			}
@@ -76,7 +81,7 @@ public class DownloadSoundtrack {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DOWNLOAD_URL + fileName + ".mp3"));
 			Uri uri = Uri.parse("file://" + musicFile.getAbsolutePath());
 			request.setDestinationUri(uri);
-			downloadId = dm.enqueue(request);
+			downloadIds.add(dm.enqueue(request));
 		}
 
 	}

@@ -1,14 +1,18 @@
 package com.fenrivo.omega;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -24,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -151,6 +158,22 @@ public class ScreensTest {
 		context.sendBroadcast(referrer);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Sir Hero", referrals().getString("referrer", ""));
+	}
+
+	@Test
+	public void soundtrackDownloadClosesItsDialogWhenTheLastTrackFails() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new DownloadSoundtrack(activity);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (long id = 0; id < downloads.getRequestCount(); id++) {
+			boolean last = id == downloads.getRequestCount() - 1;
+			shadowOf(downloads.getRequest(id)).setStatus(last ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_SUCCESSFUL);
+			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
 	}
 
 	private SharedPreferences referrals() {
