@@ -44,7 +44,7 @@ public class ForgotPasswordActivity extends Activity {
 		fileManager.release();
 
 		TextView username = (TextView) this.findViewById(R.id.username_label);
-		username.setText(username.getText().toString() + " " + login);
+		username.setText(this.getString(R.string.username) + " " + login);
 
 		Button button = (Button) this.findViewById(R.id.change_password);
 		button.setTypeface(font);
@@ -138,8 +138,11 @@ public class ForgotPasswordActivity extends Activity {
 						clientInitial.connect(10000, split[0], Integer.valueOf(split[1]));
 						L.d(this, "send change password " + login);
 						clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, oldPassword, password));
+					} else {
+						clientInitial.stop();
 					}
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 
 						@Override

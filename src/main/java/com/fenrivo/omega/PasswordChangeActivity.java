@@ -59,7 +59,7 @@ public class PasswordChangeActivity extends Activity {
 		passwordConfirmLabelTextView.setTypeface(font);
 
 		TextView userNameLabel = (TextView) findViewById(R.id.username_label);
-		userNameLabel.setText(userNameLabel.getText().toString() + " " + login);
+		userNameLabel.setText(getString(R.string.username) + " " + login);
 		userNameLabel.setTypeface(font);
 
 		Button changePasswordButton = (Button) findViewById(R.id.change_password);
@@ -175,8 +175,11 @@ public class PasswordChangeActivity extends Activity {
 								.sendTCP(new InitialNetwork.PacketChangePassword(
 										login, oldPassword, password));
 
+					} else {
+						clientInitial.stop();
 					}
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 						public void run() {
 							new RemoteConfiguration(PasswordChangeActivity.this);

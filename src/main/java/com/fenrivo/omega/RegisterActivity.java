@@ -287,9 +287,12 @@ public class RegisterActivity extends FTActivity {
 						clientInitial
 								.sendTCP(new InitialNetwork.PacketRegisterUserV2(
 										login, password, characterType, email));
+					} else {
+						clientInitial.stop();
 					}
 
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 						public void run() {
 							new RemoteConfiguration(RegisterActivity.this);
