@@ -203,6 +203,7 @@ public class LoginActivity extends FTActivity implements InAppBillingListener, O
 						Intent intent = new Intent(LoginActivity.this, TowerGameActivity.class);
 						startActivity(intent);
 					} else {
+						fileManager.release();
 						fadeout();
 					}
 				}
@@ -440,9 +441,19 @@ public class LoginActivity extends FTActivity implements InAppBillingListener, O
 															}
 														}, 3000);
 
+													} else {
+														clientInitial.stop();
 													}
 													fileManager.release();
 												} catch (IOException e) {
+													clientInitial.stop();
+													handler.post(new Runnable() {
+														public void run() {
+															Toast toast = Toast.makeText(LoginActivity.this,
+																	getText(R.string.no_connection).toString(), Toast.LENGTH_LONG);
+															toast.show();
+														}
+													});
 													e.printStackTrace();
 												}
 											}
@@ -551,6 +562,7 @@ public class LoginActivity extends FTActivity implements InAppBillingListener, O
 						}
 					}
 				} catch (IOException e) {
+					purchaseClient.stop();
 					L.d(this, "exception", e);
 					handler.post(new Runnable() {
 						public void run() {
