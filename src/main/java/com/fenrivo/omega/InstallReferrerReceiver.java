@@ -20,7 +20,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				String[] split = intent.getStringExtra("referrer").split("&");
 				for (String keyValue : split) {
 					String[] keyValueArray = keyValue.split("=");
-					values.put(URLDecoder.decode(keyValueArray[0], "UTF-8"), URLDecoder.decode(keyValueArray[1], "UTF-8"));
+					values.put(URLDecoder.decode(keyValueArray[0], "UTF-8"), keyValueArray.length > 1 ? URLDecoder.decode(keyValueArray[1], "UTF-8") : "");
 				}
 			}
 			if (values.containsKey("player")) {
