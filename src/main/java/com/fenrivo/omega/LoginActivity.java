@@ -562,7 +562,6 @@ public class LoginActivity extends FTActivity implements InAppBillingListener, O
 						}
 					}
 				} catch (IOException e) {
-					purchaseClient.stop();
 					L.d(this, "exception", e);
 					handler.post(new Runnable() {
 						public void run() {
