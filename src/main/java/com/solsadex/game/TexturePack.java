@@ -3,6 +3,7 @@ package com.solsadex.game;
 import com.solsadex.game.util.V2d;
 import com.solsadex.game.view.texture.Pack;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class TexturePack implements Pack {
@@ -50,9 +51,9 @@ public class TexturePack implements Pack {
 
 	public static TexturePack getTexture(String path, V2d size, float [] colorMatrix) {
 		if(colorMatrix != null) {
-			// The key appends the array's toString, which Java bases on the array's identity
-			// rather than its contents.
-			String colors = colorMatrix.toString();
+			// The key appends the matrix's values, so equal matrices in different arrays share a
+			// pack.
+			String colors = Arrays.toString(colorMatrix);
 			TexturePack texture = textures.get(path + colors);
 
 			if(texture == null) {
@@ -78,7 +79,7 @@ public class TexturePack implements Pack {
 		}
 		
 		if(colorMatrix != null) {
-			String colors = colorMatrix.toString();
+			String colors = Arrays.toString(colorMatrix);
 			TexturePack texture = textures.get(prefix + path + colors);
 
 			if(texture == null) {
