@@ -228,10 +228,11 @@ public class TowerGameActivity extends Activity implements GameListener, Analyti
 			} else if (Math.abs(position.getX() - downPosition.getX()) < movingMinimumRange
 					&& Math.abs(position.getY() - downPosition.getY()) < movingMinimumRange) {
 				int type = event.getEventTime() - downTime < longClickTime ? Event.SINGLE_CLICK : Event.LONG_CLICK;
-				// the world position: the camera at the screen's centre
+				// the world position: the camera at the screen's centre; the event carries its
+				// offset from the screen position
 				V2d world = new V2d(camera.getX() + (position.getX() - screenSize.getX() / 2) * zoom,
 						camera.getY() + (position.getY() - screenSize.getY() / 2) * zoom);
-				taskExecutor.addTask(scenario, new UIEvent(type, position, world), 0);
+				taskExecutor.addTask(scenario, new UIEvent(type, position, V2d.sub(world, position)), 0);
 			}
 		}
 		return true;

@@ -59,7 +59,7 @@ public class UIEvent extends Event
 
 	public V2d getShiftedPosition()
 	{
-		return screenShiftOffset;
+		return V2d.add(position, screenShiftOffset);
 	}
 
 	/**

@@ -34,4 +34,9 @@ public class CalculatorTest {
 		b.onEvent(new UIEvent(Event.SINGLE_CLICK, new V2d(100, 111), V2d.V0));
 		assertEquals(1, clicks[0]);
 	}
+
+	@Test
+	public void theShiftedPositionIsThePositionPlusItsOffset() {
+		assertEquals(new V2d(110, 220), new UIEvent(Event.SINGLE_CLICK, new V2d(10, 20), new V2d(100, 200)).getShiftedPosition());
+	}
 }
