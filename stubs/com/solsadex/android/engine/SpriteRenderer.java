@@ -86,7 +86,7 @@ public class SpriteRenderer extends View {
 				for (int y = 0; y < tiledBackground.getMapTilesSize().getY(); y++) {
 					BigTile bigTile = tiledBackground.getBigTile(x, y);
 					V2d position = bigTile.getPosition();
-					drawTile(canvas, ground, bigTile.getGroundType(), position.getX(), position.getY(), 512);
+					drawTile(canvas, ground, bigTile.getGroundType(), position.getX(), position.getY(), tiledBackground.getBigTileSize());
 					for (Tile tile : bigTile.getTiles()) {
 						drawTile(canvas, TexturePack.getTexture("tiles/" + tile.getTerrain(), V2d.V32), tile.getSubtype(),
 								position.getX() + tile.getPosition().getX() * 32, position.getY() + tile.getPosition().getY() * 32, 32);

@@ -40,8 +40,8 @@ public class TiledBackground {
 			for (int y = 0; y < mapTilesSize.getY(); y++) {
 				bigTiles[x][y] = new BigTile();
 				bigTiles[x][y].setMapPos(new V2d(x, y));
-				// Spacing is a fixed 16 * 32 = 512 pixels per big tile, whatever bigTileSize is.
-				bigTiles[x][y].getPosition().setXY(x * 16 * 32, y * 16 * 32);
+				// Spacing is bigTileSize pixels per big tile, as in mapPixelSize.
+				bigTiles[x][y].getPosition().setXY(x * bigTileSize, y * bigTileSize);
 				// Every big tile starts in the visible list.
 				visibleBigTiles.add(bigTiles[x][y]);
 			}
