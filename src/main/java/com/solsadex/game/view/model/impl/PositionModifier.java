@@ -105,6 +105,11 @@ public class PositionModifier implements SpriteModifier {
         // setSpriteModel.
         directionVector = new V2f(to);
         directionVector.sub(spriteModel.getPosition());
+        // A sprite already on the target moves along x, so its first step is clamped back onto
+        // the target and ends the move.
+        if (directionVector.vectorLength() == 0) {
+            directionVector.setXY(1, 0);
+        }
         // Scales the direction to length speed, giving pixels per tick.
         directionVector.mul(this.speed/directionVector.vectorLength());
 

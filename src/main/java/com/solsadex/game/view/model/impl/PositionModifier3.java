@@ -57,8 +57,9 @@ public class PositionModifier3 implements SpriteModifier {
         // past 1.5 times the planned duration the position is no longer updated
         if (timeDiff <= this.time*1.5) {
 
-            float x = startingPos.getX() + directionX * timeDiff;
-            float y = startingPos.getY() + directionY * timeDiff;
+            // Past the planned duration the sprite stays on the target.
+            float x = startingPos.getX() + directionX * Math.min(timeDiff, this.time);
+            float y = startingPos.getY() + directionY * Math.min(timeDiff, this.time);
 
             this.spriteModel.getPosition().setXY(x, y);
         }
@@ -90,13 +91,12 @@ public class PositionModifier3 implements SpriteModifier {
         startingPos.setXY(spriteModel.getPosition());
 
         dir.sub(spriteModel.getPosition());
-        float length = (float) dir.vectorLength();
 
 
         // Velocity is in pixels per millisecond, e.g. moving from (0,0) to (100,0) over 500 ms
         // gives directionX 0.2.
-        directionX = dir.getX()/(this.time*length)*Math.abs(startingPos.getX() - to.getX());
-        directionY = dir.getY()/(length*time)*Math.abs(startingPos.getY() - to.getY());
+        directionX = dir.getX()/this.time;
+        directionY = dir.getY()/time;
 
         startTime = System.currentTimeMillis();
 
