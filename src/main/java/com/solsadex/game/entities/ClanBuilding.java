@@ -18,14 +18,14 @@ public class ClanBuilding extends Building {
         // With no life bar, life changes have no visible effect at all, including flames.
         if (lifeBar != null) {
             lifeBar.setLife(dt);
-            // Life below 2 adds a flames animation 50 units above the building. Any higher value
-            // removes a flames animation that is showing.
-            if (dt < 2) {
+            // Life below 2 adds a flames animation 50 units above the building, unless one is
+            // showing already. Any higher value removes a flames animation that is showing.
+            if (dt < 2 && flames == null) {
                 flames = animationsManager.createAnimation("flames");
                 SpriteModel flamesSpriteModel = flames.getSpriteModel();
                 flamesSpriteModel.getPosition().add(0.0F, -50.0F);
                 playables.add(flames);
-            } else if (flames != null) {
+            } else if (dt >= 2 && flames != null) {
                 playables.remove(flames);
                 flames = null;
             }
