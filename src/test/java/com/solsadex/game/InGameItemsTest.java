@@ -5,6 +5,7 @@ import static com.solsadex.android.engine.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.fenrivo.omega.R;
+import com.pelnonor.logic.ItemParam;
 import com.pelnonor.logic.WeaponType;
 import com.solsadex.android.engine.GameDriver;
 import com.solsadex.game.gui.EntityView;
@@ -111,6 +112,21 @@ public class InGameItemsTest {
 		waitFor(() -> loot.isEmpty() && left.isEmpty());
 		openBackpack();
 		waitFor(() -> backpack.getItems().equals(Arrays.asList(1, 3, 4, 4, 4)));
+	}
+
+	@Test
+	public void anItemWithAStatLineForEachLabelOpensItsInfo() {
+		openBackpack();
+		// the machete (damage, level) with 13 more stat lines fills the info's 15 labels
+		Map<ItemParam, Integer> params = this.<ArrayList<ItemView>>field2("items").get(0).getItem().getParams();
+		for (ItemParam p : Arrays.asList(ItemParam.ARMOR_PENETRATION, ItemParam.CRITIC_CHANCE, ItemParam.CRITIC_DAMAGE,
+				ItemParam.CRITIC_RESIST, ItemParam.ARMOR, ItemParam.SPEED, ItemParam.CLIP_SIZE, ItemParam.RELOAD_TIME,
+				ItemParam.AIMING, ItemParam.DODGE, ItemParam.MOVE_SPEED, ItemParam.POISON, ItemParam.TOOL_DELAY)) {
+			params.put(p, 1);
+		}
+		// its info button
+		tap(actionButtons().get(3));
+		GameDriver.shown(((GameContext) field(scenario, "ctx")).getLayerManager().getPopupLayer(), GameDriver.drawn(RpgPack.ARROWS, 12));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.solsadex.game.view.texture.TextureInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class ItemDescription {
 	/**
@@ -148,7 +149,7 @@ public class ItemDescription {
 		}
 		itemFrame = new Icon(ctx, new TextureInfo(GS.isAlphaOrOmega() ? RpgPack.UNIT_FRAME : RpgPack.FRAME), position, false);
 		// Returns how many labels got stat lines; the description goes into the first unused
-		// label, at index curLine.
+		// label, at index curLine, when one is left.
 		int curLine = addDescription(ctx, itemMan, itemDescriptions, newItem, valid1, valid2, valid3);
 		NotificationsManager notMan = ctx.getNotificationsManager();
 		String desc = newItem.getDescription();
@@ -159,7 +160,7 @@ public class ItemDescription {
 		}
 		// number of used lines including the description line
 		int lineCount = curLine + 1;
-		if (!desc.equals("")) {
+		if (!desc.equals("") && curLine < itemDescriptions.size()) {
 			// A long description with no stat lines above it is shrunk and wrapped wider. For
 			// example, with textSize 20 and maxSize 28, a 120-char text gets 15 and 39.
 			if (lineCount < 2 && desc.length() > 60) {
@@ -186,7 +187,9 @@ public class ItemDescription {
 					itemName.getSpriteModel().setPosition(new V2d(position.getX() - 1.5*iconSize, position.getY() + 2.4*iconSize));
 					itemName2.getSpriteModel().setPosition(new V2d(position.getX() - 1.5*iconSize, position.getY() + 2.1*iconSize));
 					itemView.setPosition(new V2d(position.getX() - 0.85*iconSize, position.getY() + iconSize));
-					itemDescriptions.get(curLine).getSpriteModel().setPosition(new V2d(position.getX() + iconSize, position.getY() + iconSize));
+					if (curLine < itemDescriptions.size()) {
+						itemDescriptions.get(curLine).getSpriteModel().setPosition(new V2d(position.getX() + iconSize, position.getY() + iconSize));
+					}
 					closePos = new V2d((int)(position.getX() + 1.5*iconSize), position.getY() + 2.2*iconSize);
 					// All labels are placed again here, the description label included, so the
 					// stat rows stack 0.26*iconSize apart from the top.
@@ -263,7 +266,7 @@ public class ItemDescription {
 				}
 				// The label key is the lowercased enum name, e.g. CRITIC_CHANCE becomes
 				// "critic_chance".
-				itemDescriptions.get(curLine).setText(notMan.getString(matParam.name().toLowerCase()) + ": " + prefix + crit + param.postfix, ClientGS.getDefaultFontColor());
+				itemDescriptions.get(curLine).setText(notMan.getString(matParam.name().toLowerCase(Locale.ROOT)) + ": " + prefix + crit + param.postfix, ClientGS.getDefaultFontColor());
 				curLine++;
 			}
 		}
