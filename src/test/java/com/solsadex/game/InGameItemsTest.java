@@ -4,6 +4,7 @@ import static com.solsadex.android.engine.GameDriver.field;
 import static com.solsadex.android.engine.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.fenrivo.mmo.network.MMONetwork.PacketBackpackCapacity;
 import com.fenrivo.omega.R;
 import com.pelnonor.logic.ItemParam;
 import com.pelnonor.logic.WeaponType;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +129,20 @@ public class InGameItemsTest {
 		// its info button
 		tap(actionButtons().get(3));
 		GameDriver.shown(((GameContext) field(scenario, "ctx")).getLayerManager().getPopupLayer(), GameDriver.drawn(RpgPack.ARROWS, 12));
+	}
+
+	@Test
+	public void aBackpackOf25ShowsItsLastItemOnTheSecondPage() {
+		// 16 more cloth scraps make 21 items
+		List<Integer> held = field(GameDriver.<Map<String, Object>>field(field(driver.server, "items"), "players").get("hero"), "backpack");
+		held.addAll(Collections.nCopies(16, 4));
+		driver.server.players.get("hero").connection.sendTCP(new PacketBackpackCapacity(25, 4));
+		waitFor(() -> backpack.getCapacity() == 25);
+		openBackpack();
+		waitFor(() -> backpack.getItems().size() == 21 && this.<ArrayList<ItemView>>field2("items").size() == 20);
+		LayerManager layers = ((GameContext) field(scenario, "ctx")).getLayerManager();
+		driver.tap(find(layers.getWindowLayer().getContainedPlayables(), V2d.V0, p -> is(p, RpgPack.ARROWS, 9)));
+		waitFor(() -> this.<ArrayList<ItemView>>field2("items").size() == 1);
 	}
 
 	@Test

@@ -77,14 +77,14 @@ public class BackpackContent extends TabContent implements ItemsContainer {
 	@Override
 	public void show(int slotSize, int topOffset) {
 		super.show(slotSize, topOffset);
-		// Integer division by the page size: capacity 60 gives 3 pages, capacity 45 gives 2.
-		final int pagesCount = backpack.getCapacity() / 20;
+		// Pages of 20, the last one partly filled: capacity 60 gives 3 pages, capacity 45 gives 3.
+		final int pagesCount = (backpack.getCapacity() + 19) / 20;
 		// Sprite scale relative to a 64-unit slot, e.g. slotSize 96 gives 1.5.
 		final double sizeM = slotSize / 64.0;
 		items.clear();
 
-		// Covers a capacity that has shrunk since the page was chosen. With fewer than 20 slots
-		// pagesCount is 0 and page stays 0.
+		// Covers a capacity that has shrunk since the page was chosen. With 20 slots or fewer
+		// pagesCount is 1 and page stays 0.
 		if (page >= pagesCount) {
 			page = 0;
 		}
