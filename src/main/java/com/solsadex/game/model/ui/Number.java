@@ -74,12 +74,15 @@ public class Number extends TextLabel {
 	}
 
 	/**
-	 * With rounding, values above 10000 are divided by 1000 and marked 'k', then again and marked
-	 * 'm'. Division truncates. Example: 12345 becomes 12k, and 25000000 becomes 25000k, then 25m.
-	 * 10000 itself is unchanged.
+	 * With rounding, values above 10000 are shown divided by 1000 and marked 'k', then again and
+	 * marked 'm'. Division truncates. Example: 12345 shows as 12k, and 25000000 as 25000k, then
+	 * 25m. 10000 itself is unchanged, and a value that needs no mark shows none. getNumber returns
+	 * the value as given.
 	 */
 	public void setNumber(long number) {
+		this.number = number;
 		if (round) {
+			specialCharacter = null;
 			if (number > 10000) {
 				number /= 1000;
 				specialCharacter = 'k';
@@ -89,7 +92,6 @@ public class Number extends TextLabel {
 				specialCharacter = 'm';
 			}
 		}
-		this.number = number;
 		// A suffixed number is shown without grouping separators. Otherwise %,d groups digits
 		// using the default locale.
 		if (specialCharacter != null) {
