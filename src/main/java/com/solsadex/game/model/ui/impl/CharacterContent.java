@@ -170,6 +170,10 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		
 		levelLabel = createLabel("");
 		xpLabel = createLabel("");
+		// A second show() builds the labels anew.
+		params.clear();
+		values.clear();
+		labels.clear();
 		
 		for (String st : Arrays.asList("strength", "agility", "endurance", "perception", "intelligence")) {
 			String s = ctx.getNotificationsManager().getString(st);
@@ -464,6 +468,11 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 				} else
 					backpack.removeUnitItem(item.getItem());
 				gravepack.addItem(id);
+				ctx.getLayerManager().getWindowLayer().remove(item);
+				if (secondWeapon)
+					entityViewListener.onChangeWeapon(-1, 1);
+				else if (item.getItem().getType() == ItemType.WEAPON)
+					entityViewListener.onChangeWeapon(-1, 0);
 
 				// The server receives the take-off packet before the drop packet for the same id.
 				if (secondWeapon) {
