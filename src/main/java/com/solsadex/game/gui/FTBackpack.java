@@ -129,9 +129,9 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 	@Override
 	public void show(int width, int height) {
 		super.show(width, height);
-		// Integer division: capacity 40 gives 2 pages, so a stored page of 2 or more goes back to
-		// 0.
-		int NUMBER_OF_PAGES = backpack.getCapacity() / items.length;
+		// Ceil, as the page button counts: capacity 50 gives 3 pages, so a stored page of 3 or more
+		// goes back to 0.
+		int NUMBER_OF_PAGES = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
 		if (page >= NUMBER_OF_PAGES) {
 			page = 0;
 		}
@@ -401,6 +401,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 	@Override
 	public void hide() {
 		super.hide();
+		shown = false;
 		unitItems.clear();
 
 		for (int i = 0; i < items.length; i++) {
@@ -643,11 +644,13 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 
 	private void drop(ItemView itemView) {
 		// A worn item is unequipped first, so its stats are removed and the take-off packet goes
-		// out before the drop packet.
+		// out before the drop packet. As on the server, it goes into the backpack, then out.
 		if (unitItems.contains(itemView)) {
 			removeItemStats(itemView);
 			takeOffItem(itemView.getItem().getId());
 			unitItems.remove(itemView);
+			backpack.getItems().add(itemView.getItem().getId());
+			backpack.decreaseFreeSpace();
 		}
 		remove(itemView);
 		removeFromBackpack(itemView);

@@ -20,6 +20,7 @@ import com.solsadex.android.engine.GameDriver;
 import com.solsadex.game.FTChatManager;
 import com.solsadex.game.Scenario;
 import com.solsadex.game.SpecificPack;
+import com.solsadex.game.gui.FTBackpack;
 import com.solsadex.game.gui.ItemView;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.model.Playable;
@@ -140,6 +141,20 @@ public class FTGameTest {
 		FTChatManager chat = (FTChatManager) gui.getChatManager();
 		List<String> lines = field(chat, "msgs");
 		waitFor(() -> lines.contains("hero: hello all"));
+	}
+
+	@Test
+	public void theBackpackTabIsNotVisibleOnceAnotherTabIsOpen() {
+		play();
+		driver.tap(position(field(gui, "backpackButton")));
+		Object back = field(gui, "backGUI");
+		waitFor(() -> field(back, "tabContent") instanceof FTBackpack);
+		FTBackpack items = field(back, "tabContent");
+		List<Playable> tabs = field(back, "tabs");
+		waitFor(() -> tabs.size() == 5);
+		driver.tap(position(tabs.get(1)));
+		waitFor(() -> !(field(back, "tabContent") instanceof FTBackpack));
+		assertFalse(items.isVisible());
 	}
 
 	@Test
