@@ -19,7 +19,7 @@ public class ManaBar extends Playable{
 	}		
 	
 	public void setMana(int mana){
-		if(mana>0)
+		if(mana>=0)
 			spriteModel.setTextureNumber(Math.round(mana*MAX_LEVEL/maxMana));		
 	}
 	

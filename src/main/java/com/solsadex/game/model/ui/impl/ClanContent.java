@@ -300,6 +300,7 @@ public class ClanContent extends FriendsContent {
         int echo = isVertical() ? 40 : 80;
         String wrappedText = LogicHelper.wrapText(ctx, echo, txt);
         announcementLabel.setText(wrappedText);
+        announcementTxt = wrappedText;
     }
 
     public void updateClanName(String clanName, String fullName) {

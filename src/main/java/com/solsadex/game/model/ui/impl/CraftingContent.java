@@ -281,7 +281,8 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
         }
         itemView.addBorder(new TextureInfo(RpgPack.ITEM_FRAME));
         for(int i = 0; i < items.size(); i++){
-            items.get(i).addBorder(new TextureInfo(RpgPack.ITEM_FRAME, 1));
+            if(items.get(i) != itemView)
+                items.get(i).addBorder(new TextureInfo(RpgPack.ITEM_FRAME, 1));
         }
 
 
@@ -392,6 +393,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
                 TextAlign.LEFT);
         textLabel = new TextLabel(ctx, textInfo);
         textLabel.getSpriteModel().setPosition(new V2d(slotSize * 1.3, slotSize));
+        frameIn.add(textLabel);
 
 
         // The chance is shown divided by ten. Above 10, integer division drops the fraction (255

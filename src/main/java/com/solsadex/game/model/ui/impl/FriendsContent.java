@@ -114,6 +114,10 @@ public class FriendsContent extends PageTabContent implements PacketListener{
 	    	if(this.entityViewListener.getClan().members != null) {
 				ArrayList<String> clanMembers = this.entityViewListener.getClan().members;
 				this.friends = new ArrayList<String>(clanMembers);
+				// Members ranked REMOVE are left out here, so they take no place on any page.
+				for (String member : clanMembers)
+					if (this.entityViewListener.getClan().getClanRank(member).equals(ClanRank.REMOVE))
+						this.friends.remove(member);
 		    }
 			else this.friends = new ArrayList<String>();
 	    // Only the friends view uses row 0; the other views start one row lower.

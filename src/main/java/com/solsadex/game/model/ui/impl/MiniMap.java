@@ -104,10 +104,10 @@ public class MiniMap extends Button {
 	this.spriteModel.setRequestedSize(size);
 	this.internalSize = V2f.sub(this.getSpriteModel().getRequestedSize(), borderSize * 2);
 	if(map != null)
-	    map.getSpriteModel().setRequestedSize(size);
+	    map.getSpriteModel().setRequestedSize(this.internalSize.toV2d());
 	// Ratio is recomputed only once init() has stored the map size in tiles.
 	if(this.sizeInTiles != null)
-	    this.ratio = V2f.div(V2f.mul(this.sizeInTiles, 32), size);
+	    this.ratio = V2f.div(V2f.mul(this.sizeInTiles, 32), this.internalSize);
     }
     
     public V2d getSize() {
