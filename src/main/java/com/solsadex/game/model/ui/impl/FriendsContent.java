@@ -115,9 +115,7 @@ public class FriendsContent extends PageTabContent implements PacketListener{
 				ArrayList<String> clanMembers = this.entityViewListener.getClan().members;
 				this.friends = new ArrayList<String>(clanMembers);
 				// Members ranked REMOVE are left out here, so they take no place on any page.
-				for (String member : clanMembers)
-					if (this.entityViewListener.getClan().getClanRank(member).equals(ClanRank.REMOVE))
-						this.friends.remove(member);
+				this.friends.removeIf(member -> this.entityViewListener.getClan().getClanRank(member).equals(ClanRank.REMOVE));
 		    }
 			else this.friends = new ArrayList<String>();
 	    // Only the friends view uses row 0; the other views start one row lower.
@@ -155,11 +153,7 @@ public class FriendsContent extends PageTabContent implements PacketListener{
 		    icon = new TextureInfo(RpgPack.LIST_ICONS, viewType == ViewType.FRIENDS ? 0 : 1);
 		else {
 		    final ClanRank clanRank = this.entityViewListener.getClan().getClanRank(friends.get(i));
-		    // Members ranked REMOVE are skipped and take no slot.
-		    if(clanRank.equals(ClanRank.REMOVE))
-		    	continue;
-		    else
-		    	icon = new TextureInfo(GS.isAlphaOrOmega() ? OmegaPack.RANKS : SpecificPack.RANKS, clanRank.getVal());
+		    icon = new TextureInfo(GS.isAlphaOrOmega() ? OmegaPack.RANKS : SpecificPack.RANKS, clanRank.getVal());
 		}
 		button = new Button(ctx, icon, position);
 		TextInfo labelInfo = new TextInfo(friends.get(i), (int)(slotSize / 3.4), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont());
