@@ -106,7 +106,7 @@ public class LoginActivity extends FTActivity implements InAppBillingListener, O
 		// Turn off "extra" button
 		buyExtraStuffButton.setVisibility(View.GONE);
 
-		if (GeneralUtils.isBlackBerry() || (Integer.valueOf(Build.VERSION.SDK).intValue() < 8)) {
+		if (GeneralUtils.isBlackBerry() || (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)) {
 			// Hide share button on BlackBerry and below Android 2.2
 			shareButton.setVisibility(View.GONE);
 		}

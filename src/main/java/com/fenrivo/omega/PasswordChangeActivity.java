@@ -111,7 +111,7 @@ public class PasswordChangeActivity extends Activity {
 						fileManager.saveSetting("level" + login, password);
 						fileManager.release();
 
-						if (Integer.valueOf(Build.VERSION.SDK) >= 8) {
+						if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 							new BackupExecutor(PasswordChangeActivity.this
 									.getBaseContext());
 						}

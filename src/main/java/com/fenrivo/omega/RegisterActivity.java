@@ -226,7 +226,7 @@ public class RegisterActivity extends FTActivity {
 						fileManager.saveSetting("level" + login, password);
 						fileManager.release();
 
-						if (Integer.valueOf(Build.VERSION.SDK) >= 8) {
+						if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 							new BackupExecutor(getBaseContext());
 						}
 
