@@ -137,13 +137,13 @@ public class PasswordChangeActivity extends Activity {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast toast1 = Toast
+								Toast toast = Toast
 										.makeText(
 												getApplicationContext(),
 												PasswordChangeActivity.this
 														.getString(R.string.password_change_failed),
 												Toast.LENGTH_LONG);
-								toast1.show();
+								toast.show();
 							}
 						});
 					}

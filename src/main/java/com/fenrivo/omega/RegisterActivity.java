@@ -251,13 +251,13 @@ public class RegisterActivity extends FTActivity {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast toast1 = Toast
+								Toast toast = Toast
 										.makeText(
 												getApplicationContext(),
 												RegisterActivity.this
 														.getString(R.string.registration_unsuccessful),
 												Toast.LENGTH_LONG);
-								toast1.show();
+								toast.show();
 							}
 						});
 					}
