@@ -22,10 +22,7 @@ public class MainMenuActivity extends FTActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean googleIS = GeneralUtils2
-				.isGooglePlayInstalled(getBaseContext());
-
-		if (googleIS) { // google market present
+		if (GeneralUtils2.isGooglePlayInstalled(getBaseContext())) { // google market present
 			new Promo(this);
 		}
 	}
