@@ -35,7 +35,7 @@ public class MainMenuActivity extends FTActivity {
 		setContentView(R.layout.main);
 		Typeface font = FontChooser.getCustomFont(this);
 		// custom fonts
-		Button buttonLogin = (Button) (findViewById(R.id.login_button));
+		Button buttonLogin = (Button) findViewById(R.id.login_button);
 		buttonLogin.setTypeface(font);
 		Button buttonRegister = (Button) findViewById(R.id.register_button);
 		buttonRegister.setTypeface(font);
