@@ -40,7 +40,7 @@ public class LanguageChooserActivity extends Activity {
 			button.setTypeface(font);
 			int pxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 					.getDisplayMetrics());
-			android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, pxHeight);
 			layoutParams.setMargins(8, 8, 8, 8);
 			button.setLayoutParams(layoutParams);
