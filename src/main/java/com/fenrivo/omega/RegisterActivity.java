@@ -158,10 +158,10 @@ public class RegisterActivity extends FTActivity {
 		RadioButton radioButton = new RadioButton(this);
 		radioButton.setId(heroType + 1000);
 		radioButton.setButtonDrawable(R.drawable.button_radio);
-		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams radioButtonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		radioGroup.addView(radioButton, lay);
+		radioGroup.addView(radioButton, radioButtonParams);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -175,10 +175,10 @@ public class RegisterActivity extends FTActivity {
 		int width = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 46, resources.getDisplayMetrics());
 
-		LinearLayout.LayoutParams lay2 = new LinearLayout.LayoutParams(width,
+		LinearLayout.LayoutParams pixelViewParams = new LinearLayout.LayoutParams(width,
 				height);
 		PixelView pixelView = new PixelView(this, heroRes, width, height);
-		radioGroup.addView(pixelView, lay2);
+		radioGroup.addView(pixelView, pixelViewParams);
 	}
 
 	public class PixelView extends ImageView {
