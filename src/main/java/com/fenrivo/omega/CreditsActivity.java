@@ -41,8 +41,8 @@ public class CreditsActivity extends FTActivity {
 		textView = (TextView) findViewById(R.id.versionLabel);
 		textView.setTypeface(font);
 
-		TextView mTextView = (TextView) findViewById(R.id.credits_music_link);
-		mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView musicLink = (TextView) findViewById(R.id.credits_music_link);
+		musicLink.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		TextView versionLabel = (TextView) findViewById(R.id.versionLabel);
 		
