@@ -38,10 +38,10 @@ public class FTBuildingInfoWindow {
 		V2d c = new V2d(rs.getX()/2, rs.getY()/2 + UIHelper.getIconSize().getX()/2);
 		Icon backgroundIcon = new Icon(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 7), V2d.div(rs, 2), V2d.add(rs, 4), false);
 		Icon icon = new Icon(ctx, new TextureInfo(CommonPack.FRAME_B, 0), c, false);
-		icon.getSpriteModel().setRequestedSize(new V2d(6*iconSize, (int)(5.5*(double)iconSize)));
+		icon.getSpriteModel().setRequestedSize(new V2d(6*iconSize, (int)(5.5*iconSize)));
 		
-		int barSize = (int) (0.6*(double)iconSize);
-		V2d progressBarPosition = new V2d(c.getX(), c.getY() + (int)(1.7*(double)iconSize));
+		int barSize = (int) (0.6*iconSize);
+		V2d progressBarPosition = new V2d(c.getX(), c.getY() + (int)(1.7*iconSize));
 		ProgressBar progressBar = new ProgressBar(ctx, barSize, progressBarPosition, "bar");
 
         // params must hold at least seven values in this order: id, uniqueId, life, maxLife,
@@ -63,16 +63,16 @@ public class FTBuildingInfoWindow {
             progressBar.setProgress(100, "hp " + ClientHelper.roundValue(maxLife));
         } else {
             // For example, life 30 and maxLife 120 give 25%.
-            progressBar.setProgress((int)(((double)life) * 100d/((double)maxLife)), "hp " + ClientHelper.roundValue(life) + "/" + ClientHelper.roundValue(maxLife));
+            progressBar.setProgress((int)(life * 100d/maxLife), "hp " + ClientHelper.roundValue(life) + "/" + ClientHelper.roundValue(maxLife));
         }
 
         String descr = ClientHelper.wrapText(34, description);
 		TextLabel descTextLabel = new TextLabel(ctx, new TextInfo(descr, iconSize/3, 0xFFFFFFFF, null, TextAlign.CENTER), ConstantV2d.V0);
-		GoldCounter goldCounter = new GoldCounter(ctx, price, (int) (0.8*(double)iconSize), false, FontType.BLACK);
+		GoldCounter goldCounter = new GoldCounter(ctx, price, (int) (0.8*iconSize), false, FontType.BLACK);
 		
-		V2d position = new V2d(c.getX() + (int)(2.4*(double)iconSize), c.getY() + (int)(2.22*(double)iconSize));
+		V2d position = new V2d(c.getX() + (int)(2.4*iconSize), c.getY() + (int)(2.22*iconSize));
 		Button closeBtn = new Button(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 11), position );
-        closeBtn.setSize(new V2d((int) (0.7*(double)iconSize)));
+        closeBtn.setSize(new V2d((int) (0.7*iconSize)));
         closeBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -101,26 +101,26 @@ public class FTBuildingInfoWindow {
 				cell = 0;
 			}
 			int resourceCount = resource.get(itemId);
-			Number number = new Number(ctx, new V2d((int)((double)iconSize/1.5),0), resourceCount, FontType.BLACK, iconSize/2, TextAlign.LEFT);
+			Number number = new Number(ctx, new V2d((int)(iconSize/1.5),0), resourceCount, FontType.BLACK, iconSize/2, TextAlign.LEFT);
 			Item item = itemManager.createItemById(itemId);
 			ItemView view = new ItemView(ctx, item, false);
 			view.getSpriteModel().setRequestedSize(UIHelper.getIconSize());
 			view.getContainedPlayables().add(number);
 			// Column 1 sits 2.7*iconSize right of column 0. Each new row shifts y by 0.7*iconSize.
-			view.setPosition(new V2d(c.getX() - 2*iconSize + 2.7*(double)iconSize*(double)cell, c.getY() + 0.5*(double)iconSize - (double)raw*(0.7*(double)iconSize)));
+			view.setPosition(new V2d(c.getX() - 2*iconSize + 2.7*iconSize*cell, c.getY() + 0.5*iconSize - raw*(0.7*iconSize)));
 			ctx.getLayerManager().getPopupLayer().addPlayable(view);
 			cell++;
 		}
 		
-		goldCounter.setPosition(new V2d(c.getX() - iconSize, c.getY() + 1.2*(double)iconSize));
-		textLabel.getSpriteModel().setPosition(new V2d(c.getX(), c.getY() + (int)(2.4*(double)iconSize)));
+		goldCounter.setPosition(new V2d(c.getX() - iconSize, c.getY() + 1.2*iconSize));
+		textLabel.getSpriteModel().setPosition(new V2d(c.getX(), c.getY() + (int)(2.4*iconSize)));
 		// This must run after the loop, because it uses the final row count to shift the
 		// description by the same amount as the resource rows.
-		descTextLabel.getSpriteModel().setPosition(new V2d(c.getX(), (int)(c.getY() - (0.7*(double)iconSize) * raw)));
+		descTextLabel.getSpriteModel().setPosition(new V2d(c.getX(), (int)(c.getY() - (0.7*iconSize) * raw)));
 
         // The action button is only added for states 0 and 1.
         if(buildingState == 0 || buildingState == 1) {
-            V2d actionBtnPos = new V2d(c.getX(), (int)(c.getY() - 3.25*(double)iconSize));
+            V2d actionBtnPos = new V2d(c.getX(), (int)(c.getY() - 3.25*iconSize));
             Button actionBtn = new Button(ctx, new TextureInfo(CommonPack.ACTION_BUTTONS, 2), actionBtnPos);
             actionBtn.setSize(new V2d(iconSize));
             ctx.getLayerManager().getPopupLayer().addPlayable(actionBtn);
