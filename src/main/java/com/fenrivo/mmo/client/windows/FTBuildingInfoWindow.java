@@ -92,12 +92,12 @@ public class FTBuildingInfoWindow {
 		ctx.getLayerManager().getPopupLayer().addPlayable(descTextLabel);
 		
 		// resource items are laid out two per row
-		int raw = 0;
+		int row = 0;
 		int cell = 0;
 		// HashMap iteration order is unspecified, so the order of resources on screen may vary.
 		for (int itemId : resource.keySet()) {
 			if(cell == 2){
-				raw++;
+				row++;
 				cell = 0;
 			}
 			int resourceCount = resource.get(itemId);
@@ -107,7 +107,7 @@ public class FTBuildingInfoWindow {
 			view.getSpriteModel().setRequestedSize(UIHelper.getIconSize());
 			view.getContainedPlayables().add(number);
 			// Column 1 sits 2.7*iconSize right of column 0. Each new row shifts y by 0.7*iconSize.
-			view.setPosition(new V2d(c.getX() - 2*iconSize + 2.7*iconSize*cell, c.getY() + 0.5*iconSize - raw*(0.7*iconSize)));
+			view.setPosition(new V2d(c.getX() - 2*iconSize + 2.7*iconSize*cell, c.getY() + 0.5*iconSize - row*(0.7*iconSize)));
 			ctx.getLayerManager().getPopupLayer().addPlayable(view);
 			cell++;
 		}
@@ -116,7 +116,7 @@ public class FTBuildingInfoWindow {
 		textLabel.getSpriteModel().setPosition(new V2d(c.getX(), c.getY() + (int)(2.4*iconSize)));
 		// This must run after the loop, because it uses the final row count to shift the
 		// description by the same amount as the resource rows.
-		descTextLabel.getSpriteModel().setPosition(new V2d(c.getX(), (int)(c.getY() - (0.7*iconSize) * raw)));
+		descTextLabel.getSpriteModel().setPosition(new V2d(c.getX(), (int)(c.getY() - (0.7*iconSize) * row)));
 
         // The action button is only added for states 0 and 1.
         if(buildingState == 0 || buildingState == 1) {
