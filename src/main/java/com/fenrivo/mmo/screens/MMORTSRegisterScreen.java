@@ -78,14 +78,13 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
         Label rulesLabel = new Label(game.getString("accept_rules_caption"), skin);
 
         Table usernameGrid = new Table(skin);
-        // Align bits: 12 is bottom|left, 16 is right, and 8 (below) is left.
-        usernameGrid.add(loginLabel).align(12).expand().pad(4);
-        usernameGrid.add(cancelButton).align(16);
+        usernameGrid.add(loginLabel).align(Align.bottomLeft).expand().pad(4);
+        usernameGrid.add(cancelButton).align(Align.right);
         final ImageButton rulesButton = new ImageButton(skin, "question");
         final ImageButton privacyButton = new ImageButton(skin, "question");
 
         Table rulesGrid = new Table(skin);
-        rulesGrid.add(rulesLabel).align(8).expand();
+        rulesGrid.add(rulesLabel).align(Align.left).expand();
         rulesGrid.row();
 
         Table rulesCheckGrid = new Table(skin);
@@ -93,10 +92,10 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
         final CheckBox privacyCheckbox = new CheckBox(game.getString("privacy_policy"), skin, "b");
         rulesCheckbox.getLabel().setFontScale(0.8f);
         privacyCheckbox.getLabel().setFontScale(0.8f);
-        rulesCheckGrid.add(rulesCheckbox).align(8).expand().pad(4);
+        rulesCheckGrid.add(rulesCheckbox).align(Align.left).expand().pad(4);
         rulesCheckGrid.add(rulesButton);
         rulesCheckGrid.row();
-        rulesCheckGrid.add(privacyCheckbox).align(8).expand().pad(4);
+        rulesCheckGrid.add(privacyCheckbox).align(Align.left).expand().pad(4);
         rulesCheckGrid.add(privacyButton);
         rulesGrid.add(rulesCheckGrid).growX();
 
