@@ -195,12 +195,12 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                 raceLabel.setColor(Color.RED);
             }
             classTable.row();
-            Table letTable = new Table(game.getSkin());
-            classTable.add(letTable);
+            Table heroTable = new Table(game.getSkin());
+            classTable.add(heroTable);
             int index = 0;
             for (final String heroName : characters.get(race)) {
-                final ImageButton letImage = addCharacter(heroName);
-                letTable.add(letImage);
+                final ImageButton heroImage = addCharacter(heroName);
+                heroTable.add(heroImage);
                 ChangeListener changeListener = new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -208,7 +208,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                             MMORTSRegisterScreen.this.race = race;
                             // The button name is the full heroName set in addCharacter, so look
                             // keeps the '&'-joined layer list.
-                            MMORTSRegisterScreen.this.look = letImage.getName();
+                            MMORTSRegisterScreen.this.look = heroImage.getName();
                             ImageButton classImage = addCharacter(heroName);
                             // Copies the style of a freshly built button, so the logo does not
                             // share a drawable with the dialog's portrait.
@@ -221,11 +221,11 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
 
                     }
                 };
-                letImage.addListener(changeListener);
+                heroImage.addListener(changeListener);
                 index++;
                 // Two portraits per row: a new row starts after the 2nd, 4th, and so on.
                 if (index % 2 == 0) {
-                    letTable.row();
+                    heroTable.row();
                 }
             }
         }
