@@ -154,18 +154,18 @@ class SettingsScreen extends CustomSizeScreen {
             final String currentIconSize = notificationManager.getString("icon_size") + iconSizeSetting.getX();
             iconSizeLabel.setText(currentIconSize);
         }
-        final String currentSoundVolume = notificationManager.getString("settings_music") + ": "
+        final String currentMusicVolume = notificationManager.getString("settings_music") + ": "
                 + (int) (musicVolume.getValue() * 100) + "%";
-        musicLabel.setText(currentSoundVolume);
+        musicLabel.setText(currentMusicVolume);
         {
-            final StringBuilder currentMusicVolumeBuilder = new StringBuilder(notificationManager.getString("settings_sounds"));
-            currentMusicVolumeBuilder.append(": ").append((int) (soundsSlider.getValue() * 100)).append('%');
-            soundsLabel.setText(currentMusicVolumeBuilder);
+            final StringBuilder currentSoundVolumeBuilder = new StringBuilder(notificationManager.getString("settings_sounds"));
+            currentSoundVolumeBuilder.append(": ").append((int) (soundsSlider.getValue() * 100)).append('%');
+            soundsLabel.setText(currentSoundVolumeBuilder);
         }
         {
-            final StringBuilder currentMusicVolumeBuilder = new StringBuilder(notificationManager.getString("settings_effects"));
-            currentMusicVolumeBuilder.append(": ").append((int) (effectsSlider.getValue() * 100)).append('%');
-            effectsLabel.setText(currentMusicVolumeBuilder);
+            final StringBuilder currentEffectsBuilder = new StringBuilder(notificationManager.getString("settings_effects"));
+            currentEffectsBuilder.append(": ").append((int) (effectsSlider.getValue() * 100)).append('%');
+            effectsLabel.setText(currentEffectsBuilder);
         }
         languageButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
