@@ -149,8 +149,7 @@ class SettingsScreen extends CustomSizeScreen {
                 iconSizeSetting = UIHelper.getIconSize();
             } else
                 iconSizeSetting = V2d.fromString(iconSize);
-            float iconSizeSettingF = iconSizeSetting.getX();
-            iconSizeSlider.setValue(iconSizeSettingF);
+            iconSizeSlider.setValue(iconSizeSetting.getX());
             final String currentIconSize = notificationManager.getString("icon_size") + iconSizeSetting.getX();
             iconSizeLabel.setText(currentIconSize);
         }
