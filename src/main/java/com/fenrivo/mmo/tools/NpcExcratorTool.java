@@ -26,7 +26,6 @@ public class NpcExcratorTool {
 			for (int zz = 0; zz < 8; zz++) {
 				Pack pack = new TexturePack("npc" + zz, V2d.V96);
 				String name = pack.getName();
-				String path = "textures" + pack.getName() + ".png";
 				File file = new File("/home/user/git/mmo/MMORPG/assets/textures/" + name + ".png");
 				if (file.exists()) {
 					FileInputStream inp = new FileInputStream(file);

@@ -64,7 +64,6 @@ public class QuesetEntityExcratorTool {
 						continue;
 					Pack pack = ev.getTextureInfo(UnitStateDefinitions.STOP).getPack();
 					String name = pack.getName();
-					String path = "textures" + pack.getName() + ".png";
 					File file = new File("/home/user/git/mmo/MMORPG/assets/textures/" + name + ".png");
 					if (file.exists()) {
 						FileInputStream inp = new FileInputStream(file);
