@@ -43,9 +43,9 @@ public class AtlasExtractor {
 					dos.writeUTF(region.name);
 					int index = -1;
 					for (int i = 0; i < value.size; i++) {
-						AtlasRegion r3 = value.get(i);
-						if (r3.index > index) {
-							index = r3.index;
+						AtlasRegion r = value.get(i);
+						if (r.index > index) {
+							index = r.index;
 						}
 					}
 					// The frame count is the highest index plus one. For example, indices 0, 1 and
