@@ -29,9 +29,6 @@ public class AtlasDraw {
 				FileHandle pngFile = Gdx.files.absolute(path);
 				if (pngFile.exists()) {
 					Pixmap src = new Pixmap(pngFile);
-					if (r.name.contains("slave_tower")) {
-
-					}
 					int x = r.getRegionX() - (int) r.offsetX;
 					// Subtracts the trimmed left margin from x and the trimmed top margin
 					// (original minus packed height minus offsetY) from y.

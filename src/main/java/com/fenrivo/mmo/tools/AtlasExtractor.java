@@ -99,8 +99,6 @@ public class AtlasExtractor {
 						dos.writeShort((short) r.offsetX);
 						dos.writeShort((short) r.offsetY);
 						writeCount++;
-						if ((int) r.offsetX % 2 != 0 || (int) r.offsetY % 2 != 0) {
-						}
 					}
 					System.out.println("writecount=" + writeCount + " set=" + set + " name=" + region.name);
 				}
