@@ -37,12 +37,12 @@ public class Item implements Comparable<Item> {
 		// Ids of 1000000000 and up pack a core id and two values. The first six digits minus
 		// 100000 (entity) or 200000 (stackable) give the core id, digits 7-8 give val1 and digits
 		// 9-10 give val2. Example: 2000500300 gives core 50, val1 3, val2 0.
-		if (id >= 1000000000) {
+		if (id >= LogicGS.ENTITY_ITEMS_START) {
 			String intId = String.valueOf(id);
 			String corePart = intId.substring(0, 6);
 			val1 = Integer.parseInt(intId.substring(6, 8));
 			val2 = Integer.parseInt(intId.substring(8, 10));
-			if (id < 2000000000) {
+			if (id < LogicGS.ENTITY_ITEMS_END) {
 				coreId = Integer.parseInt(corePart) - 100000;
 			} else {
 				coreId = Integer.parseInt(corePart) - 200000;

@@ -64,8 +64,8 @@ public class ItemManager {
 		}
 		// Unlisted ids from 1000000000 to 1999999999 become a placeholder BEAST. Higher ids copy
 		// the base item for their core id. Lower ids fall back to the unknown item.
-		if (id >= 1000000000) {
-			if (id < 2000000000) {
+		if (id >= LogicGS.ENTITY_ITEMS_START) {
+			if (id < LogicGS.ENTITY_ITEMS_END) {
 				return new Item(id, -1, ItemType.BEAST, "entity", new HashMap<ItemParam, Integer>(), "", "", "");
 			} else {
 				String intId = String.valueOf(id);
@@ -150,7 +150,7 @@ public class ItemManager {
 	 * their two digits.
 	 */
 	public int createEntityItemId(int itemId, int val1, int val2) {
-		return itemId * 10000 + 1000000000 + val1 * 100 + val2;
+		return itemId * 10000 + LogicGS.ENTITY_ITEMS_START + val1 * 100 + val2;
 	}
 
 	/**
