@@ -56,8 +56,7 @@ public class Item implements Comparable<Item> {
 	 * The copy shares the params map with this item, and the color matrix is not carried over.
 	 */
 	public Item clone() {
-		Item i = new Item(id, texturePosition, type, name, params, description, outfit, sound);
-		return i;
+		return new Item(id, texturePosition, type, name, params, description, outfit, sound);
 	}
 	
 	public int getId() {

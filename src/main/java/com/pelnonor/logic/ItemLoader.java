@@ -102,8 +102,7 @@ public class ItemLoader {
 							}
 						}
 					} else {
-						String s4 = s[4].replace("\\n", "\n");
-						description = s4;
+						description = s[4].replace("\\n", "\n");
 					}
 				}
 				
@@ -143,8 +142,7 @@ public class ItemLoader {
 					}
 					String name = s[1];
 					if (s.length > 2) {
-						String description = s[2];
-						it.setDescription(description);
+						it.setDescription(s[2]);
 					}
 					it.setName(name);
 				}

@@ -56,8 +56,7 @@ public class ItemManager {
 			// Stackable ammo becomes a stack id holding AMMO_COUNT. Core 50 with count 3 gives
 			// 2000500300.
 			if (i.getType() == ItemType.AMMO && i.hasParam(ItemParam.STACKABLE)){
-				int value2 = i.getParam(ItemParam.AMMO_COUNT);
-				return createItemById(createStackableItemId(i.getCoreId(), value2, 0));
+				return createItemById(createStackableItemId(i.getCoreId(), i.getParam(ItemParam.AMMO_COUNT), 0));
 			} else {
 				return items.get(id);
 			}
@@ -111,8 +110,7 @@ public class ItemManager {
 		if (items.containsKey(originalId)) {
 			Item i = items.get(originalId);
 			if (i.getType() == ItemType.AMMO){
-				int value2 = i.getParam(ItemParam.AMMO_COUNT);
-				return createItemById(createStackableItemId(i.getCoreId(), value2, 0));
+				return createItemById(createStackableItemId(i.getCoreId(), i.getParam(ItemParam.AMMO_COUNT), 0));
 			}
 		}
 		if (items.containsKey(originalId + 10000) && RandomGenerator.nextInt(100) == 1) {

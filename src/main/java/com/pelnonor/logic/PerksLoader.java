@@ -85,8 +85,7 @@ public class PerksLoader {
 					Perk skill = res.get(id);
 					if(skill != null){
 						if(p.length > 2) {
-							String description = p[2];
-							skill.setDescription(description);
+							skill.setDescription(p[2]);
 						}
 						skill.setName(name);
 					}
