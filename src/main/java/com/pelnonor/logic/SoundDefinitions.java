@@ -58,8 +58,7 @@ public enum SoundDefinitions implements Sound {
 	private static HashMap<Integer, Sound> soundsById = new HashMap<Integer, Sound>();
 	
 	static {
-		SoundDefinitions[] values = values();
-		for (SoundDefinitions s : values) {
+		for (SoundDefinitions s : values()) {
 			soundsById.put(s.getId(), s);
 		}
 	}

@@ -11,8 +11,7 @@ public enum WorkType {
 	private static HashMap<Integer, WorkType> workById = new HashMap<Integer, WorkType>(values().length);
 
 	static {
-		WorkType[] values = values();
-		for (WorkType s : values) {
+		for (WorkType s : values()) {
 			workById.put(s.getId(), s);
 		}
 	}
