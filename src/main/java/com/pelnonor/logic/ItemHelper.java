@@ -26,9 +26,9 @@ public class ItemHelper {
 		if (i.hasParam(ItemParam.FOR_RANGED) ) {
 			if (i.getParam(ItemParam.FOR_RANGED) == 1) {
 				// Wand and bow count as ranged weapons here.
-				return heroWeaponType.equals(WeaponType.WAND) || heroWeaponType.equals(WeaponType.BOW) ? true : false;
+				return heroWeaponType.equals(WeaponType.WAND) || heroWeaponType.equals(WeaponType.BOW);
 			} else  {
-				return !heroWeaponType.equals(WeaponType.WAND) && !heroWeaponType.equals(WeaponType.BOW) ? true : false;
+				return !heroWeaponType.equals(WeaponType.WAND) && !heroWeaponType.equals(WeaponType.BOW);
 			}
 		}
 		return true;
