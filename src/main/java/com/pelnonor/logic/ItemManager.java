@@ -152,8 +152,8 @@ public class ItemManager {
 	}
 
 	/**
-	 * To stay within int range, the core id must be at most 14748, since
-	 * 14748*10000+2000000000+9999 is 2147489999... minus the margin still holds for values up to
+	 * To stay within int range, the core id must be at most 14747, since
+	 * 14747*10000+2000000000+9999 is 2147479999, just under Integer.MAX_VALUE, with values up to
 	 * 99 each.
 	 */
 	public int createStackableItemId(int itemId, int val1, int val2) {
