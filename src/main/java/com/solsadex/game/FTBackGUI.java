@@ -232,9 +232,9 @@ public class FTBackGUI extends Backpack {
 	}
 
 	@Override
-	public void show(V2d pos, Tutorial tutorial, Gravepack gravepack, ArrayList<Integer> values, ArrayList<Integer> arrayList, long gold, WeaponType type, int bottomSlots, int topSlots, int warriorsClanID, int clanLevel, int automatikRequirement, int landminesPackID, boolean fabricatedRussianBackpack, String class1, ArrayList<Integer> droppableItemsPacksId) {
+	public void show(V2d position, Tutorial tutorial, Gravepack gravepack, ArrayList<Integer> items, ArrayList<Integer> unitItems, long gold, WeaponType weaponType, int level, int life, int maxLife, int xp, int xpLevel, int levelPoints, boolean woman, String userLogin, ArrayList<Integer> atributes) {
 		this.tutorial = tutorial;
-		super.show(pos, tutorial, gravepack, values, arrayList, gold, type, bottomSlots, topSlots, warriorsClanID, clanLevel, automatikRequirement, landminesPackID, fabricatedRussianBackpack, class1, droppableItemsPacksId);
+		super.show(position, tutorial, gravepack, items, unitItems, gold, weaponType, level, life, maxLife, xp, xpLevel, levelPoints, woman, userLogin, atributes);
 		shown = true;
 		uiWindowListener.onWindowOpened();
 		// Must be set before display, because display opens tab 0 or the saved tab and FTBackpack
@@ -245,8 +245,8 @@ public class FTBackGUI extends Backpack {
 	}
 
 	@Override
-	public void update(ArrayList<Integer> values, int wasCharm, int ifFractionOn, long gold, int level, int oldLevel, ArrayList<Integer> arrayList, int bul_speed) {
-		super.update(values, wasCharm, ifFractionOn, gold, level, oldLevel, arrayList, bul_speed);
+	public void update(ArrayList<Integer> items, int life, int maxLife, long gold, int xp, int xpLevel, ArrayList<Integer> atributes, int levelPoints) {
+		super.update(items, life, maxLife, gold, xp, xpLevel, atributes, levelPoints);
 
 		// Every update rebuilds the full window rather than patching single values.
 		refresh();

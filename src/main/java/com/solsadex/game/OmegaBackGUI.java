@@ -249,14 +249,14 @@ public class OmegaBackGUI extends Backpack{
 	}
 
 	@Override
-	public void show(V2d pos, Tutorial tutorial, Gravepack gravepack,
-			ArrayList<Integer> items, ArrayList<Integer> counts, long creatureId,
-			WeaponType weaponType, int lvlOffset, int expOffset, int libCount,
-			int libLvlOffset, int baseStr, int basePs, boolean tutorialFirstStep,
-			String gravePacktutorialText, ArrayList<Integer> tutorialClanWindowTabs)
+	public void show(V2d position, Tutorial tutorial, Gravepack gravepack,
+			ArrayList<Integer> items, ArrayList<Integer> unitItems, long gold,
+			WeaponType weaponType, int level, int life, int maxLife,
+			int xp, int xpLevel, int levelPoints, boolean woman,
+			String userLogin, ArrayList<Integer> atributes)
 	{
-		super.show(pos, tutorial, gravepack, items, counts, creatureId, weaponType, lvlOffset,
-				expOffset, libCount, libLvlOffset, baseStr, basePs, tutorialFirstStep, gravePacktutorialText, tutorialClanWindowTabs);
+		super.show(position, tutorial, gravepack, items, unitItems, gold, weaponType, level,
+				life, maxLife, xp, xpLevel, levelPoints, woman, userLogin, atributes);
 
 		shown = true;
 		uiWindowListener.onWindowOpened();
@@ -266,11 +266,11 @@ public class OmegaBackGUI extends Backpack{
 	}
 
 	@Override
-	public void update(ArrayList<Integer> libs, int maxNodeDepth, int libCountOffset,
-			long creatureId, int creatureLvlOffset, int creatureExpOffset,
-			ArrayList<Integer> perksRemained, int XPNext)
+	public void update(ArrayList<Integer> items, int life, int maxLife,
+			long gold, int xp, int xpLevel,
+			ArrayList<Integer> atributes, int levelPoints)
 	{
-		super.update(libs, maxNodeDepth, libCountOffset, creatureId, creatureLvlOffset, creatureExpOffset, perksRemained, XPNext);
+		super.update(items, life, maxLife, gold, xp, xpLevel, atributes, levelPoints);
 		refresh();
 	}
 
