@@ -102,11 +102,11 @@ public class BuildingInfoWindow
 		
 		descriptionBg.getSpriteModel().setRequestedSize( button1Size );
 		
-		price.setPosition( new V2d( (int)defaultPos.getX() - IS * 2, (int)defaultPos.getY() + IS / 3 ) );
-		woodIcon.setPosition( new V2d( (int)defaultPos.getX() + IS, (int)defaultPos.getY() + IS ) );
-		stoneIcon.setPosition( new V2d( (int)defaultPos.getX() + IS, (int)defaultPos.getY() + IS / 3 ) );
-		descriptionBg.setPosition( new V2d( (int)defaultPos.getX() - IS * 2, (int)defaultPos.getY() + IS ) );
-		descriptionText.getSpriteModel().setPosition( new V2d( (int)defaultPos.getX(), (int)( defaultPos.getY() - ( IS * 0.1 ) ) ) );
+		price.setPosition( new V2d( defaultPos.getX() - IS * 2, defaultPos.getY() + IS / 3 ) );
+		woodIcon.setPosition( new V2d( defaultPos.getX() + IS, defaultPos.getY() + IS ) );
+		stoneIcon.setPosition( new V2d( defaultPos.getX() + IS, defaultPos.getY() + IS / 3 ) );
+		descriptionBg.setPosition( new V2d( defaultPos.getX() - IS * 2, defaultPos.getY() + IS ) );
+		descriptionText.getSpriteModel().setPosition( new V2d( defaultPos.getX(), (int)( defaultPos.getY() - ( IS * 0.1 ) ) ) );
 		
 		ctx.getLayerManager().getPopupLayer().addPlayable( dimmer );
 		ctx.getLayerManager().getPopupLayer().addPlayable( icon );

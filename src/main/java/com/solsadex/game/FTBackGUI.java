@@ -90,7 +90,7 @@ public class FTBackGUI extends Backpack {
 		backMargin = (int) (margin + slotSize * 0.56);
 		back.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(), screenSize.getY() - backMargin));
 
-		back.setPosition(new V2d((int) (screenSize.getX() / 2), (int) ((screenSize.getY() - backMargin) / 2)));
+		back.setPosition(new V2d(screenSize.getX() / 2, (screenSize.getY() - backMargin) / 2));
 
 		ctx.getLayerManager().getWindowLayer().addPlayable(black);
 		icons.add(black);

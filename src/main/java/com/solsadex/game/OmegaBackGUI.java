@@ -88,20 +88,20 @@ public class OmegaBackGUI extends Backpack{
 			// Portrait fits 7.1 slots down the space below the top bar and 5.1 across, and keeps
 			// the smaller size. Landscape fits 8.1 across and 4.7 down. For example, 1280x720 with
 			// margin 80 gives min(158, 136) = 136.
-			slotSize = (int)((double)(screenSize.getY()-  margin)/7.1);
+			slotSize = (int)((screenSize.getY()-  margin)/7.1);
 
-			if( ((double)screenSize.getX())/5.1 < slotSize)
+			if( screenSize.getX()/5.1 < slotSize)
 			{
-				slotSize = (int)(((double)screenSize.getX())/5.1);
+				slotSize = (int)(screenSize.getX()/5.1);
 			}
 		}
 		else
 		{
-			slotSize = (int)((double)(screenSize.getX() )/8.1);
+			slotSize = (int)(screenSize.getX()/8.1);
 
-			if( ((double)(screenSize.getY()-  margin))/4.7 < slotSize)
+			if( (screenSize.getY()-  margin)/4.7 < slotSize)
 			{
-				slotSize = (int)(((double)(screenSize.getY()-  margin))/4.7);
+				slotSize = (int)((screenSize.getY()-  margin)/4.7);
 			}
 		}
 
@@ -115,13 +115,13 @@ public class OmegaBackGUI extends Backpack{
 		TextureInfo tImage = new TextureInfo(OmegaPack.BACKGROUND);
 		Icon windowIcon = new Icon(ctx, tImage, V2d.V0, false);
 		SpriteModel spriteModel = windowIcon.getSpriteModel();
-		spriteModel.setRequestedSize(new V2d(screenSize.getX(), (int)((double)(screenSize.getY()-  margin) - (double)slotSize/3.6)));
-		windowIcon.setPosition(new V2d(screenSize.getX() / 2,(int)((double)((screenSize.getY()-  margin)/2) -(double)slotSize/3.6   )));
+		spriteModel.setRequestedSize(new V2d(screenSize.getX(), (int)(screenSize.getY()-  margin - slotSize/3.6)));
+		windowIcon.setPosition(new V2d(screenSize.getX() / 2,(int)((screenSize.getY()-  margin)/2 - slotSize/3.6)));
 
 		add(windowIcon);
 
 		// Tab content starts 0.45 of a slot below the top bar.
-		int backMargin = (int)((double)margin + (double)slotSize *0.45  );
+		int backMargin = (int)(margin + slotSize *0.45);
 
 		for(int i=0; i<TABS_COUNT; i++)
 		{
@@ -135,7 +135,7 @@ public class OmegaBackGUI extends Backpack{
 			tab.getSpriteModel().scale(scale);
 			icon.getSpriteModel().scale(scale);
 			// Tabs step by 0.65 of a slot, so each one overlaps its neighbour.
-			tab.setPosition(new V2d((int)((double)slotSize*0.3 + (double)(slotSize*i)*0.65),  (int)((double)(screenSize.getY() -  margin-   tab.getSpriteModel().getRequestedSize().getY()/2) - ((double)slotSize *0.06))     )    );
+			tab.setPosition(new V2d((int)(slotSize*0.3 + slotSize*i*0.65),  (int)(screenSize.getY() -  margin-   tab.getSpriteModel().getRequestedSize().getY()/2 - slotSize *0.06)     )    );
 			add(tab);
 
 			tabs.add(tab);

@@ -158,7 +158,7 @@ public class OmegaBuildingInfoWindow {
 
         // no hp means the building isn't built yet
         if (hp == 0 || buildingInfo.upgrade) {
-            V2d v2dButton = new V2d((int) (centerV.getX()), (int) (centerV.getY() - iconSize * 3));
+            V2d v2dButton = new V2d(centerV.getX(), (int) (centerV.getY() - iconSize * 3));
             // A final copy is kept so the click listener sees the hp this window was built with.
             final int life = hp;
             // The label and the click action test the same value, so "build" always leads to

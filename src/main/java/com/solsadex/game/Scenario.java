@@ -473,8 +473,8 @@ public class Scenario extends Playable implements ConversationListener,
 		}
 		final V2d pos = V2d.div(screenSize, 2);
 
-		int screenWidth = (int) screenSize.getX();
-		int screenHeight = (int) screenSize.getY();
+		int screenWidth = screenSize.getX();
+		int screenHeight = screenSize.getY();
 		mapSize = 0;
 		// The world map is a square sized to the shorter screen side.
 		if (screenWidth < screenHeight) {

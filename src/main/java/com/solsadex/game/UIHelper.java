@@ -41,8 +41,8 @@ public class UIHelper {
 		L.d(UIHelper.class, "screenSize" + screenSize);
 		// One seventh of the smaller side, made square. For example, 1280x720 gives min(182, 102)
 		// = 102.
-		int size = (int) screenSize.getX() / 7;
-		int max = (int) screenSize.getY() / 7;
+		int size = screenSize.getX() / 7;
+		int max = screenSize.getY() / 7;
 		if (size < max) {
 			return new V2d(size);
 		} else {
@@ -55,8 +55,8 @@ public class UIHelper {
 	}
 
 	public static V2d getScaledIconSize(double scale) {
-		return new V2d((int) (((double) iconSize.getX() * scale)),
-				(int) (((double) iconSize.getY() * scale)));
+		return new V2d((int) (iconSize.getX() * scale),
+				(int) (iconSize.getY() * scale));
 	}
 
 	public static int getTopMargin() {

@@ -136,11 +136,11 @@ public final class Calculator {
     }
 
     public static double calcDistance(V2d pos, int x, int y) {
-        return Math.sqrt(Math.pow(Double.valueOf(pos.x - x), 2) + Math.pow(Double.valueOf(pos.y - y), 2));
+        return Math.sqrt(Math.pow(pos.x - x, 2) + Math.pow(pos.y - y, 2));
     }
 
     public static double calcDistance(V2d pos, V2d pos2) {
-        return Math.sqrt(Math.pow(Double.valueOf(pos.x - pos2.x), 2) + Math.pow(Double.valueOf(pos.y - pos2.y), 2));
+        return Math.sqrt(Math.pow(pos.x - pos2.x, 2) + Math.pow(pos.y - pos2.y, 2));
     }
 
     /**
@@ -148,6 +148,6 @@ public final class Calculator {
      * halves exact: (0,0) side 4 and (6,0) side 4 are 6 apart.
      */
     public static double calcDistance(V2d pos, int size, V2d pos2, int size2) {
-        return Math.sqrt(Math.pow((double)pos.x + (double)size / 2d - ((double)pos2.x+(double)size2/2d), 2) + Math.pow((double)pos.y + (double)size / 2d - ((double)pos2.y+(double)size2/2d), 2));
+        return Math.sqrt(Math.pow(pos.x + size / 2d - (pos2.x+size2/2d), 2) + Math.pow(pos.y + size / 2d - (pos2.y+size2/2d), 2));
     }
 }

@@ -52,7 +52,7 @@ public class PositionModifier3 implements SpriteModifier {
 
         long time = System.currentTimeMillis();
 
-        float timeDiff = (float) (time - startTime);
+        float timeDiff = time - startTime;
 
         // past 1.5 times the planned duration the position is no longer updated
         if (timeDiff <= this.time*1.5) {
