@@ -61,9 +61,7 @@ public class BuildingInfoWindow
 		
 		final Icon descriptionBg = new Icon( ctx, new TextureInfo( RpgPack.FACTORS, 1 ), V2d.V0, false );
 		
-		final String attentionText = buildingInfo.description;
-		
-		final TextLabel descriptionText = new TextLabel( ctx, new TextInfo( attentionText, (int)( IS / 2.8 ), -1, null, TextAlign.CENTER ), V2d.V0 );
+		final TextLabel descriptionText = new TextLabel( ctx, new TextInfo( buildingInfo.description, (int)( IS / 2.8 ), -1, null, TextAlign.CENTER ), V2d.V0 );
 		
 		final com.solsadex.game.model.ui.Number towerAttackNumber = new com.solsadex.game.model.ui.Number( ctx, new V2d( (int)( IS / 1.5 ), 0 ), buildingInfo.damage, FontType.BLACK, IS / 2, TextAlign.LEFT );
 		new com.solsadex.game.model.ui.Number( ctx, new V2d( (int)( IS / 1.5 ), 0 ), buildingInfo.armor, FontType.BLACK, IS / 2, TextAlign.LEFT );
