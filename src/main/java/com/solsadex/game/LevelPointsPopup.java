@@ -140,8 +140,8 @@ public class LevelPointsPopup implements PacketListener {
         entityViewListener.getClient().sendTCP(new MMONetwork.PacketAddLevelPoints(factorNumber, points));
     }
 
-    private TextLabel createLabel(String sold) {
-        TextLabel smallLabel = new TextLabel(ctx, new TextInfo(sold, (int) (UIHelper.getIconSize().getX() / 2.6), ClientGS
+    private TextLabel createLabel(String text) {
+        TextLabel smallLabel = new TextLabel(ctx, new TextInfo(text, (int) (UIHelper.getIconSize().getX() / 2.6), ClientGS
                 .getDefaultFontColor(), ClientGS.getDefaultBoldFont()), V2d.V0);
         smallLabel.getSpriteModel().setContainsRelativePositioning(true);
         return smallLabel;

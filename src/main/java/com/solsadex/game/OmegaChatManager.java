@@ -66,11 +66,11 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
             // The owner and ": " are subtracted so the split index falls inside msg. For example,
             // 40 fitting characters with owner "Bob" split msg at 35. If the owner alone leaves no
             // room, the message is dropped.
-            int proputLength = substringedLength - owner.length() - 2;
-            if (proputLength > 0) {
+            int splitIndex = substringedLength - owner.length() - 2;
+            if (splitIndex > 0) {
                 // The tail recurses and is split again until every piece fits.
-                addMessage(owner, msg.substring(0, proputLength), clientColor);
-                addMessage(owner, msg.substring(proputLength), clientColor);
+                addMessage(owner, msg.substring(0, splitIndex), clientColor);
+                addMessage(owner, msg.substring(splitIndex), clientColor);
             }
             return;
         }
