@@ -28,7 +28,6 @@ public class OmegaBuildingInfoWindow {
 
         final int iconSize = UIHelper.getIconSize().getX();
 
-        V2d v3Size = V2d.V32;
         V2d centerV = new V2d(screenSize.getX() / 2, screenSize.getY() / 2);
 
         Icon iconCloseSignFrame = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);

@@ -52,8 +52,7 @@ public class PerkInfoWindow {
 		// a string key, so an out-of-range category throws here.
 		String categoryName = PerkCategory.values()[perk.getCategory()].name().toLowerCase();
 
-		String levelStatus;
-		levelStatus = ctx.getNotificationsManager().getString("needed") + "\n" +
+		String levelStatus = ctx.getNotificationsManager().getString("needed") + "\n" +
 				ctx.getNotificationsManager().getString(categoryName).toLowerCase() + ": " + perk.getLevel();
 
 		TextInfo neededInfo = new TextInfo(levelStatus, iw/3, ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont(), TextAlign.CENTER);
