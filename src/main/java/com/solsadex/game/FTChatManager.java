@@ -177,7 +177,7 @@ public class FTChatManager extends Playable implements ChatManager{
 	@Override
 	public boolean onEvent(Event event) {
 		// tick event
-		if(event.getEventType()==13){
+		if(event.getEventType()==Event.TICK){
 			// Removals are at least 20 s apart. Within that window the check is rescheduled, so a
 			// burst of lines disappears one at a time.
 			if (System.currentTimeMillis()-lastRemovedChatTime<20000){ //a line was removed recently, check again later

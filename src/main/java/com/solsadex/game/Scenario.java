@@ -1759,7 +1759,7 @@ public class Scenario extends Playable implements ConversationListener,
 
 	@Override
 	public boolean onEvent(Event e) {
-		if (e.getEventType() == 117) { // queued packets
+		if (e.getEventType() == GameEvent.PACKET_RECEIVED) { // queued packets
 			// This drains every packet queued so far, in arrival order, on the game thread. The
 			// task then reschedules itself 60 ms later. The constructor schedules the first run at
 			// 80 ms. If the reschedule were skipped, no further packet would ever be handled.
@@ -1769,10 +1769,10 @@ public class Scenario extends Playable implements ConversationListener,
 			ctx.getTaskExecutor().addTask(this, GameEvent.packetEvent,
 					60);
 			return true;
-		} else if (e.getEventType() == 7) { // screen resize
+		} else if (e.getEventType() == Event.SCREEN_RESIZED) { // screen resize
 			onScreenResize((ScreenResizeEvent) e);
 			return true;
-		} else if (e.getEventType() == 5) { // back key
+		} else if (e.getEventType() == Event.KEY_BACK) { // back key
 			if (!closeForeground()) {
 				if (client != null) {
 					L.d(this, "key back, close");
@@ -1781,14 +1781,14 @@ public class Scenario extends Playable implements ConversationListener,
 				ctx.getGameListener().onEndGame(null);
 			}
 			return true;
-		} else if (e.getEventType() == 17) { // joystick move
+		} else if (e.getEventType() == Event.JOYSTICK_MOVE) { // joystick move
 			// Before login, joystick moves are not sent. The event falls through to the layers.
 			if (logged) {
 				Direction direction = ((JoystickEvent) e).getDirection();
 				client.sendTCP(new PacketMoveHero(direction));
 				return true;
 			}
-		} else if (e.getEventType() == 18) {
+		} else if (e.getEventType() == Event.JOYSTICK_FIRE) {
 			if (ctx.getGameListener().isJoystickEnabled()) {
 				layerManager.getHudLayer().remove(upButton);
 				layerManager.getHudLayer().remove(downButton);
@@ -1801,7 +1801,7 @@ public class Scenario extends Playable implements ConversationListener,
 			attack();
 			
 			return true;
-		} else if (e.getEventType() == 23) { // text input
+		} else if (e.getEventType() == Event.TEXT_INPUT) { // text input
 			TextInputEvent inputEvent = (TextInputEvent) e;
 			String text = inputEvent.getText();
 			ctx.getGameListener().hideTextInput();
@@ -1811,16 +1811,16 @@ public class Scenario extends Playable implements ConversationListener,
 			}
 			gui.hideTextInput();
 			return true;
-		} else if (e.getEventType() == 123) { // game end
+		} else if (e.getEventType() == GameEvent.END_GAME) { // game end
 			GameEndEvent gameEndEvent = (GameEndEvent) e;
 			ctx.getGameListener().onEndGame(gameEndEvent.getMessage());
-		} else if (e.getEventType() == 16) { // connect to the initial server
+		} else if (e.getEventType() == Event.START) { // connect to the initial server
 			connectoToInitialServer();
 			return true;
-		} else if (e.getEventType() == 120) { // connect to the map server
+		} else if (e.getEventType() == GameEvent.CONNECT_EVENT) { // connect to the map server
 			connectToServer();
 			return true;
-		} else if (e.getEventType() == 121) { // disconnected
+		} else if (e.getEventType() == GameEvent.DISCONNECTED_EVENT) { // disconnected
 			// After the end-game screen, a disconnect shows no second popup.
 			if (!finished) {
 				V2d pos = V2d.div(screenSize, 2);
@@ -1841,7 +1841,7 @@ public class Scenario extends Playable implements ConversationListener,
 					}
 				});
 			}
-		} else if (e.getEventType() == 0) { // touch down
+		} else if (e.getEventType() == Event.SINGLE_CLICK) { // touch down
 			// Context buttons get the touch first. Hitting any of them clears them all.
 			for (int i = 0; i < getContextButtons().size(); i++) {
 				if (getContextButtons().get(i).onEvent(e)) {

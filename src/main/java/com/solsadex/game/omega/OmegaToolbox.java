@@ -12,6 +12,7 @@ import com.solsadex.game.Toolbox;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.event.CooldownPerkEvent;
 import com.solsadex.game.event.Event;
+import com.solsadex.game.event.GameEvent;
 import com.solsadex.game.gui.ItemView;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.model.ui.Button;
@@ -77,7 +78,7 @@ public class OmegaToolbox extends Toolbox {
     @Override
     public boolean onEvent(Event event) {
         // Only cooldown events are handled here; any other type returns false.
-        if (event.getEventType() == 122) {
+        if (event.getEventType() == GameEvent.COOLDOWN_PERK) {
             CooldownPerkEvent cooldownPerkEvent = (CooldownPerkEvent) event;
             if (cooldownPerkEvent.getTime() == 0) {
                 cooldownSkills.remove(new Integer(cooldownPerkEvent.getPerkId()));
