@@ -32,10 +32,10 @@ public class FriendMemberPopup {
 
 
 	/**
-	 * uids: [0] level, [1] entity type; with clan data also [2] loyalty, [3] donated, [4]
+	 * memberInfo: [0] level, [1] entity type; with clan data also [2] loyalty, [3] donated, [4]
 	 * workload. So 2 entries are required, or 5 with clan data.
 	 */
-	public FriendMemberPopup (final GameContext ctx, final EntityViewListener entityViewListener, boolean loadClanData, final String friendName, ArrayList<Integer> uids) {
+	public FriendMemberPopup (final GameContext ctx, final EntityViewListener entityViewListener, boolean loadClanData, final String friendName, ArrayList<Integer> memberInfo) {
 
 		this.ctx=ctx;
 		V2d screenSize=ctx.getLayerManager().getScreenSize();
@@ -51,11 +51,11 @@ public class FriendMemberPopup {
 		if (GS.gameType==GAME.OMEGA)
 			pos.add(iconSize/4);
 		TextureInfo ti=GS.gameType==GAME.OMEGA?new TextureInfo(RpgPack.ARROWS, 12):new TextureInfo(RpgPack.UI_CONTROLLS, 11);
-		Button bg2 = new Button(ctx, ti, pos);
-		final int level = uids.get(0);
-		final int type = uids.get(1);
-		bg2.setSize(GS.gameType==GAME.OMEGA?UIHelper.getScaledIconSize(0.5f):UIHelper.getScaledIconSize(0.75f));
-		bg2.setOnClickListener(new OnClickListener() {
+		Button closeButton = new Button(ctx, ti, pos);
+		final int level = memberInfo.get(0);
+		final int type = memberInfo.get(1);
+		closeButton.setSize(GS.gameType==GAME.OMEGA?UIHelper.getScaledIconSize(0.5f):UIHelper.getScaledIconSize(0.75f));
+		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public boolean onClick() {
 				// Clears everything in the popup layer, not just this popup's elements.
@@ -65,7 +65,7 @@ public class FriendMemberPopup {
 		});
 		ctx.getLayerManager().getPopupLayer().addPlayable(bg);
 		ctx.getLayerManager().getPopupLayer().addPlayable(frame);
-		ctx.getLayerManager().getPopupLayer().addPlayable(bg2);
+		ctx.getLayerManager().getPopupLayer().addPlayable(closeButton);
 
 		if (GS.isFT()){
 			V2d oppPos=new V2d((int)(x-(GS.isAlphaOrOmega()?2.4:2.4)*iconSize), (int)(y+2.4*iconSize));
@@ -76,15 +76,15 @@ public class FriendMemberPopup {
 			unit.getSpriteModel().setRequestedSize(UIHelper.getScaledIconSize((GS.isAlphaOrOmega()?1.5f:1.5f)));
 			ctx.getLayerManager().getPopupLayer().addPlayable(unit);
 		}
-		String level_name = friendName;
+		String title = friendName;
 		boolean owner = false;
 		if (loadClanData){
 			// When friendName matches the clan's player name, no message button is added and only
 			// REMOVE is offered.
 			owner = friendName.equals(entityViewListener.getClan().getPlayerName());
-			level_name += " ("+ctx.getNotificationsManager().getString(entityViewListener.getClan().getClanRank(friendName).name())+")";
+			title += " ("+ctx.getNotificationsManager().getString(entityViewListener.getClan().getClanRank(friendName).name())+")";
 		}
-		TextInfo nameTs = new TextInfo(level_name, (int)(iconSize/(GS.isAlphaOrOmega()?2.5:2.5)), ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont());
+		TextInfo nameTs = new TextInfo(title, (int)(iconSize/(GS.isAlphaOrOmega()?2.5:2.5)), ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont());
 		nameTs.setAlign(TextAlign.CENTER);
 		TextLabel name = new TextLabel(ctx, nameTs, new V2d(x, (int)(y+(GS.isAlphaOrOmega()?2.7:2.7)*iconSize)));
 
@@ -96,15 +96,15 @@ public class FriendMemberPopup {
 
 		ctx.getLayerManager().getPopupLayer().addPlayable(label);
 		if (loadClanData){
-			int donated=uids.get(3);
+			int donated=memberInfo.get(3);
 			// Values over 10000 are shown in thousands with "m", others as-is with "k". 25000
 			// gives "25m" and 9500 gives "9500k". Integer division truncates, so 10999 gives
 			// "10m".
 			String s=(donated>10000?donated/1000+"m":donated+"k");
 			label.setText(ctx.getNotificationsManager().getString("level")+": "+level+" "
-					+ctx.getNotificationsManager().getString("loyalty")+": "+uids.get(2)+"d\n"+
+					+ctx.getNotificationsManager().getString("loyalty")+": "+memberInfo.get(2)+"d\n"+
 					ctx.getNotificationsManager().getString("donated")+": "+s+" "
-					+ctx.getNotificationsManager().getString("workload")+": "+uids.get(4));
+					+ctx.getNotificationsManager().getString("workload")+": "+memberInfo.get(4));
 		}else{
 			label.setText(ctx.getNotificationsManager().getString("level")+": "+level);
 		}
@@ -143,7 +143,7 @@ public class FriendMemberPopup {
 				// && binds tighter than ||. A non-owner needs a rank above both the member's
 				// current rank and the target rank, while the owner gets only REMOVE.
 				if (!owner && mine.isHigher(other) && mine.isHigher(rank) || owner&& rank  == ClanRank.REMOVE){
-					label_ti = rank.equals(ClanRank.REMOVE) ? new TextureInfo(SpecificPack.CONTEXT_BUTTONS, 3) : new TextureInfo((Pack)(GS.gameType==GAME.OMEGA?OmegaPack.RANKS:SpecificPack.RANKS), rank.getVal());
+					label_ti = rank.equals(ClanRank.REMOVE) ? new TextureInfo(SpecificPack.CONTEXT_BUTTONS, 3) : new TextureInfo(GS.gameType==GAME.OMEGA?OmegaPack.RANKS:SpecificPack.RANKS, rank.getVal());
 					labelText= rank == ClanRank.REMOVE? ctx.getNotificationsManager().getString(rank.name()):ctx.getNotificationsManager().getString("change_rank")+" "+ctx.getNotificationsManager().getString(rank.name());
 					addActionButton(label_ti, labelText, position++, new OnClickListener() {
 						@Override
