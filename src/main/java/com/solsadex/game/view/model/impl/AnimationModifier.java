@@ -74,9 +74,9 @@ public class AnimationModifier implements SpriteModifier {
         this(ctx, frameDuration, true);
     }
 
-    public AnimationModifier(GameContext ctx, int frameDuration, Playable finisheReceiver) {
+    public AnimationModifier(GameContext ctx, int frameDuration, Playable finishedReceiver) {
         this(ctx, frameDuration, false);
-        this.animationFinishedReceiver = finisheReceiver;
+        this.animationFinishedReceiver = finishedReceiver;
     }
 
     @Override
