@@ -18,7 +18,7 @@ public interface GameListener {
 
 	public V2d getTextInputSize();
 
-	public void setTextInputParameters(int rows, String hint, int maxLength);
+	public void setTextInputParameters(int height, String font, int color);
 
 	public void showTextInput(TextInputType type, TextInputListener listener, String text);
 
@@ -26,7 +26,7 @@ public interface GameListener {
 
 	public void zoom(float d);
 
-	public void setUserInputParameters(int ux, int uy, List<V2d> touchingPointers);
+	public void setUserInputParameters(int longClickTime, int movingMinimumRange, List<V2d> joystickParameters);
 
 	public void onEndGame(String msg);
 

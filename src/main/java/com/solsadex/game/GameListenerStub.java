@@ -32,7 +32,7 @@ public class GameListenerStub implements GameListener {
     }
 
     @Override
-    public void buyItem(String itemId) {
+    public void buyItem(String name) {
     }
 
     @Override
@@ -80,11 +80,11 @@ public class GameListenerStub implements GameListener {
     }
 
     @Override
-    public void loadEntityPack(Object command, Pack pack) {
+    public void loadEntityPack(Object entity, Pack pack) {
     }
 
     @Override
-    public void onEndGame(String token) {
+    public void onEndGame(String msg) {
     }
 
     @Override
@@ -92,15 +92,15 @@ public class GameListenerStub implements GameListener {
     }
 
     @Override
-    public void registerTiledBackground(TiledBackground tiledBG) {
+    public void registerTiledBackground(TiledBackground tiledBackground) {
     }
 
     @Override
-    public void setTextInputParameters(int screenX, String text, int screenY) {
+    public void setTextInputParameters(int height, String font, int color) {
     }
 
     @Override
-    public void setUserInputParameters(int handlerSize, int vibrationDuration, List<V2d> hordeSizes) {
+    public void setUserInputParameters(int longClickTime, int movingMinimumRange, List<V2d> joystickParameters) {
     }
 
     @Override
