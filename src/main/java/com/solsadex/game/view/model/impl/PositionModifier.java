@@ -46,13 +46,13 @@ public class PositionModifier implements SpriteModifier {
 
         double spd = ctx.getTaskExecutor().getSpeed();
 
-        double eclapsedTicks = time - lastFrameTime;
+        double elapsedTicks = time - lastFrameTime;
         // Converts elapsed time to ticks, e.g. 170 ms at speed 1 gives 2 ticks, so the step is
         // twice the direction vector.
-        eclapsedTicks /= singleFrameDuration*spd;
+        elapsedTicks /= singleFrameDuration*spd;
 
         delta.setXY(directionVector);
-        delta.mul(eclapsedTicks);
+        delta.mul(elapsedTicks);
 
         // lastFrameTime is reset only when a step is applied, so shorter intervals keep adding up.
         if (Math.abs(delta.getX()) > 1 || Math.abs(delta.getY()) > 1) {
