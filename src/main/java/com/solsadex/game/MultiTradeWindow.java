@@ -189,22 +189,22 @@ public class MultiTradeWindow extends GameWindow {
         }
 
         if (vertical || GS.isAlphaOrOmega()) {
-            Icon playersailSeparator = new Icon(this.ctx, new TextureInfo(RpgPack.SEPARATOR),
+            Icon playerSeparator = new Icon(this.ctx, new TextureInfo(RpgPack.SEPARATOR),
                     new V2d(offerOrigin.getX() + slotSize * 2, offerOrigin.getY() - slotSize * 2.6));
-            SpriteModel playerSeparatorModel = playersailSeparator.getSpriteModel();
+            SpriteModel playerSeparatorModel = playerSeparator.getSpriteModel();
             playerSeparatorModel.setRequestedSize(new V2d(slotSize * 5, slotSize * 0.03));
 
-            playersailSeparator.getSpriteModel().setShiftable(false);
-            add(playersailSeparator);
+            playerSeparator.getSpriteModel().setShiftable(false);
+            add(playerSeparator);
         } else {
             // In the side-by-side layout, a vertical separator 4.5 slots right of the origin
             // divides our offer from the other player's.
-            Icon playersailSeparator = new Icon(this.ctx, new TextureInfo(RpgPack.VSEPARATOR),
+            Icon playerSeparator = new Icon(this.ctx, new TextureInfo(RpgPack.VSEPARATOR),
                     new V2d(offerOrigin.getX() + slotSize * 4.5, offerOrigin.getY() - slotSize * 3.1));
-            SpriteModel playerSeparatorModel = playersailSeparator.getSpriteModel();
+            SpriteModel playerSeparatorModel = playerSeparator.getSpriteModel();
             playerSeparatorModel.setRequestedSize(new V2d(slotSize * 0.03, slotSize * 5));
-            playersailSeparator.getSpriteModel().setShiftable(false);
-            add(playersailSeparator);
+            playerSeparator.getSpriteModel().setShiftable(false);
+            add(playerSeparator);
         }
 
 
@@ -261,7 +261,7 @@ public class MultiTradeWindow extends GameWindow {
         if(GS.isAlphaOrOmega()){
            // The confirm button is labelled with the "sell" string in the alpha and omega skins
            // and is an icon-only button otherwise.
-           okButton = new TextButton(ctx, new TextureInfo(RpgPack.TEXT_BUTTONS, 0), new TextInfo(ctx.getNotificationsManager().getString("sell"), (int)(UIHelper.getIconSize().getX() /3), 0xFF000000, ClientGS.getDefaultBoldFont()));
+           okButton = new TextButton(ctx, new TextureInfo(RpgPack.TEXT_BUTTONS, 0), new TextInfo(ctx.getNotificationsManager().getString("sell"), UIHelper.getIconSize().getX() /3, 0xFF000000, ClientGS.getDefaultBoldFont()));
         } else {
             okButton = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, 1));
         }
