@@ -272,7 +272,7 @@ public class Scenario extends Playable implements ConversationListener,
 	 * This list holds a single slot. Index 0 is the mana power (0..7) passed to
 	 * gui.updateLifeParameters.
 	 */
-	private ArrayList<Integer> lifeParamters = new ArrayList<Integer>(1);
+	private ArrayList<Integer> lifeParameters = new ArrayList<Integer>(1);
 	private MultiTradeWindow multiTradeWindow;
 
 	public Scenario(final GameContext ctx, String userLogin, String userPass,
@@ -282,7 +282,7 @@ public class Scenario extends Playable implements ConversationListener,
 		// The view maker is registered first, because code that runs later looks textures up
 		// through ctx.
 		ctx.setEntityViewMaker(this);
-		lifeParamters.add(0);
+		lifeParameters.add(0);
 
 		System.gc();
 
@@ -1044,8 +1044,8 @@ public class Scenario extends Playable implements ConversationListener,
 						// gives 3 and 59 of 60 gives 6. The maxMana check avoids dividing by zero
 						// before the maximum is known.
 						int power = (currentMana * 7 / maxMana);
-						lifeParamters.set(0, power);
-						gui.updateLifeParameters(lifeParamters);
+						lifeParameters.set(0, power);
+						gui.updateLifeParameters(lifeParameters);
 					}
 				}
 			} else if (o instanceof PacketChangedMaxMana) {
@@ -1064,8 +1064,8 @@ public class Scenario extends Playable implements ConversationListener,
 						L.d(this, "wtf currentmana=" + currentMana
 								+ " max mana=" + maxMana);
 						int power = (currentMana * 7 / maxMana);
-						lifeParamters.set(0, power);
-						gui.updateLifeParameters(lifeParamters);
+						lifeParameters.set(0, power);
+						gui.updateLifeParameters(lifeParameters);
 					}
 				}
 			} else if (o instanceof PacketAddQuestLog) {
@@ -1399,20 +1399,20 @@ public class Scenario extends Playable implements ConversationListener,
 				V2d visibleMapSize = getVisibleMapSize();
 				V2d size = new V2d(UIHelper.calculateIconSize(visibleMapSize));
 				// Buttons are spaced at about 15/16 of the icon size: a 64 icon gives a 60 step.
-				int val = (int) (size.getX() / 1.0666666);
+				int step = (int) (size.getX() / 1.0666666);
 				// buttons are laid out in rows of three, columns -1, 0 and 1
 				int xPad = -1;
 				int yPad = 0;
 				for (int i = 0; i < menu.size(); i++) {
-					V2d pos = new V2d(0, yPad * val);
+					V2d pos = new V2d(0, yPad * step);
 					// A single button stays at the point. Two buttons sit side by side one row
-					// down, at -val/2 and +val/2.
+					// down, at -step/2 and +step/2.
 					if (menu.size() > 1) {
 						if (menu.size() == 2) {
-							int wut = i == 0 ? -1 : 1;
-							pos = new V2d(wut * val / 2, val);
+							int side = i == 0 ? -1 : 1;
+							pos = new V2d(side * step / 2, step);
 						} else {
-							pos = new V2d(xPad * val, yPad * val);
+							pos = new V2d(xPad * step, yPad * step);
 							xPad++;
 							if (xPad == 2) {
 								xPad = -1;
