@@ -407,7 +407,7 @@ public class AlphaGUI implements GUI {
 	}
 
 	@Override
-	public void updateMessagesCount(int count, boolean important) {
+	public void updateMessagesCount(int count, boolean mute) {
 		// Texture 6 is used with no messages and texture 10 for any nonzero count.
 		if (count==0) {
 			settingsButton.setTextureInfo(new TextureInfo(OmegaPack.BUTTONS, 6));
