@@ -13,6 +13,7 @@ import com.solsadex.game.GameContext;
 import com.solsadex.game.TexturePack;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.event.Event;
+import com.solsadex.game.event.GameEvent;
 import com.solsadex.game.event.RemovePlayableEvent;
 import com.solsadex.game.event.SpellEndEvent;
 import com.solsadex.game.event.UIEvent;
@@ -324,10 +325,10 @@ public abstract class EntityView extends Playable implements Runnable {
      */
     @Override
     public boolean onEvent(Event event) {
-        if (event.getEventType() == 14) {
+        if (event.getEventType() == Event.REMOVE_PLAYABLE) {
             ctx.getLayerManager().getGravesLayer().remove(((RemovePlayableEvent) event).getPlayable());
             return true;
-        } else if (event.getEventType() == 115) {
+        } else if (event.getEventType() == GameEvent.SPELL_END) {
             Playable animation = ((SpellEndEvent) event).getAnimation();
             playables.remove(animation);
             if (stateIcons.contains(animation)) {
@@ -335,7 +336,7 @@ public abstract class EntityView extends Playable implements Runnable {
                 updateStateIcons();
             }
             return true;
-        } else if (event.getEventType() == 0) {
+        } else if (event.getEventType() == Event.SINGLE_CLICK) {
             for (int i = 0; i < contextButtons.size(); i++) {
                 V2f buttonPosition = contextButtons.get(i).getSpriteModel().getPosition();
                 buttonPosition.add(getSpriteModel().getPosition());
@@ -373,7 +374,7 @@ public abstract class EntityView extends Playable implements Runnable {
             } else {
                 clearContextButtons();
             }
-        } else if (event.getEventType() == 11) {
+        } else if (event.getEventType() == Event.MOVE_MODIFIER_FINISHED) {
             // A deferred state is dropped only after it has been applied. While working, it stays
             // pending.
             if (nextState != null && currentWorkType == null) {

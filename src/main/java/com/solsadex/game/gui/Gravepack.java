@@ -159,7 +159,7 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 	public boolean onEvent(Event event) {
 		switch (event.getEventType()) {
 		// Each event either uses one skip credit or drops the oldest item.
-		case 116:
+		case RpgEvent.GRAVEPACK_CLEAR:
 			if (manualRemoved > 0) {
 				manualRemoved--;
 				return true;

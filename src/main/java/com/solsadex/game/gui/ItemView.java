@@ -137,7 +137,7 @@ public class ItemView extends Playable implements Comparable<ItemView> {
 	@Override
 	public boolean onEvent(Event event) {
 		// touch inside the item bounds
-		if (event.getEventType() == 0) {
+		if (event.getEventType() == Event.SINGLE_CLICK) {
 			if (Calculator.contains(spriteModel.getPosition(), getSpriteModel()
 					.getRequestedSize(), ((UIEvent) event).getPosition())) {
 				if (container != null) {

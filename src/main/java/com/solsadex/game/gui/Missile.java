@@ -75,7 +75,7 @@ public class Missile extends Playable{
 	
 	@Override
 	public boolean onEvent(Event event){
-		if(event.getEventType()==11){
+		if(event.getEventType()==Event.MOVE_MODIFIER_FINISHED){
 			ctx.getLayerManager().getForegroundLayer().remove(this);
 			//fire missiles cast a spell on the target
 			if((type==MissileType.FIRE || type==MissileType.FIRE_ARROW))

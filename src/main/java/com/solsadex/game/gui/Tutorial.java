@@ -28,7 +28,7 @@ public class Tutorial extends Playable {
       if(this.backpackFirstShown) {
          this.ctx.getNotificationsManager().showNotification("TUTORIAL_FACTORS", 1);
          this.currentAction = isHeavyClass?Tutorial.TutorialAction.MANA_FACTOR:Tutorial.TutorialAction.DAMAGE_FACTOR;
-         this.ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+         this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 8000L);
          this.backpackFirstShown = false;
          return true;
       } else {
@@ -37,7 +37,7 @@ public class Tutorial extends Playable {
    }
 
    public boolean onEvent(Event event) {
-      if(event.getEventType() != 24) {
+      if(event.getEventType() != Event.TUTORIAL) {
          return false;
       } else {
          // DEXTERITY_FACTOR and SECOND_TIP schedule nothing, so each ends its chain.
@@ -45,7 +45,7 @@ public class Tutorial extends Playable {
          case ARMOR_FACTOR:
             this.ctx.getNotificationsManager().showNotification("TUTORIAL_ARMOR", 1);
             this.currentAction = Tutorial.TutorialAction.DEXTERITY_FACTOR;
-            this.ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+            this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 8000L);
             return true;
          case DEXTERITY_FACTOR:
             this.ctx.getNotificationsManager().showNotification("TUTORIAL_DEXTERITY", 1);
@@ -55,7 +55,7 @@ public class Tutorial extends Playable {
             // The second tip follows only in the MMO game type.
             if(GS.gameType == GAME.MMO) {
                this.currentAction = Tutorial.TutorialAction.SECOND_TIP;
-               this.ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+               this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 8000L);
             }
 
             return true;
@@ -65,12 +65,12 @@ public class Tutorial extends Playable {
          case MANA_FACTOR:
             this.ctx.getNotificationsManager().showNotification("TUTORIAL_MANA", 1);
             this.currentAction = Tutorial.TutorialAction.DAMAGE_FACTOR;
-            this.ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+            this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 8000L);
             return true;
          case DAMAGE_FACTOR:
             this.ctx.getNotificationsManager().showNotification("TUTORIAL_DAMAGE", 1);
             this.currentAction = Tutorial.TutorialAction.ARMOR_FACTOR;
-            this.ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+            this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 8000L);
             return true;
          default:
             return true;
@@ -99,7 +99,7 @@ public class Tutorial extends Playable {
    public void start() {
       this.currentAction = Tutorial.TutorialAction.FIRST_TIP;
       // The first tip waits 12 s rather than the usual 8.
-      this.ctx.getTaskExecutor().addTask(this, new Event(24), 12000L);
+      this.ctx.getTaskExecutor().addTask(this, new Event(Event.TUTORIAL), 12000L);
    }
 
    private static enum TutorialAction {

@@ -56,12 +56,12 @@ public class Button extends Playable {
 	@Override
 	public boolean onEvent(Event event) {
 		// Event type 0 is a click, 2 a long click
-		if (event.getEventType() == 0) {
+		if (event.getEventType() == Event.SINGLE_CLICK) {
 			if ((!spriteModel.isShiftable() && Calculator.contains(getSpriteModel(), ((UIEvent) event).getPosition()))
 					|| (spriteModel.isShiftable() && Calculator.contains(getSpriteModel(), ((UIEvent) event).getShiftedPosition()))) {
 				return click();
 			}
-		}else if (event.getEventType() == 2) {
+		}else if (event.getEventType() == Event.LONG_CLICK) {
 			if ((!spriteModel.isShiftable() && Calculator.contains(getSpriteModel(), ((UIEvent) event).getPosition()))
 					|| (spriteModel.isShiftable() && Calculator.contains(getSpriteModel(), ((UIEvent) event).getShiftedPosition()))) {
 				return longClick();

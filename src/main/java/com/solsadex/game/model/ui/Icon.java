@@ -77,7 +77,7 @@ public class Icon extends Playable {
 		// Only clicks, type 0, go to children, and only to those marked relatively positioned. The
 		// first child that handles one stops the loop. If none does, the default handler returns
 		// false.
-		if (event.getEventType() == 0) {
+		if (event.getEventType() == Event.SINGLE_CLICK) {
 			// Pass clicks to relatively positioned children, with the position made relative to this icon
 			if (playables.size() > 0) {
 				for (int i = 0; i < playables.size(); i++) {
