@@ -69,7 +69,7 @@ public class Conversation {
 		final int textColor  = GS.gameType == GAME.OMEGA ? 0xff6a914e : 0xFFFFFFFF;
 		final int myTextColor  = GS.gameType == GAME.OMEGA ? 0xff6a914e : 0xff8eb856;
 		if(GS.gameType == GAME.OMEGA) {
-			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,7), center, V2d.add(screenSize, 4), false);
+			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.SHADOW), center, V2d.add(screenSize, 4), false);
 		} else {
 			shadow = new Icon(ctx, new TextureInfo(RpgPack.CHAT_FRAME,0), center, false);
 			shadow.getSpriteModel().setRequestedSize(new V2d(iconSize*6,iconSize*4));
@@ -96,8 +96,8 @@ public class Conversation {
 			buttonCancel = new TextButton(ctx, new TextureInfo(RpgPack.TEXT_BUTTONS,1), 
 					new TextInfo(ctx.getNotificationsManager().getString("decline"), iconSize/3,0xff000000, ClientGS.getDefaultBoldFont()));
 		} else {
-			buttonOk = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,0));
-			buttonCancel = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,1));
+			buttonOk = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.OK));
+			buttonCancel = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.CANCEL));
 		}
 		ctx.getLayerManager().getPopupLayer().addPlayable(buttonOk);
 		ctx.getLayerManager().getPopupLayer().addPlayable(buttonCancel);

@@ -87,8 +87,8 @@ public abstract class CraftWindow implements ItemsContainer {
 		shadow.getSpriteModel().setRequestedSize (V2d.add(screenSize, 4));
 		ctx.getLayerManager().getWindowLayer().addPlayable(shadow);
 		
-		nextButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,4));
-		prevButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,5));
+		nextButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.NEXT_PAGE));
+		prevButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.PREVIOUS_PAGE));
 
 		nextButton.setPosition(new V2d(1.5*iconSize, screenSize.getY()-iconSize/2));
 		prevButton.setPosition(new V2d((int)(iconSize/2), screenSize.getY()-iconSize/2));
@@ -108,7 +108,7 @@ public abstract class CraftWindow implements ItemsContainer {
 				return true;
 			}
 		});
-		closeButton = new Button(ctx, GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS,12) : new TextureInfo(RpgPack.UI_CONTROLLS,11), new V2d(screenSize.getX()-iconSize/2, screenSize.getY()-iconSize/2));
+		closeButton = new Button(ctx, GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS,12) : new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.CLOSE), new V2d(screenSize.getX()-iconSize/2, screenSize.getY()-iconSize/2));
 		closeButton.setOnClickListener(new OnClickListener() {			
 			@Override
 			public boolean onClick() {
@@ -229,7 +229,7 @@ public abstract class CraftWindow implements ItemsContainer {
 		Item item = itemView.getItem();
 		final ItemDescription itemDescription = new ItemDescription (ctx, itemManager, itemView, ItemHelper.isForCharacterClass(weaponType, item), true, true);
 
-		craftButton = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, 2));
+		craftButton = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.CRAFT_ITEM));
 		craftButton.setSize (UIHelper.getIconSize());
 		craftButton.setOnClickListener(new OnClickListener() {
 			@Override

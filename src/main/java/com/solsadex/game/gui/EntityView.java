@@ -534,7 +534,7 @@ public abstract class EntityView extends Playable implements Runnable {
     public void switchTargetIcon() {
         if (targetIcon == null) {
             targetIcon = new Icon(ctx,
-                    GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.UI_CONTROLLS, 10) : new TextureInfo(RpgPack.CONTEXT_BUTTONS, 20),
+                    GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.UI_CONTROLLS, 10) : new TextureInfo(RpgPack.CONTEXT_BUTTONS, RpgCategory.TARGET),
                     center != null ? center : new V2d(0, 0),
                     true);
         } else {

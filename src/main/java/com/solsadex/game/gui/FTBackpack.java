@@ -294,7 +294,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 			shadowPosition = new V2d(characterPos.getX(), (int) (characterPos.getY() - 2.17 * slotSize));
 		}
 
-		nameShadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 6), shadowPosition, new V2d(
+		nameShadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.LIGHT_SHADOW), shadowPosition, new V2d(
 				(int) (2.5 * slotSize), (int) (slotSize / 3.3)), false);
 
 		// Shows as "login(level)", centred on the shadow icon.
@@ -416,8 +416,8 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 				ItemHelper.isForCharacterClass(weaponType, item), ItemHelper.checkLevelRequirement(item,
 						backpack.getLevel()), checkTwoHandRequirement(item));
 
-		useItem = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, 4));
-		dropItem = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, 3));
+		useItem = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.EQUIP_ITEM));
+		dropItem = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.DROP_ITEM));
 
 		if (item.hasParam(ItemParam.CAN_USE)) {
 			// For usable items, the CAN_USE value is the texture index of the use button.
@@ -427,9 +427,9 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 		} else if (isValidItem(item)) {
 			if (unitItems.contains(itemView)) {
 				// Texture 5 is the take-off action for a worn item, and 4 is the put-on action.
-				useItem.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, 5));
+				useItem.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.UNEQUIP_ITEM));
 			} else {
-				useItem.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, 4));
+				useItem.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.EQUIP_ITEM));
 			}
 			itemDescription.addButton(dropItem, 0);
 			itemDescription.addButton(useItem, 2);

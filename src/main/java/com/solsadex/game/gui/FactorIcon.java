@@ -26,10 +26,10 @@ public class FactorIcon extends Icon {
 	private static HashMap<String, Integer> factorToIcon = new HashMap<String, Integer>();
 	private static HashMap<String, Integer> factorToId = new HashMap<String, Integer>();
 	static {
-		factorToIcon.put("damage", 1);
-		factorToIcon.put("armor", 0);
-		factorToIcon.put("dexterity", 2);
-		factorToIcon.put("max_mana", 3);
+		factorToIcon.put("damage", RpgCategory.STR_ICON);
+		factorToIcon.put("armor", RpgCategory.ARM_ICON);
+		factorToIcon.put("dexterity", RpgCategory.DEX_ICON);
+		factorToIcon.put("max_mana", RpgCategory.MAN_ICON);
 		
 		factorToId.put("damage", 1);
 		factorToId.put("armor", 53);
@@ -55,7 +55,7 @@ public class FactorIcon extends Icon {
 		add(number);
 		
 		getSpriteModel().setRequestedSize(sizeV);
-		TextureInfo plusTexture = new TextureInfo(RpgPack.UI_ICONS, 0);
+		TextureInfo plusTexture = new TextureInfo(RpgPack.UI_ICONS, RpgCategory.UPGRADE_AVAILABLE);
 		V2d upgradePos = V2d.add(getSpriteModel().getPosition(), new V2d((int) (slotSize * 1.2), 0));
 		upgradeButton = new Button(ctx, plusTexture, upgradePos);
 		upgradeButton.getSpriteModel().setRequestedSize(new V2d((int)(0.4 * slotSize)));

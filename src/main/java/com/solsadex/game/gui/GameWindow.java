@@ -195,7 +195,7 @@ public class GameWindow {
 			V2d backPos = new V2d(slotSize * (xNumIcons - 1) + slotSize / 2
 					+ marginX, screenSize.getY() + slotSize * 0.3 - margin);
 
-			Button back = new Button(ctx, GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, 11), backPos);
+			Button back = new Button(ctx, GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLOSE), backPos);
 			back.setSize(new V2d((int) (slotSize * 0.7D)));
 			back.setOnClickListener(new OnClickListener() {
 
@@ -263,7 +263,7 @@ public class GameWindow {
 
 	protected void setStorageItems(ArrayList<Integer> itemsIds,
 			ArrayList<Integer> prices, int row, int emptySlots, boolean active) {
-		setStorageItems(itemsIds, prices, row, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, active ? 12 : 13));
+		setStorageItems(itemsIds, prices, row, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, active ? RpgCategory.BACKPACK : RpgCategory.STORAGE));
 	}
 	
 	protected void setStorageItems(ArrayList<Integer> itemsIds,

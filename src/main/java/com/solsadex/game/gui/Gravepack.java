@@ -43,7 +43,7 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 		this.ctx = ctx;
 		this.itemManager = itemManager;
 		this.backpack = backpack;
-		TextureInfo clearButtonTexture = GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.FRAMES, 8) : new TextureInfo(RpgPack.UI_CONTROLLS, 14);
+		TextureInfo clearButtonTexture = GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.FRAMES, 8) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLEAR);
 		clearButton = new Button(ctx, clearButtonTexture);
 		clearButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -103,7 +103,7 @@ public class ItemDescription {
 			itemView.resize(new V2d((int)(1.5*iconSize)));
 		}
 		// Centered, and 4 larger than the screen, so it covers the whole screen behind the popup.
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
 		// With iconSize 96, this is 32 in alpha/omega and 36 otherwise.
 		int textSize = (int) (iconSize/(GS.isAlphaOrOmega() ? 3.0 : 2.6));
 		boolean wideText = LogicGS.wideCharacters(newItem.getName());
@@ -224,7 +224,7 @@ public class ItemDescription {
 			closePos = new V2d((int)(position.getX() + iconSize*1.6), position.getY() + iconSize*1.12);
 			itemFrame.getSpriteModel().setRequestedSize(new V2d(iconSize*4, iconSize*3));
 		}
-		TextureInfo buttonImg = GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, 11);
+		TextureInfo buttonImg = GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLOSE);
 		closeButton = new Button(ctx, buttonImg, closePos);
 		closeButton.setSize(GS.gameType == GAME.OMEGA ? UIHelper.getScaledIconSize(0.5) : UIHelper.getScaledIconSize(0.7));
 		closeButton.setOnClickListener(new OnClickListener() {

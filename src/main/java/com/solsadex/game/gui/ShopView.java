@@ -81,9 +81,9 @@ public abstract class ShopView extends GameWindow {
       });
       if(!GS.isAlphaOrOmega()) {
          if(buy != 0) {
-            this.buySellButton.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, 0));
+            this.buySellButton.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.BUY_ITEM));
          } else {
-            this.buySellButton.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, 1));
+            this.buySellButton.setTextureInfo(new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.SELL_ITEM));
          }
       }
 

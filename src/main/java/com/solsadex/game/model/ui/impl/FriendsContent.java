@@ -14,6 +14,7 @@ import com.solsadex.game.PacketListener;
 import com.solsadex.game.SpecificPack;
 import com.solsadex.game.gui.Conversation;
 import com.solsadex.game.gui.ConversationListener;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.OnClickListener;
@@ -37,8 +38,8 @@ public class FriendsContent extends PageTabContent implements PacketListener{
     private EntityViewListener entityViewListener;
     
     public FriendsContent(GameContext ctx, EntityViewListener entityViewListener, ViewType viewType) {
-	super(ctx, new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 1) : new TextureInfo(RpgPack.UI_CONTROLLS, 4)), 
-		new Button(ctx,  GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 3) : new TextureInfo(RpgPack.UI_CONTROLLS, 5)));
+	super(ctx, new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 1) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.NEXT_PAGE)), 
+		new Button(ctx,  GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 3) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.PREVIOUS_PAGE)));
 	this.viewType = viewType;
 	this.entityViewListener = entityViewListener;
 	this.entityViewListener.registerPacketListener(MMONetwork.PacketFriends.class, this);

@@ -10,6 +10,7 @@ import com.solsadex.game.PacketListener;
 import com.solsadex.game.SpecificPack;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.gui.ProgressBar;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.FontType;
@@ -31,8 +32,8 @@ public class SkillsContent extends PageTabContent implements PacketListener {
 	private EntityViewListener entityViewListener;
 	
 	public SkillsContent(GameContext ctx, EntityViewListener entityViewListener) {
-		super(ctx, new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 1) : new TextureInfo(RpgPack.UI_CONTROLLS, 4) ),
-				new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 3) : new TextureInfo(RpgPack.UI_CONTROLLS, 5) ));
+		super(ctx, new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 1) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.NEXT_PAGE) ),
+				new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 3) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.PREVIOUS_PAGE) ));
 
 		this.entityViewListener = entityViewListener;
 		
