@@ -29,7 +29,7 @@ public abstract class CraftWindow implements ItemsContainer {
 	/**
 	 * Replaced in show(): 5 rows in landscape, 10 in portrait.
 	 */
-	private int ITEMS_PER_PAGE = 8;
+	private int itemsPerPage = 8;
 	private GameContext ctx;
 	private ArrayList<ItemView> items = new ArrayList<ItemView>();
 	private Icon shadow;
@@ -73,14 +73,14 @@ public abstract class CraftWindow implements ItemsContainer {
 	private void show () {
 		
 		if(screenSize.getX()>screenSize.getY()) {
-			ITEMS_PER_PAGE = 5;
+			itemsPerPage = 5;
 		} else {
-			ITEMS_PER_PAGE = 10;
+			itemsPerPage = 10;
 		}
 		
 		// Leaves room for the rows plus a bottom row of navigation buttons. Example: a 720-high
 		// landscape screen gives 720/6 = 120.
-		final int iconSize = screenSize.getY()/(1+ITEMS_PER_PAGE);
+		final int iconSize = screenSize.getY()/(1+itemsPerPage);
 
 		V2d center = V2d.div(screenSize,2);
 		shadow = new Icon(ctx, new TextureInfo(RpgPack.BACKPACK,0),center, V2d.add(screenSize, 4), false);
@@ -123,13 +123,13 @@ public abstract class CraftWindow implements ItemsContainer {
 		}
 		// Example: 12 items at 5 per page gives ceil(2.4)-1 = 2. An empty list gives -1, so no
 		// next button appears.
-		int maxPage = (int) Math.ceil((float)craftedItems.size()/ITEMS_PER_PAGE)-1;
+		int maxPage = (int) Math.ceil((float)craftedItems.size()/itemsPerPage)-1;
 		if(page<maxPage) {
 			ctx.getLayerManager().getWindowLayer().addPlayable(nextButton);
 		}
 		int y = 0;
 		// Covers indices page*N up to (page+1)*N, or up to the end of the list.
-		for(int i = ITEMS_PER_PAGE*page; i<craftedItems.size () && i != ITEMS_PER_PAGE*(page+1); i++) {
+		for(int i = itemsPerPage*page; i<craftedItems.size () && i != itemsPerPage*(page+1); i++) {
 			CraftedItem craftedItem = craftedItems.get(i);
 			// Price 0 sends clicks on the result to itemClicked, which offers crafting.
 			// Ingredients with a positive quantity instead open a plain description.

@@ -131,8 +131,8 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 		super.show(width, height);
 		// Ceil, as the page button counts: capacity 50 gives 3 pages, so a stored page of 3 or more
 		// goes back to 0.
-		int NUMBER_OF_PAGES = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
-		if (page >= NUMBER_OF_PAGES) {
+		int numberOfPages = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
+		if (page >= numberOfPages) {
 			page = 0;
 		}
 		V2d screenSize = ctx.getLayerManager().getScreenSize();
@@ -325,8 +325,8 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 			public boolean onClick() {
 				// Uses ceil here, and wraps after the last page. Capacity 50 gives 3 pages,
 				// cycling 0,1,2,0.
-				int NUMBER_OF_PAGES = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
-				if (page >= NUMBER_OF_PAGES - 1) {
+				int numberOfPages = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
+				if (page >= numberOfPages - 1) {
 					page = 0;
 				} else {
 					page++;
@@ -380,8 +380,8 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 
 	protected void updatePageButton() {
 		if (pageButton != null) {
-			int NUMBER_OF_PAGES = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
-			pageButton.setText((page + 1) + "/" + NUMBER_OF_PAGES);
+			int numberOfPages = (int) Math.ceil(backpack.getCapacity() / (float) items.length);
+			pageButton.setText((page + 1) + "/" + numberOfPages);
 		}
 	}
 

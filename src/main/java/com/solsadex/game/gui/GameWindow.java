@@ -28,7 +28,7 @@ public class GameWindow {
 	private Icon itemsGrid1;
 	private Icon itemsGrid2;
 	
-	protected int ITEMS_PER_PAGE = 20;
+	protected int itemsPerPage = 20;
 
 	protected int row = 0;
 	protected int col = 0;
@@ -93,7 +93,7 @@ public class GameWindow {
 			yNumIcons = vertical ? 7 : 4;
 
 			if (vertical) {
-				ITEMS_PER_PAGE = 15;
+				itemsPerPage = 15;
 
 				// Portrait slot size is the smaller of (height - margin) / 7.3 and width / 5.1.
 				// For example, 720x1280 with margin 100 gives 161 and 141, so slotSize is 141 and
@@ -104,7 +104,7 @@ public class GameWindow {
 				}
 
 			} else {
-				ITEMS_PER_PAGE = 12;
+				itemsPerPage = 12;
 
 				slotSize = (int) (screenSize.getX() / 8.1D);
 				if ((screenSize.getY() - margin) / 4.7D < slotSize) {
@@ -286,7 +286,7 @@ public class GameWindow {
 
 		ArrayList<Integer> newItemsIds = itemsIds;
 		ArrayList<Integer> newPrices = prices;
-		if (itemsIds.size() > ITEMS_PER_PAGE) {
+		if (itemsIds.size() > itemsPerPage) {
 			newItemsIds = new ArrayList<Integer>();
 			if (prices != null) {
 				newPrices = new ArrayList<Integer>();
@@ -294,8 +294,8 @@ public class GameWindow {
 			// This slices the current page, [page*N, (page+1)*N). For example, 30 ids with N=12 on
 			// page 2 give indices 24..29. A non-null prices list must be at least as long as
 			// itemsIds.
-			for (int i = page.get(row) * ITEMS_PER_PAGE; i < itemsIds.size()
-					&& i < (page.get(row) + 1) * ITEMS_PER_PAGE; i++) {
+			for (int i = page.get(row) * itemsPerPage; i < itemsIds.size()
+					&& i < (page.get(row) + 1) * itemsPerPage; i++) {
 				newItemsIds.add(itemsIds.get(i));
 				if (prices != null) {
 					newPrices.add(prices.get(i));
@@ -324,7 +324,7 @@ public class GameWindow {
 		// padding below adds nothing.
 		if (emptySlots == -1) {
 			if (GS.isAlphaOrOmega()) {
-				emptySlots = ITEMS_PER_PAGE - newItemsIds.size();
+				emptySlots = itemsPerPage - newItemsIds.size();
 			} else {
 				emptySlots = 0;
 			}
@@ -333,7 +333,7 @@ public class GameWindow {
 		for (int i = 0; i < newItemsIds.size() + (GS.isAlphaOrOmega() ? 0 : emptySlots); i++) {
 
 			// This caps the items plus empty slots drawn outside alpha/omega at one page.
-			if (i >= ITEMS_PER_PAGE) {
+			if (i >= itemsPerPage) {
 				break;
 			}
 			
@@ -370,11 +370,11 @@ public class GameWindow {
 		}
 		
 		if (GS.isAlphaOrOmega()) {
-			L.d(this, "items = " + newItemsIds.size() + " empty = " + emptySlots + " items_per_page = " + ITEMS_PER_PAGE);
+			L.d(this, "items = " + newItemsIds.size() + " empty = " + emptySlots + " items_per_page = " + itemsPerPage);
 			// Slots reserved by emptySlots are skipped and left bare. Only the remaining positions
 			// get EmptyItem views.
-			if (newItemsIds.size() + emptySlots < ITEMS_PER_PAGE) { // add empty items in grid
-				int otherSize = ITEMS_PER_PAGE - (newItemsIds.size() + emptySlots);
+			if (newItemsIds.size() + emptySlots < itemsPerPage) { // add empty items in grid
+				int otherSize = itemsPerPage - (newItemsIds.size() + emptySlots);
 				// need skip of empty slots
 				for (int i = 0; i < emptySlots; i++) {
 					getNextItemPos(row);
@@ -403,7 +403,7 @@ public class GameWindow {
 			}
 		}
 
-		if (itemsIds.size() > ITEMS_PER_PAGE) {
+		if (itemsIds.size() > itemsPerPage) {
 			addPageButton(row, info);
 		} else {
 			// A row that fits on one page always goes back to page 0, so its label reads 1/1.
@@ -447,7 +447,7 @@ public class GameWindow {
 				
 				// This is fixed when the buttons are created. For example, 30 items with N=12
 				// gives ceil(2.5)-1 = 2, and the label shows 1/3.
-				final int lastPage = (int) Math.ceil((float) itemIds.get(row).size() / (float) ITEMS_PER_PAGE) - 1;
+				final int lastPage = (int) Math.ceil((float) itemIds.get(row).size() / (float) itemsPerPage) - 1;
 				
 				String text = (page.get(row) + 1) + "/" + (lastPage + 1);
 				TextLabel state = new TextLabel(ctx, new TextInfo(text, (int) (slotSize * 0.3D), ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont(), TextAlign.CENTER, 0, true), V2d.V0);
@@ -562,7 +562,7 @@ public class GameWindow {
 						int p = page.get(row);
 						// Clicking past the last page wraps back to page 0.
 						if (p >= (int) Math.ceil((float) itemIds.get(row).size()
-								/ (float) ITEMS_PER_PAGE) - 1) {
+								/ (float) itemsPerPage) - 1) {
 							page.put(row, 0);
 						} else {
 							page.put(row, p + 1);
@@ -593,7 +593,7 @@ public class GameWindow {
 
 			int p = page.get(row);
 			int lastPage = (int) Math.ceil((float) itemIds.get(row).size()
-					/ (float) ITEMS_PER_PAGE) - 1;
+					/ (float) itemsPerPage) - 1;
 
 			String text = (p + 1) + "/" + (lastPage + 1);
 			pageButtons.get(row).setText(text);
