@@ -80,10 +80,9 @@ public class ItemDescription {
 	private Icon itemFrame;
 	private V2d bottomPos;
 	private Button closeButton;
-	public ItemDescription(GameContext ctx, ItemManager itemMan, ItemView item, boolean valid1, boolean valid2, boolean valid3) {
+	public ItemDescription(GameContext ctx, ItemManager itemMan, ItemView item, boolean classValid, boolean levelValid, boolean twoHandValid) {
 		this.ctx = ctx;
-		Item localItem = item.getItem();
-		itemView = new ItemView(ctx, localItem, !GS.isAlphaOrOmega());
+		itemView = new ItemView(ctx, item.getItem(), !GS.isAlphaOrOmega());
 		if (GS.isAlphaOrOmega()) {
 			itemView.addBorder(new TextureInfo(RpgPack.FRAMES, 6));
 		}
@@ -92,7 +91,6 @@ public class ItemDescription {
 		screenSize = ctx.getLayerManager().getScreenSize();
 		// All offsets below are multiples of this. For example, an icon width of 64 gives 96.
 		iconSize = (int) (UIHelper.getIconSize().getX()*1.5);
-		V2d size = V2d.V32;
 		position = new V2d(screenSize.getX() / 2, screenSize.getY()/2 + UIHelper.getIconSize().getX()/2);
 		V2d pos = V2d.V0;
 		V2d pos2 = V2d.V0;
@@ -114,9 +112,7 @@ public class ItemDescription {
 			nameText = TextUtil.wrapText(newItem.getName(), wideText? 11 : 22).split("\n");
 			textSize = iconSize/4;
 		}
-		int color = ClientGS.getDefaultFontColor();
-		String defaultBoldFont = ClientGS.getDefaultBoldFont();
-		itemName = new TextLabel(ctx, new TextInfo("", textSize, color, defaultBoldFont), pos);
+		itemName = new TextLabel(ctx, new TextInfo("", textSize, ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont()), pos);
 		itemName2 = new TextLabel(ctx, new TextInfo("", textSize, ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont() ), pos2);
 		textSize = (int) (iconSize/(GS.isAlphaOrOmega() ? 4.5 : 4.0));
 		int maxSize = GS.isAlphaOrOmega() ? 28 : 15;
@@ -133,10 +129,10 @@ public class ItemDescription {
 			// Wide characters take about double width, so the wrap width is halved: 28 becomes 14.
 			maxSize = (int) (maxSize / 2.0);
 		}
-		// When valid1 is false, the name is drawn in 0xFFFF0000 instead of the default colour.
-		itemName.setText(nameText[0], valid1 ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
+		// When classValid is false, the name is drawn in 0xFFFF0000 instead of the default colour.
+		itemName.setText(nameText[0], classValid ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
 		if (nameText.length > 1) {
-			itemName2.setText(nameText[1], valid1 ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
+			itemName2.setText(nameText[1], classValid ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
 		}
 		// Fixed number of labels; addDescription fills no more than this.
 		int maxI = GS.isAlphaOrOmega() ? 15 : 6;		
@@ -150,7 +146,7 @@ public class ItemDescription {
 		itemFrame = new Icon(ctx, new TextureInfo(GS.isAlphaOrOmega() ? RpgPack.UNIT_FRAME : RpgPack.FRAME), position, false);
 		// Returns how many labels got stat lines; the description goes into the first unused
 		// label, at index curLine, when one is left.
-		int curLine = addDescription(ctx, itemMan, itemDescriptions, newItem, valid1, valid2, valid3);
+		int curLine = addDescription(ctx, itemMan, itemDescriptions, newItem, classValid, levelValid, twoHandValid);
 		NotificationsManager notMan = ctx.getNotificationsManager();
 		String desc = newItem.getDescription();
 		if (newItem.hasParam(ItemParam.SPELL_PROTECTION)) {					
@@ -243,37 +239,37 @@ public class ItemDescription {
 			ctx.getLayerManager().getPopupLayer().addPlayable(itemDescriptions.get(i));
 		}
 	}
-	public static int addDescription(GameContext ctx, ItemManager itemMan, ArrayList<TextLabel> itemDescriptions, Item item, boolean valid1, boolean valid2, boolean valid3) {
+	public static int addDescription(GameContext ctx, ItemManager itemMan, ArrayList<TextLabel> itemDescriptions, Item item, boolean classValid, boolean levelValid, boolean twoHandValid) {
 		NotificationsManager notMan = ctx.getNotificationsManager();
 		int curLine = 0;
 		String critInfo = item.hasParam(ItemParam.CRITIC) ? " +" + item.getParam(ItemParam.CRITIC) : "";
 		if (!GS.isAlphaOrOmega() && item.getType() == ItemType.WEAPON && item.hasParam(ItemParam.SUBTYPE) && itemDescriptions.size() > 0) {
 			// SUBTYPE is used as an index into WeaponType.values(), so it must be a valid ordinal.
 			// The enum name is the localization key.
-			itemDescriptions.get(curLine).setText(notMan.getString("type") + ": " + notMan.getString(WeaponType.values()[item.getParam(ItemParam.SUBTYPE)].toString()) + critInfo, valid1 ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
+			itemDescriptions.get(curLine).setText(notMan.getString("type") + ": " + notMan.getString(WeaponType.values()[item.getParam(ItemParam.SUBTYPE)].toString()) + critInfo, classValid ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
 			curLine++;
 		}		
 		for (ParamView param: VISIBLE_PARAMS) {
-			ItemParam matParam = param.itemParam; 
+			ItemParam itemParam = param.itemParam; 
 			// Params that don't fit in the remaining labels are dropped silently.
-			if (item.hasParam(matParam) && itemDescriptions.size() > curLine) {					
-				int crit = item.getParam(matParam);
+			if (item.hasParam(itemParam) && itemDescriptions.size() > curLine) {					
+				int value = item.getParam(itemParam);
 				String prefix = "";
 				// With "+-", only positive values gain "+". Negatives already print "-" and zero
 				// gets no sign: 5 gives "+5%", -3 gives "-3%".
-				if (param.prefix.equals("+-") && crit > 0) {
+				if (param.prefix.equals("+-") && value > 0) {
 					prefix = "+";
 				}
 				// The label key is the lowercased enum name, e.g. CRITIC_CHANCE becomes
 				// "critic_chance".
-				itemDescriptions.get(curLine).setText(notMan.getString(matParam.name().toLowerCase(Locale.ROOT)) + ": " + prefix + crit + param.postfix, ClientGS.getDefaultFontColor());
+				itemDescriptions.get(curLine).setText(notMan.getString(itemParam.name().toLowerCase(Locale.ROOT)) + ": " + prefix + value + param.postfix, ClientGS.getDefaultFontColor());
 				curLine++;
 			}
 		}
 		if (item.hasParam(ItemParam.LEVEL)) {
 			int level = item.getParam(ItemParam.LEVEL);
 			if (itemDescriptions.size() > curLine) {
-				itemDescriptions.get(curLine++).setText(notMan.getString("level") + ": " + level, valid2 ? ClientGS.getDefaultFontColor() :  0xFFFF0000);
+				itemDescriptions.get(curLine++).setText(notMan.getString("level") + ": " + level, levelValid ? ClientGS.getDefaultFontColor() :  0xFFFF0000);
 			}
 		}
 		
@@ -286,7 +282,7 @@ public class ItemDescription {
 				for (int i = 0; i < ammos.size(); i++) {
 					Item ammo = ammos.get(i);
 					if (ammo.getParam(ItemParam.AMMO_TYPE) == ammoType) {
-						itemDescriptions.get(curLine++).setText(ammo.getName(), valid2 ? ClientGS.getDefaultFontColor() :  0xFFFF0000);
+						itemDescriptions.get(curLine++).setText(ammo.getName(), levelValid ? ClientGS.getDefaultFontColor() :  0xFFFF0000);
 						break;
 					}
 				}
@@ -295,7 +291,7 @@ public class ItemDescription {
 		// Only items without RANGE get the two-handed line.
 		if (item.hasParam(ItemParam.TWOHAND) && !item.hasParam(ItemParam.RANGE) && itemDescriptions.size() > curLine) {
 			String status = notMan.getString("two_handed");
-			itemDescriptions.get(curLine++).setText(status, valid3 ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
+			itemDescriptions.get(curLine++).setText(status, twoHandValid ? ClientGS.getDefaultFontColor() : 0xFFFF0000);
 		}
 		// The count of filled labels, which is also the index of the next free label.
 		return curLine;
