@@ -151,10 +151,10 @@ public abstract class EntityView extends Playable implements Runnable {
         }
         if (animation != null) {
             // Several animations are joined with "&"; each part becomes its own icon.
-            String[] ss = animation.split("&");
+            String[] animationNames = animation.split("&");
 
-            for (int i = 0; i < ss.length; i++) {
-                Icon icon = animationsManager.createAnimation(ss[i]);
+            for (int i = 0; i < animationNames.length; i++) {
+                Icon icon = animationsManager.createAnimation(animationNames[i]);
                 playables.add(icon);
             }
         }
@@ -208,12 +208,12 @@ public abstract class EntityView extends Playable implements Runnable {
                     spriteModel.setPositionModifier(null);
                 }
             }
-            int size = getAnimationFrameLength(state);
+            int frameLength = getAnimationFrameLength(state);
 
             if (spriteModel.getAnimationModifier() == null) {
-                spriteModel.setAnimateModifier(new AnimationModifier(ctx, size, loop));
+                spriteModel.setAnimateModifier(new AnimationModifier(ctx, frameLength, loop));
             } else {
-                ((AnimationModifier) spriteModel.getAnimationModifier()).setFrameDuration(size);
+                ((AnimationModifier) spriteModel.getAnimationModifier()).setFrameDuration(frameLength);
                 ((AnimationModifier) spriteModel.getAnimationModifier()).setLoop(loop);
                 ((AnimationModifier) spriteModel.getAnimationModifier()).setFrameAction(-1, null);
                 ((AnimationModifier) spriteModel.getAnimationModifier()).setNullSound();
@@ -355,8 +355,7 @@ public abstract class EntityView extends Playable implements Runnable {
             } else {
                 viewSize = getViewSize();
             }
-            V2d sensitive = V2d.V32;
-            sensitive = new V2d((int) (viewSize.getX() * 0.75), (int) (viewSize.getY() * 0.75));
+            V2d sensitive = new V2d((int) (viewSize.getX() * 0.75), (int) (viewSize.getY() * 0.75));
             V2f position = spriteModel.getPosition();
             if (center != null) {
                 position = V2f.add(position, center);
