@@ -129,17 +129,17 @@ public class AnimationsManager
 		 if(animationReference != null)
 		 {
 			   // The texture is looked up under "animations/" plus the animation name.
-			   TexturePack text = TexturePack.getTexture("animations/"+animationReference.getName(), animationReference.getSize());
-			   newCreatedAnimationModel = new Icon(ctx, new TextureInfo(text,
+			   TexturePack texture = TexturePack.getTexture("animations/"+animationReference.getName(), animationReference.getSize());
+			   newCreatedAnimationModel = new Icon(ctx, new TextureInfo(texture,
 	                   0, animationReference.getLength()), new V2d(animationReference.getPosition()));
-			   AnimationModifier temp = new AnimationModifier(ctx, animationReference.getFrameLength(), animationReference.isLoop());
+			   AnimationModifier animationModifier = new AnimationModifier(ctx, animationReference.getFrameLength(), animationReference.isLoop());
 			   
 			   if(animationReference.getSound() != null)
 			   {
-				   temp.setSound(animationReference.getSound());
+				   animationModifier.setSound(animationReference.getSound());
 			   }
 
-			   newCreatedAnimationModel.getSpriteModel().setAnimateModifier(temp);
+			   newCreatedAnimationModel.getSpriteModel().setAnimateModifier(animationModifier);
 		 }
 		
 		return newCreatedAnimationModel;

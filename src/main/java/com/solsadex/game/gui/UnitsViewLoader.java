@@ -55,13 +55,13 @@ public class UnitsViewLoader {
                      // The optional third field is an int defaulting to 0. Without a fourth field
                      // the offset is the current view size, so a size part must come earlier in
                      // the line to affect it.
-                     int comp1 = elements.length > 2?Integer.valueOf(elements[2]).intValue():0;
+                     int length = elements.length > 2?Integer.valueOf(elements[2]).intValue():0;
                      V2d offset = view.getViewSize();
                      if(elements.length > 3) {
                         offset = V2d.fromString(elements[3]);
                      }
 
-                     view.setTexture(value, comp1, offset);
+                     view.setTexture(value, length, offset);
                   } else if("animation".equals(key)) {
                      view.setAnimation(value);
                   } else if("center".equals(key)) {
