@@ -133,7 +133,7 @@ public class BackpackContent extends TabContent implements ItemsContainer {
 		// Grid origin for slot 0. The following slots step right and downward by 0.985 of a slot.
 		final V2d p1 = itemSelectStand.getSpriteModel().getPosition().toV2d();
 
-		V2d stravePosition = new V2d((int) (p1.getX() - 1.965d * slotSize),
+		V2d gridOrigin = new V2d((int) (p1.getX() - 1.965d * slotSize),
 				(int) (p1.getY() + 1.48d * slotSize));
 		add(itemFrame);
 		add(buttonsFrame);
@@ -152,7 +152,7 @@ public class BackpackContent extends TabContent implements ItemsContainer {
 					itemManager.createItemById(backpack.getItems().get(j)),
 					false);
 			itemView.resize(new V2d(slotSize));
-			itemView.setPosition(V2d.add(stravePosition,
+			itemView.setPosition(V2d.add(gridOrigin,
 					(int) (gridX * slotSize * 0.985d),
 					(int) (-gridY * slotSize * 0.985d)));
 			add(itemView);

@@ -52,13 +52,13 @@ public class ClanContent extends FriendsContent {
     }
 
     @Override
-    public void show(int slotSize, int baseX) {
+    public void show(int slotSize, int margin) {
         // These four registrations are removed again in hide(). Keep the two lists in step.
         entityViewListener.registerPacketListener(MMONetwork.PacketClanGold.class, this);
         entityViewListener.registerPacketListener(MMONetwork.PacketClanMembers.class, this);
         entityViewListener.registerPacketListener(MMONetwork.PacketClanFullName.class, this);
         entityViewListener.registerPacketListener(MMONetwork.PacketInformations.class, this);
-        super.show(slotSize, baseX);
+        super.show(slotSize, margin);
         caption.setText(ctx.getNotificationsManager().getString("clan"));
         final V2d basePos = frame.getSpriteModel().getPosition().toV2d();
         // For example, with slotSize 100 and a frame at y 200, tabs sit at y 430 on a vertical
@@ -297,8 +297,8 @@ public class ClanContent extends FriendsContent {
      * The wrap width is 40 on a vertical screen and 80 otherwise.
      */
     private void setAnnouncementTxt(String txt) {
-        int echo = isVertical() ? 40 : 80;
-        String wrappedText = LogicHelper.wrapText(ctx, echo, txt);
+        int wrapWidth = isVertical() ? 40 : 80;
+        String wrappedText = LogicHelper.wrapText(ctx, wrapWidth, txt);
         announcementLabel.setText(wrappedText);
         announcementTxt = wrappedText;
     }

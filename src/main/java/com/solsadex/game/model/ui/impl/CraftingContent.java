@@ -152,11 +152,11 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
         }
 
         // Recipe columns: four in a single row when vertical, otherwise two, making a 2 x 2 grid.
-        int size = 2;
+        int columns = 2;
         if(isVertical()){
-            size = 4;
+            columns = 4;
         }else{
-            size = 2;
+            columns = 2;
         }
 
         if(craftedItems != null){
@@ -211,7 +211,6 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 
         if(craftedItems != null){
             int column = 0;
-            int columns = size;
             int row = 0;
             int i = 0;
             // At most four recipes, starting at page * 4. For example, page 2 shows entries 8 to

@@ -66,9 +66,9 @@ public class PerksContent extends TabContent implements PacketListener {
 	}
 
 	@Override
-	public boolean onReceivePacket(Object arg0) {
-		if (arg0 instanceof MMONetwork.PacketPerks) {
-			MMONetwork.PacketPerks packet = (MMONetwork.PacketPerks) arg0;
+	public boolean onReceivePacket(Object data) {
+		if (data instanceof MMONetwork.PacketPerks) {
+			MMONetwork.PacketPerks packet = (MMONetwork.PacketPerks) data;
 			// These fields take the packet's lists by reference. PerkInfoWindow later receives
 			// these same lists.
 			this.availablePerks = packet.perks;

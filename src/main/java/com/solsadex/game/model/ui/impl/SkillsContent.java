@@ -91,13 +91,13 @@ public class SkillsContent extends PageTabContent implements PacketListener {
 		
 		Set<Integer> keys = skills.keySet();
 		// Page contents follow HashMap key order, not skill id order.
-		ArrayList<Integer> tmp=new ArrayList<Integer>(keys);
+		ArrayList<Integer> skillIds=new ArrayList<Integer>(keys);
 
 		int skillsInCurrent = 0;
 		int column=0;
 		int line=0;
-		for(int i=page*skillsPerPage;i<tmp.size();i++) {
-			int skillId=tmp.get(i);
+		for(int i=page*skillsPerPage;i<skillIds.size();i++) {
+			int skillId=skillIds.get(i);
 			SkillLevel skill=skills.get(skillId);
 			V2d initPos;
 			if(isVertical()) {
@@ -139,10 +139,10 @@ public class SkillsContent extends PageTabContent implements PacketListener {
 	}
 
 	@Override
-	public boolean onReceivePacket(Object arg0) {
+	public boolean onReceivePacket(Object data) {
 		// The cast is unconditional because only PacketSkillsLevels is registered for this
 		// listener.
-		MMONetwork.PacketSkillsLevels packet = (MMONetwork.PacketSkillsLevels) arg0;
+		MMONetwork.PacketSkillsLevels packet = (MMONetwork.PacketSkillsLevels) data;
 		showSkills(packet.skills, packet.nextLevelXp);
 		// Runs after showSkills, because that call resets pagesCount.
 		updatePageButtons();
