@@ -131,12 +131,12 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		for (int i = 0; i < attributesNames.size(); i++) {
 			// A localized text may hold "%1" for the value. Otherwise the value is appended after
 			// a space. The final text is always lower case.
-			String not = ctx.getNotificationsManager().getString(attributesNames.get(i)).toUpperCase();
+			String localized = ctx.getNotificationsManager().getString(attributesNames.get(i)).toUpperCase();
 			String s;
-			if (not.contains("%1"))
-				s = not.replace("%1", String.valueOf(backpack.getParameters().get(i)));
+			if (localized.contains("%1"))
+				s = localized.replace("%1", String.valueOf(backpack.getParameters().get(i)));
 			else
-				s = not + " " + String.valueOf(backpack.getParameters().get(i));
+				s = localized + " " + String.valueOf(backpack.getParameters().get(i));
 
 			labels.get(i).setText(s.toLowerCase());
 		}
@@ -146,7 +146,7 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 	public void show(int headerHeight, int tabHeight) {
 		super.show(headerHeight, tabHeight);
 		// Art is scaled against a 64 px header, so a 96 px header gives a scale of 1.5.
-		double sc = ((double) headerHeight) / 64d;
+		double sc = headerHeight / 64d;
 
 		final boolean isVertical = isVertical();
 		V2d screenSize = getScreenSize();
@@ -155,9 +155,9 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 				new TextureInfo(isVertical ? OmegaPack.BIG_FRAME_V : OmegaPack.BIG_FRAME_H), V2d.V0, false);
 		mainFrame.getSpriteModel().scale(sc);
 
-		Icon _char = new Icon(ctx, new TextureInfo(isVertical ? OmegaPack.CHARACTER_V : OmegaPack.CHARACTER_H),
+		Icon characterPanel = new Icon(ctx, new TextureInfo(isVertical ? OmegaPack.CHARACTER_V : OmegaPack.CHARACTER_H),
 				V2d.V0, false);
-		_char.getSpriteModel().scale(sc);
+		characterPanel.getSpriteModel().scale(sc);
 
 		final int txtSize = headerHeight / 4;
 		
@@ -202,13 +202,13 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		V2d offset;
 		if (isVertical) {
 			mainFrame.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 3.34 * headerHeight)));
-			_char.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 3.34 * headerHeight)));
+			characterPanel.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 3.34 * headerHeight)));
 			characterIcon.setPosition(new V2d((int) (0.1 * headerHeight), (int) (-1.96 * headerHeight)));
 			txt.getSpriteModel().setPosition(new V2d((int) (-2.3 * headerHeight), (int) (-0.8 * headerHeight)));
 			xpLabel.getSpriteModel().setPosition(new V2d((int) (-2.3 * headerHeight), (int) (-1.2 * headerHeight)));
 			levelLabel.getSpriteModel().setPosition(new V2d((int) (-2.3 * headerHeight), (int) (-1.45 * headerHeight)));
 			
-			xpProgressBar.resize(new V2d(1.55 * headerHeight, headerHeight/10), V2d.add(_char.getSpriteModel().getPosition(), new V2d((int) (-1.53*headerHeight), (int) (-1.1 * headerHeight))));
+			xpProgressBar.resize(new V2d(1.55 * headerHeight, headerHeight/10), V2d.add(characterPanel.getSpriteModel().getPosition(), new V2d((int) (-1.53*headerHeight), (int) (-1.1 * headerHeight))));
 
 			// In portrait the attribute block starts at this offset from the character panel. The
 			// landscape offset is set after the stat loop below.
@@ -219,13 +219,13 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 			}
 		} else {
 			mainFrame.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 2 * headerHeight)));
-			_char.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 2 * headerHeight)));
+			characterPanel.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - tabHeight - 2 * headerHeight)));
 			characterIcon.setPosition(new V2d((int) (-2.9 * headerHeight), (int) (0.7 * headerHeight)));
 			txt.getSpriteModel().setPosition(new V2d((int) (-3.7 * headerHeight), (int) (-0.6 * headerHeight)));
 			xpLabel.getSpriteModel().setPosition(new V2d((int) (-3.7 * headerHeight), -headerHeight));
 			levelLabel.getSpriteModel().setPosition(new V2d((int) (-3.7 * headerHeight), (int) (-1.25 * headerHeight)));
 			
-			xpProgressBar.resize(new V2d(1.5 * headerHeight, headerHeight/10), V2d.add(_char.getSpriteModel().getPosition(), new V2d((int) (-2.95*headerHeight), (int) (-0.9 * headerHeight))));
+			xpProgressBar.resize(new V2d(1.5 * headerHeight, headerHeight/10), V2d.add(characterPanel.getSpriteModel().getPosition(), new V2d((int) (-2.95*headerHeight), (int) (-0.9 * headerHeight))));
 			
 			int v = (int) (-2.1d * headerHeight);
 			for (int i = 0; i < params.size(); i++) {
@@ -249,20 +249,20 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 			V2d pos = V2d.add(offset, src);
 
 			labels.get(i).getSpriteModel().setPosition(pos);
-			_char.add(labels.get(i));
+			characterPanel.add(labels.get(i));
 
 		}
 		characterIcon.getSpriteModel().scale(4 * sc);
 
-		_char.add(characterIcon);
-		_char.add(txt);
-		_char.add(levelLabel);
-		_char.add(xpLabel);
-		_char.add(xpProgressBar);
+		characterPanel.add(characterIcon);
+		characterPanel.add(txt);
+		characterPanel.add(levelLabel);
+		characterPanel.add(xpLabel);
+		characterPanel.add(xpProgressBar);
 		
 		for (int i = 0; i < params.size(); i++) {
-			_char.add(params.get(i));
-			_char.add(values.get(i));
+			characterPanel.add(params.get(i));
+			characterPanel.add(values.get(i));
 		}
 		// The level-up button is shown only while unspent level points remain. It is attached to
 		// the portrait, so it moves with it.
@@ -284,7 +284,7 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		}
 
 		add(mainFrame);
-		add(_char);
+		add(characterPanel);
 
 		updateParameters();
 
@@ -354,8 +354,8 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 			ctx.getLayerManager().getPopupLayer().clear();
 		levelPointsPopup = new LevelPointsPopup(ctx, backpack, entityViewListener);
 	}
-	private ItemView addItemView(Integer integer, boolean isSecondWeapon) {
-		ItemView itemView = new ItemView(ctx, itemManager.createItemById(integer), false);
+	private ItemView addItemView(Integer itemId, boolean isSecondWeapon) {
+		ItemView itemView = new ItemView(ctx, itemManager.createItemById(itemId), false);
 
 		int slot = isSecondWeapon ? 4 : getUnitItemPosition(itemView);
 
@@ -395,8 +395,6 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		itemSlots.get(itemPos).setTexture(new TextureInfo(RpgPack.FRAMES, 1));
 		hideActionButtons();
 		Button takeOff = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 1));
-
-		V2d v = V2d.V32;
 
 		takeOff.setSize(new V2d((int) (slotSize * 0.5)));
 		// The action buttons sit in one column 3.4 slots right of firstPos, at heights 0.2, -0.55
