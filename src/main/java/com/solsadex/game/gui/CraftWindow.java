@@ -91,7 +91,7 @@ public abstract class CraftWindow implements ItemsContainer {
 		prevButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS,RpgCategory.PREVIOUS_PAGE));
 
 		nextButton.setPosition(new V2d(1.5*iconSize, screenSize.getY()-iconSize/2));
-		prevButton.setPosition(new V2d((int)(iconSize/2), screenSize.getY()-iconSize/2));
+		prevButton.setPosition(new V2d(iconSize/2, screenSize.getY()-iconSize/2));
 		nextButton.setSize(new V2d(iconSize));
 		prevButton.setSize(new V2d(iconSize));
 		nextButton.setOnClickListener(new OnClickListener() {			

@@ -210,7 +210,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 							* 0.5));
 				} else {
 
-					position = new V2d((int) (slotSize * 3) + x + (int) (slotSize * 0.5) + i1 * slotSize, (int) (y
+					position = new V2d(slotSize * 3 + x + (int) (slotSize * 0.5) + i1 * slotSize, (int) (y
 							+ slotSize * 1.5 + j * slotSize));
 				}
 				Icon slot = new Icon(ctx, new TextureInfo(RpgPack.ITEM_FRAME, 0), position, false);
@@ -225,7 +225,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 		// This cell, (+1, -1.5) from the character, is the one corner of the equipment grid that
 		// setUnitItemPosition() never uses.
 		V2d backPos = V2d.add(characterPos, new V2d(slotSize, (int) (-1.5 * slotSize)));
-		pageButton = new TextButton(ctx, new TextureInfo(RpgPack.PAGE_BUTTONS, 0), new TextInfo("", (int) (slotSize / 4), 0xFFFFFFFF));
+		pageButton = new TextButton(ctx, new TextureInfo(RpgPack.PAGE_BUTTONS, 0), new TextInfo("", slotSize / 4, 0xFFFFFFFF));
 
 		pageButton.setPosition(backPos);
 		pageButton.setSize(new V2d((int) (slotSize * 0.85)));
@@ -299,7 +299,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 
 		// Shows as "login(level)", centred on the shadow icon.
 		nameLabel = new TextLabel(ctx, new TextInfo(backpack.getUserLogin() + "(" + backpack.getLevel() + ")",
-				(int) (slotSize / 4), 0xFFFFFFFF), nameShadow.getSpriteModel().getPosition().toV2d());
+				slotSize / 4, 0xFFFFFFFF), nameShadow.getSpriteModel().getPosition().toV2d());
 		nameLabel.getSpriteModel().getTextInfo().setAlign(TextAlign.CENTER);
 		nameLabel.getSpriteModel().getTextInfo().setVCentered(true);
 		add(nameShadow);
@@ -363,7 +363,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 			remove(items[i]);
 			this.items[i] = null;
 		}
-		for (int i = 0 + page * this.items.length; i < backpack.getItems().size(); i++) {
+		for (int i = page * this.items.length; i < backpack.getItems().size(); i++) {
 			if (i >= (page + 1) * this.items.length) {
 				break;
 			}

@@ -172,7 +172,7 @@ public class GameWindow {
 			add(bg);
 			
 			// The grid art is scaled from 64-pixel cells to the current slotSize.
-			double s = (double) (slotSize) / (double) 64;
+			double s = slotSize / 64d;
 
 			itemsGrid1 = new Icon(ctx, new TextureInfo(
 					vertical ? RpgPack.ITEMS_GRID_H : RpgPack.ITEMS_GRID_V), V2d.V0, false);

@@ -31,9 +31,9 @@ public class GoldCounter extends Icon {
 		}
 		int fontSize;
 		if (GS.isAlphaOrOmega()) {
-			fontSize = (int) (iconSize * 1);
+			fontSize = iconSize;
 		} else {
-			fontSize = (int) (colorOverlay ? (iconSize / 3) : (iconSize / 2));
+			fontSize = colorOverlay ? (iconSize / 3) : (iconSize / 2);
 		}
 		goldNumber = new com.solsadex.game.model.ui.Number(ctx, numberPos, amount, fontType, fontSize, colorOverlay ? TextAlign.CENTER : TextAlign.LEFT, true, "");
 		if (GS.isAlpha()) {

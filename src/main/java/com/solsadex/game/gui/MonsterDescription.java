@@ -36,7 +36,7 @@ public class MonsterDescription {
 		V2d position = V2d.div(screenSize,2);
 		V2d viewSize = V2d.add(screenSize,4);
 		shadow = new Icon(ctx,textureInfo,position,viewSize,false);
-		TextInfo textInfo = new TextInfo(itemNameStr,(int)((double)iconSize/2.6),ClientGS.getDefaultFontColor(),ClientGS.getDefaultBoldFont());
+		TextInfo textInfo = new TextInfo(itemNameStr,(int)(iconSize/2.6),ClientGS.getDefaultFontColor(),ClientGS.getDefaultBoldFont());
 		
 		itemName = new TextLabel(ctx, textInfo, V2d.V0);
 		textInfo = new TextInfo("", iconSize/4, ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont());

@@ -46,7 +46,7 @@ public class ProgressBar extends Icon{
 	public void setProgress(int percent,String str){
 		if(percent==0)
 			percent = 1;		
-		int width = (int)((double)percent/100.0*(double)length);	
+		int width = (int)(percent/100.0*length);	
 		if(size>=MINIMUM_SIZE){
 			progressIcon.setTexture(new TextureInfo(TexturePack.getTexture(texture, new V2d(percent, 16))));
 			progressIcon.setPosition(new V2d(-length/2+width/2, 0));

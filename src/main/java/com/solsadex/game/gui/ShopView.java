@@ -48,7 +48,7 @@ public abstract class ShopView extends GameWindow {
       // Shop items must be laid out first. The gold counter's space is added after them, and the
       // row it returns is where backpack items start, so this order fixes backpackRow.
       this.setStorageItems(shop, shopPr, 0, -1, false);
-      int width = (int)((double)this.slotSize * (GS.isAlphaOrOmega() ? 0.3D : 0.85D));
+      int width = (int)(this.slotSize * (GS.isAlphaOrOmega() ? 0.3D : 0.85D));
       FontType fontType = GS.gameType == GAME.OMEGA?FontType.OMEGA_BOLD : FontType.BLACK;
       this.goldCounter = new GoldCounter(ctx, g, width, false, fontType);
       this.backpackRow = this.addSpace(this.goldCounter, 0);
@@ -96,7 +96,7 @@ public abstract class ShopView extends GameWindow {
       // Selling frees a slot, credits the price and drops the item from both lists.
       if(!buy) {
          this.backpack.increaseFreeSpace();
-         this.gold += (long)price;
+         this.gold += price;
          this.sellItem(item.getId());
          // The index must be read before the id is removed, because backpackPrices matches
          // backpackItemIds by position.
@@ -106,16 +106,16 @@ public abstract class ShopView extends GameWindow {
          L.d(this, "sell item");
          this.ctx.getEffectsManager().playSound(SoundDefinitions.SELL.getName());
          this.refreshBackpack(this.backpackItemIds, this.gold, this.backpackPrices);
-      } else if(price > 0 && this.gold >= (long)price) {
+      } else if(price > 0 && this.gold >= price) {
          // Beasts take no backpack slot, so they skip the free-space check and the slot decrement.
          if(item.getType() == ItemType.BEAST) {
-            this.gold -= (long)price;
+            this.gold -= price;
             this.ctx.getEffectsManager().playSound(SoundDefinitions.SELL.getName());
             this.buyItem(item.getId());
          } else {
             if(this.backpack.hasFreeSpace()) {
                this.backpack.decreaseFreeSpace();
-               this.gold -= (long)price;
+               this.gold -= price;
                this.ctx.getEffectsManager().playSound(SoundDefinitions.SELL.getName());
                this.buyItem(item.getId());
             } else {

@@ -53,7 +53,7 @@ public class SimpleProgressBar extends Playable {
       // brType for the right bracket.
       int brType = type * 2;
       this.background = new Icon(this.ctx, new TextureInfo(RpgPack.BRACKET, brType + 1), V2d.V0, false);
-      this.bracketRight = new Icon(this.ctx, new TextureInfo(RpgPack.BRACKET, brType + 0), V2d.V0, false);
+      this.bracketRight = new Icon(this.ctx, new TextureInfo(RpgPack.BRACKET, brType), V2d.V0, false);
       this.playables.add(this.background);
       this.playables.add(this.bracketRight);
       this.playables.add(this.bar);

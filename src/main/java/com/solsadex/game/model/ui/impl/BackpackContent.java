@@ -170,13 +170,13 @@ public class BackpackContent extends TabContent implements ItemsContainer {
 
 			if (GS.isAlpha()) {
 				goldLabel.getSpriteModel().getPosition()
-						.add(new V2d((double) slotSize * 0.4d, -slotSize * 0.2));
+						.add(new V2d(slotSize * 0.4d, -slotSize * 0.2));
 
 			}
 		} else {
 			goldLabel.getSpriteModel().setPosition(
 					V2d.add(itemSelectStand.getSpriteModel().getPosition(),
-							(int) (-slotSize * 5), (int) (-slotSize * 1.8d)));
+							-slotSize * 5, (int) (-slotSize * 1.8d)));
 		}
 
 		add(goldLabel);

@@ -69,7 +69,7 @@ public class ClanContent extends FriendsContent {
             TextButton mainButton = new TextButton(ctx, new TextureInfo(RpgPack.TEXT_BUTTONS, 0),
                     new TextInfo(ctx.getNotificationsManager().getString("create"), (int) (slotSize / 3.5), GS.isAlphaOrOmega() ? 0xFF000000 : -1, ClientGS.getDefaultBoldFont()));
             mainButton.setSize(new V2d(slotSize * 1.5, slotSize / 2.5));
-            mainButton.setPosition(new V2d((int) basePos.getX(), baseY));
+            mainButton.setPosition(new V2d(basePos.getX(), baseY));
             add(mainButton);
 
             mainButton.setOnClickListener(new OnClickListener() {
@@ -141,7 +141,7 @@ public class ClanContent extends FriendsContent {
             } else if (viewType == ViewType.CLAN_INFO) {
 
                 Button mainInfo = new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 10) : new TextureInfo(RpgPack.UI_CONTROLLS, 19), new V2d((int) (basePos.getX() - slotSize * 0.8), baseY - slotSize * 1.4));
-                Button myGold = new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 14) : new TextureInfo(RpgPack.UI_CONTROLLS, 20), new V2d((int) (basePos.getX()), baseY - slotSize * 1.4));
+                Button myGold = new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 14) : new TextureInfo(RpgPack.UI_CONTROLLS, 20), new V2d(basePos.getX(), baseY - slotSize * 1.4));
                 Button announce = new Button(ctx, GS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 23) : new TextureInfo(RpgPack.UI_CONTROLLS, 21), new V2d((int) (basePos.getX() + slotSize * 0.8), baseY - slotSize * 1.4));
 
                 clanGold = new GoldCounter(ctx, entityViewListener.getClan().getGold(), (int) (slotSize * (GS.isAlphaOrOmega() ? 0.35 : 0.7)), false, GS.isAlphaOrOmega() ? FontType.OMEGA : FontType.BLACK);
