@@ -270,18 +270,18 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
 
 		// progress bars
 		V2d progressBarPosition = V2d.V0;
-		V2d upgradePosiotion = V2d.V0;
+		V2d xpBarPosition = V2d.V0;
 		if (hasColumns) {
 			progressBarPosition = new V2d((int) (characterPos.getX() - 2.1 * slotSize),
 					(int) (characterPos.getY() - 1.3 * slotSize));
-			upgradePosiotion = new V2d((int) (characterPos.getX() - 2.1 * slotSize),
+			xpBarPosition = new V2d((int) (characterPos.getX() - 2.1 * slotSize),
 					(int) (characterPos.getY() - 1.8 * slotSize));
 		} else {
 			progressBarPosition = new V2d(characterPos.getX(), (int) (characterPos.getY() - 2.5 * slotSize));
-			upgradePosiotion = new V2d(characterPos.getX(), (int) (characterPos.getY() - 2.8 * slotSize));
+			xpBarPosition = new V2d(characterPos.getX(), (int) (characterPos.getY() - 2.8 * slotSize));
 		}
 		hpBar = new ProgressBar(ctx, (int) (slotSize / 2.3), progressBarPosition, "bar");
-		xpBar = new ProgressBar(ctx, (int) (slotSize / 2.3), upgradePosiotion, "bar2");
+		xpBar = new ProgressBar(ctx, (int) (slotSize / 2.3), xpBarPosition, "bar2");
 
 		add(hpBar);
 		add(xpBar);

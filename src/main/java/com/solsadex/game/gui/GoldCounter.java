@@ -18,11 +18,11 @@ public class GoldCounter extends Icon {
 	public GoldCounter(GameContext ctx, long amount, int iconSize) {
 		this(ctx, amount, iconSize, false, FontType.BLACK);
 	}
-	public GoldCounter(GameContext ctx, long amount, int iconSize, boolean colorOverlay, FontType fontType) {
+	public GoldCounter(GameContext ctx, long amount, int iconSize, boolean overlay, FontType fontType) {
 		// The texture depends on the GS mode: omega, alpha, or neither.
 		super(ctx, GS.isOmega() ? new TextureInfo(RpgPack.UI_ICONS, 7) : GS.isAlpha() ? new TextureInfo(RpgPack.CASH_WIDGET) : new TextureInfo(RpgPack.ITEMS1, 2), V2d.V0, false);
 		V2d numberPos;
-		if (colorOverlay) {
+		if (overlay) {
 			// Overlay mode centres the number half an icon off vertically, instead of placing it
 			// beside the icon.
 			numberPos = new V2d(0, -iconSize / 2);
@@ -33,9 +33,9 @@ public class GoldCounter extends Icon {
 		if (GS.isAlphaOrOmega()) {
 			fontSize = iconSize;
 		} else {
-			fontSize = colorOverlay ? (iconSize / 3) : (iconSize / 2);
+			fontSize = overlay ? (iconSize / 3) : (iconSize / 2);
 		}
-		goldNumber = new com.solsadex.game.model.ui.Number(ctx, numberPos, amount, fontType, fontSize, colorOverlay ? TextAlign.CENTER : TextAlign.LEFT, true, "");
+		goldNumber = new com.solsadex.game.model.ui.Number(ctx, numberPos, amount, fontType, fontSize, overlay ? TextAlign.CENTER : TextAlign.LEFT, true, "");
 		if (GS.isAlpha()) {
 			// The alpha widget is wide: iconSize 20 gives 140x70.
 			getSpriteModel().setRequestedSize(new V2d(iconSize * 7, iconSize * 3.5));

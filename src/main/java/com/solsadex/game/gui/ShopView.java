@@ -35,13 +35,13 @@ public abstract class ShopView extends GameWindow {
    private ArrayList<Integer> shopPrices;
    private WeaponType weaponType;
 
-   public ShopView(final GameContext ctx, WeaponType clazz, UIWindowListener listener, ItemManager itemManager, long g, ArrayList<Integer> back
+   public ShopView(final GameContext ctx, WeaponType weaponType, UIWindowListener listener, ItemManager itemManager, long gold, ArrayList<Integer> back
            , ArrayList<Integer> shop, Backpack backpack, ArrayList<Integer> backpPrices, ArrayList<Integer> shopPr) {
       super(ctx, listener, itemManager, backpack);
-      this.weaponType = clazz;
+      this.weaponType = weaponType;
       this.backpackPrices = backpPrices;
       this.shopPrices = shopPr;
-      this.gold = g;
+      this.gold = gold;
       this.backpackItemIds = back;
       this.backpack = backpack;
       this.addBackground();
@@ -50,7 +50,7 @@ public abstract class ShopView extends GameWindow {
       this.setStorageItems(shop, shopPr, 0, -1, false);
       int width = (int)(this.slotSize * (GS.isAlphaOrOmega() ? 0.3D : 0.85D));
       FontType fontType = GS.gameType == GAME.OMEGA?FontType.OMEGA_BOLD : FontType.BLACK;
-      this.goldCounter = new GoldCounter(ctx, g, width, false, fontType);
+      this.goldCounter = new GoldCounter(ctx, gold, width, false, fontType);
       this.backpackRow = this.addSpace(this.goldCounter, 0);
       this.setStorageItems(back, backpPrices, this.backpackRow,
               this.backpack.getFreeSpace(), true);
