@@ -161,7 +161,7 @@ public class Conversation {
 
 	// Strips "img:item_<id>[:<value>] " tokens from the text and creates item views for them
 	public static ItemViewsAndTxt extractItemsFromText(GameContext ctx, String txt) {		
-		ArrayList<ItemView> al = new ArrayList<ItemView>();
+		ArrayList<ItemView> views = new ArrayList<ItemView>();
 
 		if(txt.contains("img:")) {
 			// The token must end in a space. The matcher runs over the original string, so
@@ -192,7 +192,7 @@ public class Conversation {
 						if(v>0) {
 							itemView.displayValue(v);
 						}
-						al.add(itemView);
+						views.add(itemView);
 					}
 
 				}				
@@ -200,7 +200,7 @@ public class Conversation {
 		}
 
 		ItemViewsAndTxt result = new ItemViewsAndTxt();
-		result.itemViews = al;
+		result.itemViews = views;
 		result.txt = txt;
 
 		return result;

@@ -38,9 +38,8 @@ public class InfoContent extends TabContent implements PacketListener{
 	addCaption(ctx.getNotificationsManager().getString("informations"));
 	super.show(slotSize, margin);
 	V2d frameCenter = this.frame.getSpriteModel().getPosition().toV2d();
-	String txt = informationsTxt;
 	// The label's left edge sits two slots left of the screen centre.
-	informationsLabel = new TextLabel(ctx, new TextInfo(txt, (int) (slotSize*0.2), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont()), 
+	informationsLabel = new TextLabel(ctx, new TextInfo(informationsTxt, (int) (slotSize*0.2), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont()), 
 		new V2d(getScreenSize().getX() / 2 - 2 * slotSize, (int)(frameCenter.getY() + slotSize * (this.isVertical() ? 2.5 : 1.5))));
 	this.add(informationsLabel);
     }

@@ -68,9 +68,9 @@ abstract public class TabContent {
         V2d screenSize = getScreenSize();
         // Frame art is scaled against a 64-pixel slot. For example, a slotSize of 96 gives a scale
         // of 1.5.
-        double size = slotSize / 64d;
+        double scale = slotSize / 64d;
         frame = new Icon(ctx,new TextureInfo(isVertical()? OmegaPack.BIG_FRAME_V:OmegaPack.BIG_FRAME_H),V2d.V0,false);
-        frame.getSpriteModel().scale(size);
+        frame.getSpriteModel().scale(scale);
         // Centred horizontally, with the bottom edge margin plus slotSize/10 above the screen
         // bottom. slotSize/10 is integer division.
         frame.setPosition(new V2d(screenSize.getX()/2,screenSize.getY()-margin-slotSize/10-frame.getSpriteModel().getRequestedSize().getY()/2));
