@@ -263,7 +263,7 @@ public class GameWindow {
 
 	protected void setStorageItems(ArrayList<Integer> itemsIds,
 			ArrayList<Integer> prices, int row, int emptySlots, boolean active) {
-		setStorageItems(itemsIds, prices, row, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, active ? RpgCategory.BACKPACK : RpgCategory.STORAGE));
+		setStorageItems(itemsIds, prices, row, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, active ? 12 : 13));
 	}
 	
 	protected void setStorageItems(ArrayList<Integer> itemsIds,
