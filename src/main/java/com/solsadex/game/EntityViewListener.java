@@ -19,7 +19,7 @@ import java.util.HashMap;
 public interface EntityViewListener {
 	void setCurrentEntity(EntityView entityView);
 
-	EntityView getEntity(int heroId);
+	EntityView getEntity(int id);
 
 	boolean closeForeground();
 
@@ -44,7 +44,7 @@ public interface EntityViewListener {
 
 	void openBackpack();
 
-	void onChangeWeapon(int value, int id);
+	void onChangeWeapon(int weaponId, int place);
 
 	void unregisterPacketListener(Class packetClass);
 

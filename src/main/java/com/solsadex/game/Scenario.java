@@ -763,9 +763,9 @@ public class Scenario extends Playable implements ConversationListener,
 	}
 
 	@Override
-	public void registerPacketListener(Class packetListener,
+	public void registerPacketListener(Class packetClass,
 			PacketListener listener) {
-		packetListeners.put(packetListener, listener);
+		packetListeners.put(packetClass, listener);
 	}
 
 	public Collection<EntityView> getEntities() {
@@ -773,8 +773,8 @@ public class Scenario extends Playable implements ConversationListener,
 	}
 
 	@Override
-	public void unregisterPacketListener(Class packetListener) {
-		packetListeners.remove(packetListener);
+	public void unregisterPacketListener(Class packetClass) {
+		packetListeners.remove(packetClass);
 	}
 
 	protected void processPacket(Object o) {
@@ -793,7 +793,7 @@ public class Scenario extends Playable implements ConversationListener,
 			e.init();
 			e.changeLife(p.life);
 
-			int worldMapType = p.type;
+			int type = p.type;
 			int speed = p.speed;
 			// The sign of speed carries two meanings. A value of 0 or more is a walking speed. A
 			// negative value is a range of the same magnitude, so -3 sets range 3 and leaves speed
@@ -815,7 +815,7 @@ public class Scenario extends Playable implements ConversationListener,
 			// Type -2 marks the player's own entity. The first one becomes the hero. A later one
 			// replaces it only when it has the hero's unique id, which happens when the hero is
 			// created again.
-			if (worldMapType == -2
+			if (type == -2
 					&& (hero == null || e.getUniqueId() == hero.getUniqueId())) {
 				hero = e;
 				L.d(this, "hide label!");
@@ -832,15 +832,15 @@ public class Scenario extends Playable implements ConversationListener,
 
 			// The hero is shown on the minimap as type 0. Any other negative type never reaches
 			// the minimap.
-			if(worldMapType == -2){
-				worldMapType = 0;
+			if(type == -2){
+				type = 0;
 			}
 
 			if (p.label != null) {
 				e.setUId(p.label);
 			}
-			if (worldMapType >= 0 && e.showOnMiniMap()) {
-				miniMap.onEntityCreated(e, worldMapType);
+			if (type >= 0 && e.showOnMiniMap()) {
+				miniMap.onEntityCreated(e, type);
 			}
 
 			if (p.entityId == 200) {
@@ -1574,7 +1574,7 @@ public class Scenario extends Playable implements ConversationListener,
 			} else if(o instanceof PacketAFKCheck){
 				// The seed is sent back unchanged only when OK is pressed. Cancel is removed and
 				// OK is moved sideways by a whole number of icon widths.
-				final int afkChecking = ((PacketAFKCheck)o).seed;
+				final int seed = ((PacketAFKCheck)o).seed;
 				
 				ArrayList<Sentence> sentences = new ArrayList<Sentence>();
 				sentences.add(new Sentence(false, ctx.getNotificationsManager().getString("afk_check")));
@@ -1583,7 +1583,7 @@ public class Scenario extends Playable implements ConversationListener,
 					@Override
 					public void onConversationEnd(boolean ok) {
 						if(ok){
-							sendPacket(new PacketAFKAnswer(afkChecking));
+							sendPacket(new PacketAFKAnswer(seed));
 						}			
 					}
 				});
@@ -1681,11 +1681,11 @@ public class Scenario extends Playable implements ConversationListener,
 	}
 
 	@Override
-	public void onChangeWeapon(int weaponId, int weapon) {
+	public void onChangeWeapon(int weaponId, int place) {
 		if (weaponId != -1) {
 		Item item = itemManager.createItemById(weaponId);
-			gui.onChangeWeapon(item, weapon);
-			if (weapon == 0 && hero != null) {
+			gui.onChangeWeapon(item, place);
+			if (place == 0 && hero != null) {
 				if (item.hasParam(ItemParam.SOUND)) {
 					hero.setCurrentAttackSound(item.getSound());
 				} else {
@@ -1693,8 +1693,8 @@ public class Scenario extends Playable implements ConversationListener,
 				}
 			}
 		} else {
-			gui.onChangeWeapon(null, weapon);
-			if (weapon == 0 && hero != null) {
+			gui.onChangeWeapon(null, place);
+			if (place == 0 && hero != null) {
 				hero.setCurrentAttackSound(null);
 			}
 		}
