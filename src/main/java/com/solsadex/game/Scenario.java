@@ -137,6 +137,7 @@ import com.solsadex.game.gui.ConversationListener;
 import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.gui.Gravepack;
 import com.solsadex.game.gui.MonsterDescription;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.ShopView;
 import com.solsadex.game.gui.Tutorial;
@@ -497,7 +498,7 @@ public class Scenario extends Playable implements ConversationListener,
 		worldMap.getSpriteModel().setShiftable(false);
 		// The shadow is 4 larger than the screen.
 		V2d shadowSize = V2d.add(screenSize, 4);
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), pos,
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), pos,
 				shadowSize, false);
 		layerManager.getPopupLayer().addPlayable(shadow);
 		layerManager.getPopupLayer().addPlayable(worldMap);
@@ -563,7 +564,7 @@ public class Scenario extends Playable implements ConversationListener,
 		if (GS.gameType == GAME.OMEGA) {
 			backTexture = new TextureInfo(RpgPack.ARROWS, 12);
 		} else {
-			backTexture = new TextureInfo(RpgPack.UI_CONTROLLS, 11);
+			backTexture = new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLOSE);
 		}
 		Button button;
 		if (GS.isFT()) {
@@ -1259,7 +1260,7 @@ public class Scenario extends Playable implements ConversationListener,
 							fieldPosition, fieldSize, true);
 					if (p.valid) {
 						okButton = new Button(ctx, new TextureInfo(
-								RpgPack.UI_CONTROLLS, 0), V2d.add(
+								RpgPack.UI_CONTROLLS, RpgCategory.OK), V2d.add(
 								fieldPosition, new V2d(-32, 0)), true);
 						ctx.getLayerManager().getForegroundLayer()
 								.addPlayable(okButton);
@@ -1276,7 +1277,7 @@ public class Scenario extends Playable implements ConversationListener,
 						});
 					}
 					cancelButton = new Button(ctx, new TextureInfo(
-							RpgPack.UI_CONTROLLS, 1), V2d.add(fieldPosition,
+							RpgPack.UI_CONTROLLS, RpgCategory.CANCEL), V2d.add(fieldPosition,
 							p.valid ? new V2d(32, 0) : V2d.V0), true);
 					ctx.getLayerManager().getForegroundLayer()
 							.addPlayable(cancelButton);
@@ -1462,7 +1463,7 @@ public class Scenario extends Playable implements ConversationListener,
 					if (petSkinChooseWindow != null) {
 						Button petSkinButton = new Button(ctx, GS
 								.isAlphaOrOmega() ? new TextureInfo(
-								RpgPack.UI_CONTROLLS, 0) : new TextureInfo(
+								RpgPack.UI_CONTROLLS, RpgCategory.OK) : new TextureInfo(
 								RpgPack.ACTION_BUTTONS, 4));
 						w.addButton(petSkinButton);
 						petSkinButton.setOnClickListener(new OnClickListener() {
@@ -1824,7 +1825,7 @@ public class Scenario extends Playable implements ConversationListener,
 			// After the end-game screen, a disconnect shows no second popup.
 			if (!finished) {
 				V2d pos = V2d.div(screenSize, 2);
-				shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), pos,
+				shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), pos,
 						V2d.add(screenSize, 4), false);
 				Button disconnected = new Button(ctx, new TextureInfo(
 						SpecificPack.DISCONNECTED, 0), pos, false);
@@ -2041,7 +2042,7 @@ public class Scenario extends Playable implements ConversationListener,
 			toolbox.close();
 			finished = true;
 			V2d pos = V2d.div(screenSize, 2);
-			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), pos,
+			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), pos,
 					V2d.add(screenSize, 4), false);
 			endGameButton = new Button(ctx, new TextureInfo(
 					SpecificPack.DEFEATED, 0), pos);
@@ -2305,7 +2306,7 @@ public class Scenario extends Playable implements ConversationListener,
 				ctx.getLayerManager().getPopupLayer().remove(conversation.getButtonOk());
 				conversation.screenResized(screenSize);
 			}else{
-				conversation.getButtonOk().setTextureInfo(new TextureInfo(RpgPack.UI_CONTROLLS, 2));
+				conversation.getButtonOk().setTextureInfo(new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.NEXT));
 			}
 		}
 		return true;
