@@ -10,6 +10,7 @@ import com.solsadex.game.gui.GoldCounter;
 import com.solsadex.game.gui.ItemDescription;
 import com.solsadex.game.gui.ItemView;
 import com.solsadex.game.gui.ItemsContainer;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.UIWindowListener;
 import com.solsadex.game.model.ui.Button;
@@ -263,7 +264,7 @@ public class MultiTradeWindow extends GameWindow {
            // and is an icon-only button otherwise.
            okButton = new TextButton(ctx, new TextureInfo(RpgPack.TEXT_BUTTONS, 0), new TextInfo(ctx.getNotificationsManager().getString("sell"), UIHelper.getIconSize().getX() /3, 0xFF000000, ClientGS.getDefaultBoldFont()));
         } else {
-            okButton = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, 1));
+            okButton = new Button(ctx, new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.SELL_ITEM));
         }
         okButton.setOnClickListener(new OnClickListener() {
 
@@ -306,7 +307,7 @@ public class MultiTradeWindow extends GameWindow {
                 acceptIcon.setTexture(new TextureInfo(RpgPack.UI_CONTROLLS, GS.isAlphaOrOmega()?0:16));
             } else {
                 this.weAccepted = true;
-                acceptButton.setTextureInfo(new TextureInfo(RpgPack.UI_CONTROLLS, 0));
+                acceptButton.setTextureInfo(new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.OK));
             }
         }
     }

@@ -9,6 +9,7 @@ import com.solsadex.game.gui.GameWindow;
 import com.solsadex.game.gui.GoldCounter;
 import com.solsadex.game.gui.ItemDescription;
 import com.solsadex.game.gui.ItemView;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.UIWindowListener;
 import com.solsadex.game.model.ui.Button;
@@ -84,7 +85,7 @@ public class TradeWindow extends GameWindow {
 			sell = new TextButton(ctx, textureInfo, text);
 		} else {
 			sell = new Button(ctx,
-					new TextureInfo(RpgPack.ACTION_BUTTONS, 1));
+					new TextureInfo(RpgPack.ACTION_BUTTONS, RpgCategory.SELL_ITEM));
 		}
 		sell.setOnClickListener(new OnClickListener() {
 			@Override

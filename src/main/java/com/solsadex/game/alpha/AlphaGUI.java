@@ -20,6 +20,7 @@ import com.solsadex.game.gui.Backpack;
 import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.gui.Gravepack;
 import com.solsadex.game.gui.ItemView;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.SimpleProgressBar;
 import com.solsadex.game.gui.UIWindowListener;
@@ -98,8 +99,8 @@ public class AlphaGUI implements GUI {
 		barsBack.getSpriteModel().setContainsRelativePositioning(true);
 		lifeBar = new SimpleProgressBar(ctx);
 		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, 12), V2d.V0, false);
-		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 8));
-		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 9));
+		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_IN));
+		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_OUT));
 
 		layerManager.getWindowLayer().addPlayable(slots);
 		layerManager.getWindowLayer().addPlayable(miniMap);
@@ -517,7 +518,7 @@ public class AlphaGUI implements GUI {
 		V2d center = V2d.div(screenSize, 2);
 		// The shadow is 4 pixels larger than the screen so it covers the edges; its presence is
 		// what close() checks for.
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), center, V2d.add(screenSize, 4), false);
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), center, V2d.add(screenSize, 4), false);
 		ctx.getLayerManager().getWindowLayer().addPlayable(shadow);
 
 		int itemSize;

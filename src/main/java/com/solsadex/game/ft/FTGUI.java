@@ -25,6 +25,7 @@ import com.solsadex.game.gui.FTBackpack;
 import com.solsadex.game.gui.Gravepack;
 import com.solsadex.game.gui.ItemView;
 import com.solsadex.game.gui.ManaBar;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.SimplestProgressBar;
 import com.solsadex.game.gui.UIWindowListener;
@@ -88,8 +89,8 @@ public class FTGUI implements GUI {
 		backpackButton = new CountButton(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 0), V2d.V0);
 		chat = new Button(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 1));
 		questLog = new Button(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 2));
-		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 8));
-		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 9));
+		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_IN));
+		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_OUT));
 		// Life and mana both come in levels 0 to 7, as on the bars over the units.
 		lifeBar = new SimplestProgressBar(ctx, LifeBar.MAX_LEVEL, 0);
 		manaBar = new SimplestProgressBar(ctx, ManaBar.MAX_LEVEL, 1);
@@ -327,7 +328,7 @@ public class FTGUI implements GUI {
 	public void openPlayerView(EntityView playerView, ArrayList<Integer> items) {
 		windowListener.onWindowOpened();
 		V2d screenSize = layerManager.getScreenSize();
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
 		layerManager.getWindowLayer().addPlayable(shadow);
 
 		// The worn items lie on a 3 by 4 grid around the figure, as in the backpack.

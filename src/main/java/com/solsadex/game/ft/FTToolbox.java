@@ -12,6 +12,7 @@ import com.solsadex.game.SpecificPack;
 import com.solsadex.game.Toolbox;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.gui.ItemView;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;
@@ -201,7 +202,7 @@ public class FTToolbox extends Toolbox
 					// currentMana.
 					if(item.getParam(ItemParam.MANA) <= currentMana)
 					{
-						Icon manaTick = new Icon(ctx, new TextureInfo(RpgPack.UI_ICONS, 1), UIHelper.getScaledIconSize(0.2), false);
+						Icon manaTick = new Icon(ctx, new TextureInfo(RpgPack.UI_ICONS, RpgCategory.SPELL_READY), UIHelper.getScaledIconSize(0.2), false);
 						manaTick.getSpriteModel().setRequestedSize(UIHelper.getScaledIconSize(0.3));
 						button.add(manaTick);
 					}

@@ -22,6 +22,7 @@ import com.solsadex.game.gui.Backpack;
 import com.solsadex.game.gui.EntityView;
 import com.solsadex.game.gui.Gravepack;
 import com.solsadex.game.gui.ItemView;
+import com.solsadex.game.gui.RpgCategory;
 import com.solsadex.game.gui.RpgPack;
 import com.solsadex.game.gui.SimpleProgressBar;
 import com.solsadex.game.gui.UIWindowListener;
@@ -106,8 +107,8 @@ public class OmegaGUI implements GUI {
 		barsBack.getSpriteModel().setContainsRelativePositioning(true);
 		lifeBar = new SimpleProgressBar(ctx);
 		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, 12), V2d.V0, false);
-		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 8));
-		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 9));
+		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_IN));
+		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.ZOOM_OUT));
 		showMenu = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 12));
 		changeWeapon = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 15));
 		
@@ -599,7 +600,7 @@ public class OmegaGUI implements GUI {
 		V2d size = layerManager.getScreenSize();
 		V2d pos = V2d.div(size, 2);
 		// The shadow is 4 larger than the screen so its edges never show.
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), pos, V2d.add(size, 4), false);
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), pos, V2d.add(size, 4), false);
 		ctx.getLayerManager().getPopupLayer().addPlayable(shadow);
 		int slotSize;
 		// With a 1080-wide portrait screen, a slot is 180. A landscape screen uses a tenth of its
@@ -644,7 +645,7 @@ public class OmegaGUI implements GUI {
 		label.getSpriteModel().setContainsRelativePositioning(true);
 		shadow.add(label);
 		Button closeButton = new Button(ctx, 
-				GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, 11),
+				GS.gameType == GAME.OMEGA ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLOSE),
 				new V2d(slotSize*(2), slotSize*1.4));
 		closeButton.setSize(new V2d(slotSize/2));
 		closeButton.getSpriteModel().setContainsRelativePositioning(true);
