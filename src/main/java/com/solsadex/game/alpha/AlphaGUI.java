@@ -80,12 +80,12 @@ public class AlphaGUI implements GUI {
 	private int topHeight;
 
 	@Override
-	public void init(GameContext ctx, LayerManager layerManager, Scenario manager) {
+	public void init(GameContext ctx, LayerManager layerManager, Scenario scenario) {
 		this.ctx = ctx;
 		this.layerManager = layerManager;
-		itemManager = manager.getItemManager();
-		windowListener = manager;
-		entityViewListener = manager;
+		itemManager = scenario.getItemManager();
+		windowListener = scenario;
+		entityViewListener = scenario;
 
 		slots = new Icon(ctx, new TextureInfo(AlphaPack.SLOTS), V2d.V0, false);
 		miniMap = new MiniMap(ctx, new TextureInfo(AlphaPack.MAP_BORDER));
@@ -128,10 +128,10 @@ public class AlphaGUI implements GUI {
 		// The setting defaults to "true", so bars start expanded until the player collapses them
 		// once; the toggle below writes the value back.
 		expandedBars = Boolean.parseBoolean(ctx.getFilesManager().readSetting("bars_expanded", "true"));
-		backGUI = new OmegaBackGUI(ctx, manager.getItemManager(), manager, top, manager);
-		gravepack = new OmegaGravepack(ctx, manager.getItemManager(), backGUI, manager);
+		backGUI = new OmegaBackGUI(ctx, scenario.getItemManager(), scenario, top, scenario);
+		gravepack = new OmegaGravepack(ctx, scenario.getItemManager(), backGUI, scenario);
 		chatManager = new OmegaChatManager(ctx, gravepack, top);
-		toolbox = new OmegaToolbox(ctx, manager.getItemManager(), manager, slots);
+		toolbox = new OmegaToolbox(ctx, scenario.getItemManager(), scenario, slots);
 
 		settingsButton.setCount(0);
 		settingsButton.setOnClickListener(new OnClickListener() {
@@ -146,14 +146,14 @@ public class AlphaGUI implements GUI {
 					}
 					settingsButton.setCount(0);
 					updateMessagesCount(0, false);
-					manager.openMessageNotification();
+					scenario.openMessageNotification();
 				}
 				else {
 					if (backGUI.isVisible()) {
 						backGUI.close();
 					}
 					else {
-						manager.openBackpack();
+						scenario.openBackpack();
 					}
 				}
 				return true;
@@ -171,7 +171,7 @@ public class AlphaGUI implements GUI {
 				updateTop();
 				chatManager.setScreenSize(screenSize);
 				if (backGUI.isVisible())
-					manager.openBackpack();
+					scenario.openBackpack();
 				return true;
 			}
 		});
@@ -180,7 +180,7 @@ public class AlphaGUI implements GUI {
 
 			@Override
 			public boolean onClick() {
-				manager.openMessageInput();
+				scenario.openMessageInput();
 				return true;
 			}
 		});
@@ -190,7 +190,7 @@ public class AlphaGUI implements GUI {
 
 			@Override
 			public boolean onClick() {
-				manager.getClient().sendTCP(new MMONetwork.PacketSwapWeapon());
+				scenario.getClient().sendTCP(new MMONetwork.PacketSwapWeapon());
 				return true;
 			}
 		});
@@ -230,7 +230,7 @@ public class AlphaGUI implements GUI {
 		int menuHeight = topHeight - margin / 5;
 
 		// True when width is greater than height; every branch below keys on this exact condition.
-		boolean portrait = screenSize.getX() > screenSize.getY();
+		boolean landscape = screenSize.getX() > screenSize.getY();
 		top.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(), topHeight));
 		top.setPosition(new V2d(screenSize.getX() / 2, screenSize.getY() - topHeight / 2));
 
@@ -239,11 +239,11 @@ public class AlphaGUI implements GUI {
 		// life bar and chat shrink by it; otherwise they span the full width.
 		int barsSpace = 3 * margin;
 
-		V2d barsBackSize = new V2d(3 * margin, (expandedBars && (!windowOpened || portrait)) ? 1.4 * margin : margin * 0.7);
+		V2d barsBackSize = new V2d(3 * margin, (expandedBars && (!windowOpened || landscape)) ? 1.4 * margin : margin * 0.7);
 		V2d barsBackPos = new V2d(barsBackSize.getX() / 2, screenSize.getY() - menuHeight -
-				(expandedBars && (!windowOpened || portrait) ? 0.84 : 0.5) * margin);
+				(expandedBars && (!windowOpened || landscape) ? 0.84 : 0.5) * margin);
 
-		if (portrait) {
+		if (landscape) {
 			barsBackPos = new V2d(screenSize.getX() - barsBackSize.getX() / 2, screenSize.getY() -
 					(expandedBars ? 0.74 : 0.4) * margin);
 		}
@@ -265,7 +265,7 @@ public class AlphaGUI implements GUI {
 		// would stack up.
 		barsBack.getContainedPlayables().clear();
 		if (!expandedBars) {
-			if (portrait) {
+			if (landscape) {
 				barsBack.add(new Icon(ctx, new TextureInfo(RpgPack.ARROWS, 2), new V2d(0, -0.45*margin), new V2d(margin/3), false));
 				barsBack.getSpriteModel().getRequestedSize().setY((int) (barsBackSize.getY()+margin*0.5));
 			}
@@ -286,13 +286,13 @@ public class AlphaGUI implements GUI {
 
 		// With a window open in the wide layout, the black top grows by margin / 8 to sit behind
 		// the bar strip.
-		if (windowOpened && !portrait) {
+		if (windowOpened && !landscape) {
 			top.getSpriteModel().getRequestedSize().setY(top.getSpriteModel().getRequestedSize().getY()+margin/8);
 		}
 
 		for (int i=0;i<lifeParamBars.size();i++) {
 			SimpleProgressBar bar = lifeParamBars.get(i);
-			if (windowOpened && !portrait) {
+			if (windowOpened && !landscape) {
 				// The bars are spread in four equal columns: on a 1280-wide screen w = 320, so the
 				// centers are at 160, 480, 800 and 1120.
 				int w = screenSize.getX()/4;
@@ -303,7 +303,7 @@ public class AlphaGUI implements GUI {
 						new V2d(barsBackPos.getX(), (int) (barsBackPos.getY()+(expandedBars?0.6:0.26)*margin-(expandedBars?0.33:0.16)*margin*i)));
 			}
 
-			if (expandedBars && (!windowOpened || portrait)) {
+			if (expandedBars && (!windowOpened || landscape)) {
 				TextInfo title = new TextInfo(ctx.getNotificationsManager().getString(keys[i]),
 						(int) (0.26*margin),
 						colors[i],
@@ -324,15 +324,15 @@ public class AlphaGUI implements GUI {
 			}
 		}
 
-		if (expandedBars && portrait) {
+		if (expandedBars && landscape) {
 			gravepack.setPosition(new V2d(0, this.top.getSpriteModel().getRequestedSize().getY()+margin*0.45));
 		}
 		else {
 			gravepack.setPosition(new V2d(0, this.top.getSpriteModel().getRequestedSize().getY()));
 		}
 
-		zoomIn.setPosition(new V2d((int)(margin*0.45), screenSize.getY()-topHeight-margin*(portrait?0.8:1.8)));
-		zoomOut.setPosition(new V2d((int)(margin*0.45), screenSize.getY()-topHeight-margin*(portrait?1.8:2.8)));
+		zoomIn.setPosition(new V2d((int)(margin*0.45), screenSize.getY()-topHeight-margin*(landscape?0.8:1.8)));
+		zoomOut.setPosition(new V2d((int)(margin*0.45), screenSize.getY()-topHeight-margin*(landscape?1.8:2.8)));
 	}
 
 	@Override
@@ -359,21 +359,21 @@ public class AlphaGUI implements GUI {
 		slots.getSpriteModel().scale(scale * 1.4);
 		slots.setPosition(new V2d(screenSize.getX() - slots.getSpriteModel().getRequestedSize().getX() / 2, slots.getSpriteModel().getRequestedSize().getY() / 2));
 
-		int buttonSize = 0;
+		int barsSpace = 0;
 		// Screens at least as wide as tall shift the right-hand buttons left by 3 margins,
 		// matching the strip updateTop reserves for the bars.
 		if (!vertical)
-			buttonSize = 3 * margin;
+			barsSpace = 3 * margin;
 
 		separator.setPosition(new V2d(
-				(int)(screenSize.getX() - miniMapSize - 0.45*margin) - buttonSize,
+				(int)(screenSize.getX() - miniMapSize - 0.45*margin) - barsSpace,
 				screenSize.getY() - miniMapSize));
 		separator.getSpriteModel().setRequestedSize(UIHelper.getScaledIconSize(0.8));
 
-		settingsButton.setPosition(new V2d(screenSize.getX() - miniMapSize - buttonSize, screenSize.getY() - miniMapSize));
+		settingsButton.setPosition(new V2d(screenSize.getX() - miniMapSize - barsSpace, screenSize.getY() - miniMapSize));
 		settingsButton.getSpriteModel().setRequestedSize(UIHelper.getScaledIconSize(0.8));
 
-		expandButton.setPosition(new V2d((int) (screenSize.getX() - miniMapSize - 0.8*margin) - buttonSize, screenSize.getY() - miniMapSize));
+		expandButton.setPosition(new V2d((int) (screenSize.getX() - miniMapSize - 0.8*margin) - barsSpace, screenSize.getY() - miniMapSize));
 		expandButton.getSpriteModel().setRequestedSize(UIHelper.getScaledIconSize(0.8));
 
 		if (backGUI != null && backGUI.isVisible()) {
@@ -512,7 +512,7 @@ public class AlphaGUI implements GUI {
 	}
 
 	@Override
-	public void openPlayerView(EntityView model, ArrayList<Integer> itemIds) {
+	public void openPlayerView(EntityView playerView, ArrayList<Integer> itemIds) {
 		windowListener.onWindowOpened();
 		V2d screenSize = layerManager.getScreenSize();
 		V2d center = V2d.div(screenSize, 2);
@@ -560,7 +560,7 @@ public class AlphaGUI implements GUI {
 			shadow.add(itemView);
 		}
 
-		TextInfo title = new TextInfo(model.getLabel(), itemSize / 4, ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont(),
+		TextInfo title = new TextInfo(playerView.getLabel(), itemSize / 4, ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont(),
 				TextAlign.CENTER);
 		TextLabel nameLabel = new TextLabel(ctx, title, new V2d(0, (int) (itemSize * 1.5)));
 		nameLabel.getSpriteModel().setContainsRelativePositioning(true);
@@ -600,11 +600,11 @@ public class AlphaGUI implements GUI {
 	}
 
 	@Override
-	public void updateLifeParameters(ArrayList<Integer> value) {
-		// value must have at least as many entries as there are bars, or get(i) throws.
+	public void updateLifeParameters(ArrayList<Integer> parameters) {
+		// parameters must have at least as many entries as there are bars, or get(i) throws.
 		for (int i=0;i<lifeParamBars.size();i++) {
 			SimpleProgressBar bar = lifeParamBars.get(i);
-			bar.setProgress(value.get(i));
+			bar.setProgress(parameters.get(i));
 		}
 		updateTop();
 	}
