@@ -65,7 +65,7 @@ public interface GUI {
 
 	Button getZoomOut();
 
-	void openCraftingWindow(ArrayList<CraftedItem> items, ArrayList<Integer> mask);
+	void openCraftingWindow(ArrayList<CraftedItem> items, ArrayList<Integer> materialItemsIds);
 
 	void hideTextInput();
 

@@ -363,10 +363,10 @@ public class FTGUI implements GUI {
 	}
 
 	@Override
-	public void openCraftingWindow(ArrayList<CraftedItem> items, ArrayList<Integer> mask) {
+	public void openCraftingWindow(ArrayList<CraftedItem> items, ArrayList<Integer> materialItemsIds) {
 		craftWindow = new ClientCraftWindow(ctx, itemManager, windowListener, entityViewListener.getHero().getWeaponType(),
 				entityViewListener.getLevel());
-		craftWindow.show(items, mask, entityViewListener.getClient(), 0);
+		craftWindow.show(items, materialItemsIds, entityViewListener.getClient(), 0);
 	}
 
 	@Override

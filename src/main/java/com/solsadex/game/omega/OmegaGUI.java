@@ -267,8 +267,8 @@ public class OmegaGUI implements GUI {
 		notchCover.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(), UIHelper.getTopMargin()));
 		notchCover.setPosition(new V2d(screenSize.getX() / 2, screenSize.getY() - UIHelper.getTopMargin() / 2));
 		expandButton.getSpriteModel().setTextureNumber(topExpanded ? 2 : 4);
-		int expandedWithExpandable = iconSize * 3;
-		V2d barsSize = new V2d(expandedWithExpandable, iconSize * ((expandedBars && (!windowOpened || landscape)) ? 1.4 : .7));
+		int barsSpace = iconSize * 3;
+		V2d barsSize = new V2d(barsSpace, iconSize * ((expandedBars && (!windowOpened || landscape)) ? 1.4 : .7));
 		V2d barsPos = new V2d(barsSize.getX() / 2, screenSize.getY() - cornerHeight - iconSize * ((expandedBars && (!windowOpened || landscape)) ? .84 : .5) - UIHelper.getTopMargin());
 		// In landscape the bars panel takes three icons at the right edge. The top menu, life bar
 		// and chat are narrowed by that width. In portrait nothing is reserved, so they span the
@@ -276,16 +276,16 @@ public class OmegaGUI implements GUI {
 		if (landscape) {
 			barsPos = new V2d(screenSize.getX() - barsSize.getX() / 2, screenSize.getY() - iconSize * (expandedBars ? .74 : .4) - UIHelper.getTopMargin());
 		} else {
-			expandedWithExpandable = 0;
+			barsSpace = 0;
 		}
-		topMenu.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - expandedWithExpandable, cornerHeight));
-		topMenu.setPosition(new V2d(screenSize.getX() / 2 - expandedWithExpandable / 2, screenSize.getY() - cornerHeight / 2 - UIHelper.getTopMargin()));
+		topMenu.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - barsSpace, cornerHeight));
+		topMenu.setPosition(new V2d(screenSize.getX() / 2 - barsSpace / 2, screenSize.getY() - cornerHeight / 2 - UIHelper.getTopMargin()));
 		
-		lifeBar.resize(new V2d(screenSize.getX() - expandedWithExpandable, iconSize / 10), new V2d(screenSize.getX() / 2 - expandedWithExpandable / 2, (int) (screenSize.getY() - cornerHeight - iconSize / 10 - UIHelper.getTopMargin())));
+		lifeBar.resize(new V2d(screenSize.getX() - barsSpace, iconSize / 10), new V2d(screenSize.getX() / 2 - barsSpace / 2, (int) (screenSize.getY() - cornerHeight - iconSize / 10 - UIHelper.getTopMargin())));
 		// The chat strip leaves 1.6 icons at the right and is shifted left by half of that. This
 		// keeps it clear of the buttons in the corner.
-		chat.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - iconSize * 1.6 - expandedWithExpandable, topHeight));
-		chat.setPosition(new V2d(screenSize.getX() / 2 - iconSize * .8 - expandedWithExpandable / 2, screenSize.getY() - topHeight / 2 - UIHelper.getTopMargin()));
+		chat.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - iconSize * 1.6 - barsSpace, topHeight));
+		chat.setPosition(new V2d(screenSize.getX() / 2 - iconSize * .8 - barsSpace / 2, screenSize.getY() - topHeight / 2 - UIHelper.getTopMargin()));
 		
 		barsBack.getSpriteModel().setRequestedSize(barsSize);
 		barsBack.setPosition(barsPos);
@@ -680,7 +680,7 @@ public class OmegaGUI implements GUI {
 
 	@Override
 	public void openCraftingWindow(ArrayList<CraftedItem> items,
-			ArrayList<Integer> mask) {
+			ArrayList<Integer> materialItemsIds) {
 		// The tab is selected before opening, so the backpack opens on it.
 		backGUI.setCurrentTab(4);
 		if (!backGUI.isVisible()) {
