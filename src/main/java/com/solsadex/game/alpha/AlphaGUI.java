@@ -384,14 +384,14 @@ public class AlphaGUI implements GUI {
 		// see the new values.
 		joystickParameters.clear();
 		joystickParameters.add(new V2d((int) (0.9 * margin)));
-		joystickParameters.add(new V2d((int) (1.2 * margin), 0 + 1.85 * margin));
-		joystickParameters.add(new V2d((int) (1.2 * margin), 0 + 0.48 * margin));
-		joystickParameters.add(new V2d((int) (1.9 * margin), (int) (0 + 1.2 * margin)));
-		joystickParameters.add(new V2d(margin / 2, (int) (0 + 1.2 * margin)));
-		joystickParameters.add(new V2d(margin / 2, 0 + 1.85 * margin));
-		joystickParameters.add(new V2d((int) (1.9 * margin), 0 + 1.85 * margin));
-		joystickParameters.add(new V2d((int) (1.9 * margin), 0 + 0.48 * margin));
-		joystickParameters.add(new V2d(margin / 2, 0 + 0.48 * margin));
+		joystickParameters.add(new V2d((int) (1.2 * margin), 1.85 * margin));
+		joystickParameters.add(new V2d((int) (1.2 * margin), 0.48 * margin));
+		joystickParameters.add(new V2d((int) (1.9 * margin), (int) (1.2 * margin)));
+		joystickParameters.add(new V2d(margin / 2, (int) (1.2 * margin)));
+		joystickParameters.add(new V2d(margin / 2, 1.85 * margin));
+		joystickParameters.add(new V2d((int) (1.9 * margin), 1.85 * margin));
+		joystickParameters.add(new V2d((int) (1.9 * margin), 0.48 * margin));
+		joystickParameters.add(new V2d(margin / 2, 0.48 * margin));
 
 		toolbox.resize(screenSize, 0);
 	}
@@ -491,7 +491,7 @@ public class AlphaGUI implements GUI {
 				// ammoCount is kept by setAmmoCount so a new weapon label shows the current count;
 				// a negative count shows as empty text.
 				TextInfo info = new TextInfo(ammoCount>=0 ? String.valueOf(ammoCount) : "", (int) (margin/2.7), ClientGS.getDefaultFontColor(), ClientGS.getDefaultBoldFont());
-				ammoCountLabel = new TextLabel(ctx, info, new V2d((int) (-0.8*margin), (int) (0.0*margin)));
+				ammoCountLabel = new TextLabel(ctx, info, new V2d((int) (-0.8*margin), 0));
 				ammoCountLabel.getSpriteModel().setContainsRelativePositioning(true);
 				fireButton.add(ammoCountLabel);
 			}

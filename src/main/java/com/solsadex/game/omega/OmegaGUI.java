@@ -281,7 +281,7 @@ public class OmegaGUI implements GUI {
 		topMenu.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - barsSpace, cornerHeight));
 		topMenu.setPosition(new V2d(screenSize.getX() / 2 - barsSpace / 2, screenSize.getY() - cornerHeight / 2 - UIHelper.getTopMargin()));
 		
-		lifeBar.resize(new V2d(screenSize.getX() - barsSpace, iconSize / 10), new V2d(screenSize.getX() / 2 - barsSpace / 2, (int) (screenSize.getY() - cornerHeight - iconSize / 10 - UIHelper.getTopMargin())));
+		lifeBar.resize(new V2d(screenSize.getX() - barsSpace, iconSize / 10), new V2d(screenSize.getX() / 2 - barsSpace / 2, screenSize.getY() - cornerHeight - iconSize / 10 - UIHelper.getTopMargin()));
 		// The chat strip leaves 1.6 icons at the right and is shifted left by half of that. This
 		// keeps it clear of the buttons in the corner.
 		chat.getSpriteModel().setRequestedSize(new V2d(screenSize.getX() - iconSize * 1.6 - barsSpace, topHeight));
@@ -412,7 +412,7 @@ public class OmegaGUI implements GUI {
 				layerManager.getHudLayer().getContainedPlayables().add(0, fill);
 			}
 			fill2.getSpriteModel().scale(scale * 1.2);
-			fill2.setPosition(new V2d((int) (screenSize.getX() - UIHelper.getIconSize().getX() * 3), fill.getSpriteModel().getRequestedSize().getY() / 2));
+			fill2.setPosition(new V2d(screenSize.getX() - UIHelper.getIconSize().getX() * 3, fill.getSpriteModel().getRequestedSize().getY() / 2));
 		}
 		// When the top margin is taller than half an icon, the corner buttons are placed inside
 		// that margin strip. Otherwise they go below it, and in landscape they move three icons
@@ -444,9 +444,9 @@ public class OmegaGUI implements GUI {
 		joystickParameters.clear();
 		joystickParameters.add(new V2d((int)(.5 * iconSize)));
 		joystickParameters.add(new V2d((int)(1.2 * iconSize), 		  iconSize * 1.85));
-		joystickParameters.add(new V2d((int)(1.2 * iconSize), 		0 + iconSize * .48));
-		joystickParameters.add(new V2d((int)(1.9 * iconSize), (int)(iconSize * 1.2 + 0)));
-		joystickParameters.add(new V2d(iconSize / 2, (int)(iconSize * 1.2 + 0)));
+		joystickParameters.add(new V2d((int)(1.2 * iconSize), 		  iconSize * .48));
+		joystickParameters.add(new V2d((int)(1.9 * iconSize), (int)(iconSize * 1.2)));
+		joystickParameters.add(new V2d(iconSize / 2, (int)(iconSize * 1.2)));
 		joystickParameters.add(new V2d(iconSize / 2, 			  iconSize * 1.85));
 		joystickParameters.add(new V2d((int)(1.9 * iconSize), 		  iconSize * 1.85));
 		joystickParameters.add(new V2d((int)(1.9 * iconSize), 		  iconSize * .48));
@@ -554,7 +554,7 @@ public class OmegaGUI implements GUI {
 							(int)(iconSize / 2.7), 
 							ClientGS.getDefaultFontColor(), 
 							ClientGS.getDefaultBoldFont()),
-							new V2d((int)(-.8 * iconSize), (int)(0 * iconSize)));
+							new V2d((int)(-.8 * iconSize), 0));
 				ammoCountLabel.getSpriteModel().setContainsRelativePositioning(true);
 				fireButton.add(ammoCountLabel);
 			} else {
