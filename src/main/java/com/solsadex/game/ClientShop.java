@@ -17,8 +17,8 @@ public class ClientShop extends ShopView {
 
 	private Client client;
 
-	public ClientShop(GameContext ctx, WeaponType wt, UIWindowListener uiWindowListener, Client client, ItemManager itemManager, long gold, ArrayList<Integer> skills, ArrayList<Integer> values, Backpack backpack, ArrayList<Integer> shopItems, ArrayList<Integer> shopItemPrice) {
-		super(ctx, wt, uiWindowListener, itemManager, gold, skills, values, backpack, shopItems, shopItemPrice);
+	public ClientShop(GameContext ctx, WeaponType weaponType, UIWindowListener uiWindowListener, Client client, ItemManager itemManager, long gold, ArrayList<Integer> backpackItems, ArrayList<Integer> shopItems, Backpack backpack, ArrayList<Integer> backpackPrices, ArrayList<Integer> shopPrices) {
+		super(ctx, weaponType, uiWindowListener, itemManager, gold, backpackItems, shopItems, backpack, backpackPrices, shopPrices);
 		this.client = client;
 	}
 
