@@ -42,7 +42,7 @@ public class MultiTradeWindow extends GameWindow {
     public MultiTradeWindow(final GameContext ctx, final String player, final Client client, ItemManager itemManager,
                             ArrayList<Integer> playerOffer, long playerOfferGold,
                             ArrayList<Integer> weOffer, long weOfferGold,
-                            ArrayList<Integer> multiTradeItems, long multiTradeGold,
+                            ArrayList<Integer> backpackItems, long backpackGold,
                             UIWindowListener listener, Backpack backpack) {
         super(ctx, listener, itemManager, backpack);
         this.ctx = ctx;
@@ -57,20 +57,20 @@ public class MultiTradeWindow extends GameWindow {
 
         // The storage area shows the items available to offer. Clicking one goes through
         // itemClicked.
-        setStorageItems(multiTradeItems, null, 0, -1, true);
+        setStorageItems(backpackItems, null, 0, -1, true);
 
         //your offer
         TextInfo yourOfferInfo = new TextInfo(ctx.getNotificationsManager().getString("your_offer"), (int) (UIHelper.getIconSize().getX() * 0.4), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont());
         TextLabel yourOfferText = new TextLabel(this.ctx, yourOfferInfo);
 
         //player
-        TextInfo multiTradeWindowInfo = new TextInfo(player + ":", (int) (UIHelper.getIconSize().getX() * 0.4), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont());
-        TextLabel multiTradeWindowText = new TextLabel(this.ctx, multiTradeWindowInfo);
+        TextInfo playerOfferInfo = new TextInfo(player + ":", (int) (UIHelper.getIconSize().getX() * 0.4), ClientGS.getDefaultFontColor(), ClientGS.getDefaultFont());
+        TextLabel playerOfferText = new TextLabel(this.ctx, playerOfferInfo);
 
         //our gold
         int textSize = GS.isAlphaOrOmega() ? (int) (slotSize * 0.4) : (int) (slotSize * 0.85);
         FontType fontType = GS.gameType == GAME.OMEGA? FontType.OMEGA_BOLD : FontType.BLACK;
-        goldCounter = new GoldCounter(ctx, multiTradeGold, textSize, false, fontType);
+        goldCounter = new GoldCounter(ctx, backpackGold, textSize, false, fontType);
         addSpace(goldCounter, 0);
 
         // Our offer block is laid out relative to the storage gold counter's position.
@@ -94,26 +94,24 @@ public class MultiTradeWindow extends GameWindow {
         }
 
 
-        Icon weOfferIcon = new Icon(this.ctx, new TextureInfo(RpgPack.SEPARATOR),
+        Icon offerSeparator = new Icon(this.ctx, new TextureInfo(RpgPack.SEPARATOR),
                 new V2d(offerOrigin.getX() + slotSize * 2, offerOrigin.getY() - (GS.isAlphaOrOmega() ? slotSize * 0.85 : slotSize * 0.6)));
-        SpriteModel model = weOfferIcon.getSpriteModel();
+        SpriteModel model = offerSeparator.getSpriteModel();
         // The separator spans 5 slots in the stacked layout and 20 slots across the wide landscape
         // layout.
         model.setRequestedSize(new V2d(slotSize * (vertical || GS.isAlphaOrOmega()? 5 : 20), slotSize * 0.03));
-        weOfferIcon.getSpriteModel().setShiftable(false);
-        add(weOfferIcon);
+        offerSeparator.getSpriteModel().setShiftable(false);
+        add(offerSeparator);
 
-        int textSize2 = GS.isAlphaOrOmega() ? (int) (slotSize * 0.4) : (int) (slotSize * 0.85);
-        FontType fontType2 = GS.gameType == GAME.OMEGA? FontType.OMEGA_BOLD : FontType.BLACK;
-        final GoldCounter goldCounter2 = new GoldCounter(ctx, weOfferGold, textSize2, false, fontType2);
-        add(goldCounter2);
+        final GoldCounter offerGoldCounter = new GoldCounter(ctx, weOfferGold, textSize, false, fontType);
+        add(offerGoldCounter);
 
         if (GS.isAlphaOrOmega()) {
-            goldCounter2.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize * 1.2));
+            offerGoldCounter.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize * 1.2));
         } else {
-            goldCounter2.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize));
+            offerGoldCounter.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize));
         }
-        yourOfferText.getSpriteModel().setPosition(new V2d(goldCounter2.getSpriteModel().getPosition().getX() - slotSize * 1.9, goldCounter2.getSpriteModel().getPosition().getY() + slotSize * 0.25));
+        yourOfferText.getSpriteModel().setPosition(new V2d(offerGoldCounter.getSpriteModel().getPosition().getX() - slotSize * 1.9, offerGoldCounter.getSpriteModel().getPosition().getY() + slotSize * 0.25));
         add(yourOfferText);
 
         TextureInfo offerButtonTextureInfo;
@@ -140,7 +138,7 @@ public class MultiTradeWindow extends GameWindow {
                             // Non-numeric input is dropped silently. The counter keeps its old
                             // value and no offer packet is sent.
                             goldOffer = Long.valueOf(input);
-                            goldCounter2.setNumber(goldOffer);
+                            offerGoldCounter.setNumber(goldOffer);
                             updateOffer();
                         } catch (NumberFormatException ignored) {
                         }
@@ -154,7 +152,7 @@ public class MultiTradeWindow extends GameWindow {
         TextureInfo acceptButtonTextureInfo = new TextureInfo(RpgPack.UI_CONTROLLS, GS.isAlphaOrOmega() ? 2 : 18);
 
         this.acceptButton = new Button(ctx, acceptButtonTextureInfo);
-        this.acceptButton.setPosition(new V2d(goldCounter2.getSpriteModel().getPosition().getX() + slotSize * 2.5, goldCounter2.getSpriteModel().getPosition().getY()));
+        this.acceptButton.setPosition(new V2d(offerGoldCounter.getSpriteModel().getPosition().getX() + slotSize * 2.5, offerGoldCounter.getSpriteModel().getPosition().getY()));
         this.acceptButton.setSize(new V2d((int) (slotSize * 0.8)));
         add(this.acceptButton);
         this.acceptButton.setOnClickListener(new OnClickListener() {
@@ -209,22 +207,20 @@ public class MultiTradeWindow extends GameWindow {
         }
 
 
-        int textSize3 = GS.isAlphaOrOmega() ? (int) (slotSize * 0.4) : (int) (slotSize * 0.85);
-        FontType fontType3 = GS.gameType == GAME.OMEGA? FontType.OMEGA_BOLD : FontType.BLACK;
-        GoldCounter goldCounter3 = new GoldCounter(ctx, playerOfferGold, textSize3, false, fontType3);
-        add(goldCounter3);
+        GoldCounter playerGoldCounter = new GoldCounter(ctx, playerOfferGold, textSize, false, fontType);
+        add(playerGoldCounter);
 
         if (vertical || GS.isAlphaOrOmega()) {
-            goldCounter3.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize * 3));
+            playerGoldCounter.setPosition(new V2d(offerOrigin.getX() + slotSize * 1.5, offerOrigin.getY() - slotSize * 3));
         } else {
             // The other player's counter is shifted 5 slots right of where ours sits, giving
             // offerOrigin.x + 6.5 * slotSize in total.
             double x = offerOrigin.getX() + slotSize * 1.5 + slotSize * 5;
             int y = offerOrigin.getY() - slotSize;
-            goldCounter3.setPosition(new V2d(x, y));
+            playerGoldCounter.setPosition(new V2d(x, y));
         }
-        multiTradeWindowText.getSpriteModel().setPosition(new V2d(goldCounter3.getSpriteModel().getPosition().getX() - slotSize * 1.9, goldCounter3.getSpriteModel().getPosition().getY() + slotSize * 0.25));
-        add(multiTradeWindowText);
+        playerOfferText.getSpriteModel().setPosition(new V2d(playerGoldCounter.getSpriteModel().getPosition().getX() - slotSize * 1.9, playerGoldCounter.getSpriteModel().getPosition().getY() + slotSize * 0.25));
+        add(playerOfferText);
 
         // This icon only shows the other player's acceptance and has no click listener. setAccept
         // swaps its texture.
@@ -234,7 +230,7 @@ public class MultiTradeWindow extends GameWindow {
         // shifting.
         acceptIcon.getSpriteModel().setContainsRelativePositioning(true);
         acceptIcon.getSpriteModel().setShiftable(false);
-        acceptIcon.setPosition(new V2d(goldCounter3.getSpriteModel().getPosition().getX() + slotSize * 2.5, goldCounter3.getSpriteModel().getPosition().getY()));
+        acceptIcon.setPosition(new V2d(playerGoldCounter.getSpriteModel().getPosition().getX() + slotSize * 2.5, playerGoldCounter.getSpriteModel().getPosition().getY()));
         acceptIcon.getSpriteModel().setRequestedSize(new V2d((int) (slotSize * 0.8)));
         add(acceptIcon);
 
