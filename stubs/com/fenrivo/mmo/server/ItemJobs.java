@@ -127,8 +127,8 @@ class ItemJobs {
 				return new String[0];
 			}
 
-			public String readSetting(String setting, String key) {
-				return key;
+			public String readSetting(String setting, String defaultValue) {
+				return defaultValue;
 			}
 
 			public void saveSetting(String setting, String value) {

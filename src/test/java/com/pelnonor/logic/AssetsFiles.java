@@ -32,7 +32,7 @@ class AssetsFiles implements FilesManager {
 	public InputStream openInputStream(String file) { return null; }
 	public OutputStream openOutputStream(String file) { return null; }
 	public String[] dirList(String dir) { return new String[0]; }
-	public String readSetting(String setting, String key) { return key; }
+	public String readSetting(String setting, String defaultValue) { return defaultValue; }
 	public void saveSetting(String setting, String value) {}
 	public Object getLock() { return this; }
 }

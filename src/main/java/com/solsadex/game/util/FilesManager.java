@@ -13,7 +13,7 @@ public interface FilesManager {
     public InputStream openAssetsInputStream(String file);
     public OutputStream openOutputStream(String file);
     public String[] dirList(String dir);
-    public String readSetting(String setting, String key);
+    public String readSetting(String setting, String defaultValue);
     public void saveSetting(String setting, String value);
     public Object getLock();
 }
