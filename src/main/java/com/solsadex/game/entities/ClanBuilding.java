@@ -2,7 +2,6 @@ package com.solsadex.game.entities;
 
 import com.solsadex.game.GameContext;
 import com.solsadex.game.model.ui.Icon;
-import com.solsadex.game.view.model.SpriteModel;
 
 public class ClanBuilding extends Building {
 
@@ -14,18 +13,17 @@ public class ClanBuilding extends Building {
     }
 
     @Override
-    public void changeLife(int dt) {
+    public void changeLife(int life) {
         // With no life bar, life changes have no visible effect at all, including flames.
         if (lifeBar != null) {
-            lifeBar.setLife(dt);
+            lifeBar.setLife(life);
             // Life below 2 adds a flames animation 50 units above the building, unless one is
             // showing already. Any higher value removes a flames animation that is showing.
-            if (dt < 2 && flames == null) {
+            if (life < 2 && flames == null) {
                 flames = animationsManager.createAnimation("flames");
-                SpriteModel flamesSpriteModel = flames.getSpriteModel();
-                flamesSpriteModel.getPosition().add(0.0F, -50.0F);
+                flames.getSpriteModel().getPosition().add(0.0F, -50.0F);
                 playables.add(flames);
-            } else if (dt >= 2 && flames != null) {
+            } else if (life >= 2 && flames != null) {
                 playables.remove(flames);
                 flames = null;
             }
