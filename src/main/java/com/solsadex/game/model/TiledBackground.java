@@ -54,8 +54,8 @@ public class TiledBackground {
 	 * transformation). The stream is closed on success and on failure; a short stream ends in an
 	 * EOFException.
 	 */
-	public static TiledBackground readTiledBackground(InputStream openRawResource) throws IOException {
-		DataInputStream allMapLevelsData = new DataInputStream(openRawResource);
+	public static TiledBackground readTiledBackground(InputStream in) throws IOException {
+		DataInputStream allMapLevelsData = new DataInputStream(in);
 		try {
 			int bigTileSize = allMapLevelsData.readInt();
 			int mapWidth = allMapLevelsData.readInt();
@@ -116,10 +116,10 @@ public class TiledBackground {
 		this.mapName = mapName;
 	}
 
-	public void updateBigTile(V2d v2dNew, ArrayList<Tile> tiles) {
+	public void updateBigTile(V2d bigTilePosition, ArrayList<Tile> tiles) {
 		// The flag stays set until setRefresh(false) is called.
 		refresh = true;
-		this.getBigTile(v2dNew.getX(), v2dNew.getY()).setTiles(tiles);
+		this.getBigTile(bigTilePosition.getX(), bigTilePosition.getY()).setTiles(tiles);
 	}
 
 	public boolean isRefresh() {

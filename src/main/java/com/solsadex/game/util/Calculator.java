@@ -37,11 +37,11 @@ public final class Calculator {
         return minX < point.getX() && maxX > point.getX() && maxY > point.getY() && minY < point.getY();
     }
 
-    public static boolean contains(SpriteModel zoomable, V2d point) {
-        float minX = zoomable.getPosition().getX() - zoomable.getRequestedSize().getX() / 2;
-        float maxX = zoomable.getPosition().getX() + zoomable.getRequestedSize().getX() / 2;
-        float maxY = zoomable.getPosition().getY() + zoomable.getRequestedSize().getY() / 2;
-        float minY = zoomable.getPosition().getY() - zoomable.getRequestedSize().getY() / 2;
+    public static boolean contains(SpriteModel spriteModel, V2d point) {
+        float minX = spriteModel.getPosition().getX() - spriteModel.getRequestedSize().getX() / 2;
+        float maxX = spriteModel.getPosition().getX() + spriteModel.getRequestedSize().getX() / 2;
+        float maxY = spriteModel.getPosition().getY() + spriteModel.getRequestedSize().getY() / 2;
+        float minY = spriteModel.getPosition().getY() - spriteModel.getRequestedSize().getY() / 2;
         return minX < point.getX() && maxX > point.getX() && maxY > point.getY() && minY < point.getY();
     }
 

@@ -51,8 +51,8 @@ public class Layer extends Playable {
         return null;
     }
 
-    public void remove(Playable remove) {
-        playables.remove(remove);
+    public void remove(Playable playable) {
+        playables.remove(playable);
     }
 
     public void clear() {
