@@ -1770,10 +1770,10 @@ public class Scenario extends Playable implements ConversationListener,
 			ctx.getTaskExecutor().addTask(this, GameEvent.packetEvent,
 					60);
 			return true;
-		} else if (e.getEventType() == Event.SCREEN_RESIZED) { // screen resize
+		} else if (e.getEventType() == Event.SCREEN_RESIZED) {
 			onScreenResize((ScreenResizeEvent) e);
 			return true;
-		} else if (e.getEventType() == Event.KEY_BACK) { // back key
+		} else if (e.getEventType() == Event.KEY_BACK) {
 			if (!closeForeground()) {
 				if (client != null) {
 					L.d(this, "key back, close");
@@ -1782,7 +1782,7 @@ public class Scenario extends Playable implements ConversationListener,
 				ctx.getGameListener().onEndGame(null);
 			}
 			return true;
-		} else if (e.getEventType() == Event.JOYSTICK_MOVE) { // joystick move
+		} else if (e.getEventType() == Event.JOYSTICK_MOVE) {
 			// Before login, joystick moves are not sent. The event falls through to the layers.
 			if (logged) {
 				Direction direction = ((JoystickEvent) e).getDirection();
@@ -1802,7 +1802,7 @@ public class Scenario extends Playable implements ConversationListener,
 			attack();
 			
 			return true;
-		} else if (e.getEventType() == Event.TEXT_INPUT) { // text input
+		} else if (e.getEventType() == Event.TEXT_INPUT) {
 			TextInputEvent inputEvent = (TextInputEvent) e;
 			String text = inputEvent.getText();
 			ctx.getGameListener().hideTextInput();
@@ -1812,7 +1812,7 @@ public class Scenario extends Playable implements ConversationListener,
 			}
 			gui.hideTextInput();
 			return true;
-		} else if (e.getEventType() == GameEvent.END_GAME) { // game end
+		} else if (e.getEventType() == GameEvent.END_GAME) {
 			GameEndEvent gameEndEvent = (GameEndEvent) e;
 			ctx.getGameListener().onEndGame(gameEndEvent.getMessage());
 		} else if (e.getEventType() == Event.START) { // connect to the initial server
@@ -1821,7 +1821,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (e.getEventType() == GameEvent.CONNECT_EVENT) { // connect to the map server
 			connectToServer();
 			return true;
-		} else if (e.getEventType() == GameEvent.DISCONNECTED_EVENT) { // disconnected
+		} else if (e.getEventType() == GameEvent.DISCONNECTED_EVENT) {
 			// After the end-game screen, a disconnect shows no second popup.
 			if (!finished) {
 				V2d pos = V2d.div(screenSize, 2);
